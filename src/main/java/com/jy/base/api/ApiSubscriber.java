@@ -1,0 +1,81 @@
+package com.jy.base.api;
+
+import android.text.TextUtils;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.jy.base.BaseApp;
+import com.jy.base.exception.ApiException;
+import com.jy.base.exception.ExceptionConverter;
+import com.jy.base.util.ToastUtil;
+import com.yysec.shell.StartException;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import logging.core.Logger;
+
+public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer {
+
+    protected CompositeDisposable compositeDisposable;
+
+    public abstract void onSuccess(T result)  throws StartException;
+
+    @Override
+    public void onNext(Object value) {
+        handleResult((T) value);
+    }
+
+    @Override
+    public void onSubscribe(Disposable disposable) {
+        Logger.debug("onSubscribe", new Object[0]);
+        addDisposable(disposable);
+    }
+
+    public  void handleResult(T result){
+        try {
+            if(result.isOk()){
+                onSuccess(result);
+            }else{
+                if(!TextUtils.isEmpty(result.getMessage())){
+                    ToastUtil.show(BaseApp.getInstance(),result.getMessage(),0);
+                }
+                handleError(result.getCode(), result.getMessage());
+            }
+        }catch (Exception e){
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        ApiException exception = ExceptionConverter.toApiException(e);
+        Logger.error(e.toString());
+        handleError(exception.getCode(), exception.getMessage());
+        dispose();
+    }
+
+    @Override
+    public void onComplete() {
+        Logger.debug("onComplete", new Object[0]);
+        dispose();
+    }
+
+    public void handleError(int code, String message){
+        Logger.error("onError , code = " + code + " msg = " + message);
+    }
+
+
+
+    protected void dispose(){
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
+    }
+    protected void addDisposable(Disposable disposable){
+        if (compositeDisposable == null) {
+            compositeDisposable = new CompositeDisposable();
+        }
+        compositeDisposable.a(disposable);
+    }
+}

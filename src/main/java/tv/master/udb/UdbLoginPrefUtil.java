@@ -1,0 +1,5 @@
+package tv.master.udb;
+
+public class UdbLoginPrefUtil {
+    static final String TAG = "UdbLoginPrefUtil";
+}
