@@ -1,0 +1,37 @@
+/*
+ * Stand-in, not part of the app: one loopback HTTP server for the servers that the app talks to
+ * and that can't be had here (the wallpaper API and its media, the UDB sign-in services, the app
+ * server's login, the STS endpoint and the object store). Each service registers its own paths.
+ * Start: mvn -q compile exec:java (see README); the app reaches it through the "smile.host" setting.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+
+    private StandInServer() {
+    }
+
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("smile.port", 18080);
+        start(port);
+        System.out.println("stand-in servers listening on localhost:" + port);
+    }
+}
