@@ -1,6 +1,8 @@
 package com.dallevex.smile.service;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,7 +40,7 @@ import com.dallevex.smile.service.render.PlainRender;
 import com.dallevex.smile.service.render.SpriteRender;
 import com.jy.base.BaseApp;
 import com.jy.base.util.FileUtils;
-import app.log.Logger;
+import com.jy.base.util.LogUtils.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -209,7 +212,12 @@ public class VideoWallpaperService extends WallpaperService {
     public void onCreate() {
         super.onCreate();
         registerPreferenceListener();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("wallpaper", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "wallpaper");
+        builder.setSmallIcon(android.R.drawable.ic_media_play);
         builder.setPriority(NotificationCompat.PRIORITY_MIN);
         startForeground(1, builder.build());
     }
@@ -233,7 +241,7 @@ public class VideoWallpaperService extends WallpaperService {
                     SharedPreferences sharedPreferences, String key) {
                 // Only this key matters. Other writes to the same preferences file are ignored.
                 if (key.equals("sp_wallpaper_render_type")) {
-                    int renderType = EffectPrefs.getRenderType();
+                    int renderType = EffectPrefs.getCurrentEffect();
                     onRenderTypeChanged(renderType);
                 }
             }
@@ -328,7 +336,7 @@ public class VideoWallpaperService extends WallpaperService {
                 startPlayer(params, holder.getSurface());
             } else {
                 clearWallpaper();
-                AnalyticsManager.getInstance().logEvent2("event_wallpaper_invalid_params",
+                AnalyticsManager.getInstance().logEventWithDesc("event_wallpaper_invalid_params",
                         String.format(Locale.ENGLISH, "invalid params:%s", params == null ? "null" : params.toString()));
             }
         }
@@ -768,7 +776,7 @@ public class VideoWallpaperService extends WallpaperService {
 
             Log.d(TAG, "display surface created");
 
-            mRender = createRender(EffectPrefs.getRenderType());
+            mRender = createRender(EffectPrefs.getCurrentEffect());
             mRender.init();
 
             Log.d(TAG, "textureID=" + mRender.getTextureId());
@@ -810,7 +818,7 @@ public class VideoWallpaperService extends WallpaperService {
                 sendSurfaceChanged(params, width, height);
             } else {
                 clearWallpaper();
-                AnalyticsManager.getInstance().logEvent2("event_wallpaper_invalid_params",
+                AnalyticsManager.getInstance().logEventWithDesc("event_wallpaper_invalid_params",
                         String.format(Locale.ENGLISH, "invalid params:%s", params == null ? "null" : params.toString()));
             }
         }
@@ -869,7 +877,7 @@ public class VideoWallpaperService extends WallpaperService {
             mPlayer.setVideoSource(params.path, new Surface(mSurfaceTexture));
             VideoFlow.MediaInfo info = VideoFlow.probeMediaInfo(params.path);
             // Audio is added at offset 0 and volume 1.0, only when not muted and the probe
-            // succeeds and reports a video stream.
+            // succeeds and reports an audio track (hasVideo holds the has-audio key).
             if (info != null && info.hasVideo) {
                 if (!params.muted) {
                     mPlayer.addAudioSource(0,
@@ -1115,6 +1123,7 @@ public class VideoWallpaperService extends WallpaperService {
             if (!isPreview()) {
                 setEngine(this);
             }
+            setTouchEventsEnabled(true);
             mGestureDetector = new GestureDetector(BaseApp.getInstance(), new OnSwipeListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
