@@ -38,14 +38,14 @@ public class OssUploader {
 
     private void initClient() {
         final BaseApp app = BaseApp.getInstance();
-        // Asks for a token through app.getUser() every time it is queried, so each query can mean
+        // Asks for a token through app.getUserToken() every time it is queried, so each query can mean
         // a blocking network request.
         OSSFederationCredentialProvider provider = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() {
                 OSSFederationToken ossFederationToken = null;
-                // getUser() must return an OssTokenResult or this cast throws.
-                OssTokenResult ossToken = (OssTokenResult) app.getUser();
+                // getUserToken() must return an OssTokenResult or this cast throws.
+                OssTokenResult ossToken = (OssTokenResult) app.getUserToken();
                 if (ossToken != null) {
                     ossFederationToken = new OSSFederationToken(
                             ossToken.accessKeyId,

@@ -24,21 +24,24 @@ import com.jy.base.ui.UiProxy;
 import com.jy.base.util.JsonUtils;
 import com.jy.base.util.LanguageUtils;
 import com.jy.base.util.LocaleWrapper;
-import com.jy.base.util.LogUtils;
+import com.jy.base.util.StringUtils;
 import com.mcxiaoke.packer.helper.PackerNg;
+import com.squareup.leakcanary.LeakCanary;
 import com.yysec.shell.StartLoad;
 
 import java.util.Locale;
 
+import timber.log.Timber;
+
 public class App extends BaseApp implements AccountStore {
 
     // Drops verbose, debug and info logs
-    public static class LogFilterTree extends b.a.a_2.a_3 {
+    public static class LogFilterTree extends Timber.DebugTree {
         /**
          * Returns true for WARN and every higher priority.
          */
         @Override
-        protected boolean a(String tag, int priority) {
+        protected boolean isLoggable(String tag, int priority) {
             if (priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO) {
                 return false;
             }
@@ -46,10 +49,10 @@ public class App extends BaseApp implements AccountStore {
         }
 
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             // Only messages allowed by the filter are passed to the parent.
-            if (a(tag, priority)) {
-                super.a(priority, tag, message, t);
+            if (isLoggable(tag, priority)) {
+                super.log(priority, tag, message, t);
             }
         }
     }
@@ -67,7 +70,7 @@ public class App extends BaseApp implements AccountStore {
 
         AnalyticsManager.getInstance().initFlurry();
 
-        com.squareup.a.a_2.a(this);
+        LeakCanary.install(this);
     }
 
     private void initCore() {
@@ -99,19 +102,19 @@ public class App extends BaseApp implements AccountStore {
     @Override
     public String getAvatarUrl() {
         // OSS endpoint. OssUploader also uses it to build upload URLs.
-        return "https://oss-ap-southeast-1.aliyuncs.com";
+        return resolveUrl("https://oss-ap-southeast-1.aliyuncs.com");
     }
 
     @Override
-    public Object getUser() {
+    public Object getUserToken() {
         // Makes a blocking network request. OssUploader's credential provider calls this.
         return OSSApi.fetchOssToken(Api.ApiVer);
     }
 
     public String getChannel() {
-        String channel = PackerNg.a(this);
+        String channel = PackerNg.getMarket(this);
         // Falls back to "official" when no channel is found.
-        return LogUtils.isEmpty(channel) ? "official" : channel;
+        return StringUtils.isEmpty(channel) ? "official" : channel;
     }
 
     public boolean isDebugChannel() {
@@ -121,7 +124,7 @@ public class App extends BaseApp implements AccountStore {
     @Override
     public String getSecret() {
         // Base host for API services. The debug channel uses the test host.
-        return isDebugChannel() ? "api-test.example/" : "api.example/";
+        return resolveHost(isDebugChannel() ? "api-test.example" : "api.example");
     }
 
     @Override
@@ -145,7 +148,7 @@ public class App extends BaseApp implements AccountStore {
         if (!TextUtils.isEmpty(json)) {
             ret = json;
             try {
-                b.a.a_2.a("before decrypted json:" + json);
+                Timber.d("before decrypted json:" + json);
                 JsonObject jo = JsonUtils.fromJson(json, JsonObject.class);
                 JsonElement jd = jo.get("data");
                 if (jd != null && !jd.isJsonNull()) {
@@ -156,7 +159,7 @@ public class App extends BaseApp implements AccountStore {
                         // null.
                         jo.add("data", new JsonParser().parse(decrypted));
                         ret = jo.toString();
-                        b.a.a_2.a("after decrypted json:" + ret);
+                        Timber.d("after decrypted json:" + ret);
                     }
                 }
             } catch (Exception e) {
@@ -168,7 +171,7 @@ public class App extends BaseApp implements AccountStore {
     }
 
     public void plantLogTree() {
-        b.a.a_2.a(new LogFilterTree());
+        Timber.plant(new LogFilterTree());
     }
 
     private void updateLocale() {

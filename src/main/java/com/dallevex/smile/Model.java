@@ -1,7 +1,7 @@
 package com.dallevex.smile;
 
 import com.dallevex.smile.common.StorageUtil;
-import com.dallevex.smile.net.UrlResolver;
+import com.dallevex.smile.cache.VideoCacheManager;
 import com.dallevex.smile.ui.local.LocalWallpaperStore;
 import com.jy.base.model.BaseModel;
 import com.jy.base.util.LogUtils;
@@ -31,7 +31,7 @@ public class Model extends BaseModel {
         switch (state) {
             case 0:
                 StorageUtil.init();
-                UrlResolver.getInstance();
+                VideoCacheManager.getInstance();
                 LocalWallpaperStore.load(1);
                 LocalWallpaperStore.load(0);
                 LocalWallpaperStore.load(2);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import com.dallevex.smile.net.UrlResolver;
+import com.dallevex.smile.cache.VideoCacheManager;
 import com.jy.base.BaseApp;
 import com.jy.base.util.DisplayUtil;
 
@@ -14,7 +14,7 @@ public class SmileUtils {
     }
 
     public static String resolveUrl(String url) {
-        return isHttpUrl(url) ? UrlResolver.getInstance().resolve(url) : url;
+        return isHttpUrl(url) ? VideoCacheManager.getInstance().getCachedPath(url) : url;
     }
 
     public static void goToHome(Activity a) {

@@ -3,8 +3,8 @@ package com.dallevex.smile.analytics;
 import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
-import com.flurry.android.b_2;
-import com.flurry.android.c;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dallevex.smile.App;
 import com.dallevex.user.store.LoginStore;
@@ -35,20 +35,20 @@ public class AnalyticsManager {
 
     public void initFlurry() {
         String flurryKey = "YOUR_FLURRY_API_KEY";
-        new b_2.a_2()
-                .a(true)
-                .b(true)
-                .a(10000L)
-                .a(new c() {
+        new FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .withCaptureUncaughtExceptions(true)
+                .withContinueSessionMillis(10000L)
+                .withListener(new FlurryAgentListener() {
                     @Override
-                    public void a() {
+                    public void onSessionStarted() {
                         flurryStarted = true;
-                        b_2.c("" + LoginStore.getServerUserId(BaseApp.getInstance()));
-                        b_2.a("1.0.6");
-                        b_2.c(true);
+                        FlurryAgent.setUserId("" + LoginStore.getServerUserId(BaseApp.getInstance()));
+                        FlurryAgent.setVersionName("1.0.6");
+                        FlurryAgent.setReportLocation(true);
                     }
                 })
-                .a(App.getInstance(), flurryKey);
+                .build(App.getInstance(), flurryKey);
     }
 
     /**
@@ -56,7 +56,7 @@ public class AnalyticsManager {
      */
     public void logEventWithParams(String eventKey, Map<String, String> args) {
         if (flurryStarted) {
-            b_2.a(eventKey, args);
+            FlurryAgent.logEvent(eventKey, args);
         }
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> entry : args.entrySet()) {
@@ -69,7 +69,7 @@ public class AnalyticsManager {
         if (flurryStarted) {
             Map<String, String> params = new HashMap<>();
             params.put("eventDesc", eventDesc);
-            b_2.a(eventKey, params);
+            FlurryAgent.logEvent(eventKey, params);
         }
         Bundle bundle = new Bundle();
         // Firebase gets the description under the event key itself, while Flurry gets it under
@@ -80,7 +80,7 @@ public class AnalyticsManager {
 
     public void logSimpleEvent(String eventKey) {
         if (flurryStarted) {
-            b_2.b(eventKey);
+            FlurryAgent.logEvent(eventKey);
         }
         Bundle bundle = new Bundle();
         FirebaseAnalytics.getInstance(BaseApp.getInstance()).logEvent(eventKey, bundle);
@@ -91,6 +91,6 @@ public class AnalyticsManager {
         // A user id of 0 is reported as "unknown".
         Crashlytics.setUserIdentifier(serverUserId == 0 ? "unknown" : String.valueOf(serverUserId));
         Crashlytics.logException(e);
-        b_2.a("Crash", e.getMessage(), e);
+        FlurryAgent.onError("Crash", e.getMessage(), e);
     }
 }

@@ -2,18 +2,16 @@ package com.jy.base.api;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jy.base.BaseApp;
 import com.jy.base.exception.ApiException;
 import com.jy.base.exception.ExceptionConverter;
-import com.jy.base.util.ToastUtil;
+import com.jy.base.util.LogUtils.Logger;
+import com.jy.base.util.ToastUtils;
 import com.yysec.shell.StartException;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-
-import logging.core.Logger;
 
 public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer {
 
@@ -38,12 +36,12 @@ public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer
                 onSuccess(result);
             }else{
                 if(!TextUtils.isEmpty(result.getMessage())){
-                    ToastUtil.show(BaseApp.getInstance(),result.getMessage(),0);
+                    ToastUtils.show(BaseApp.getInstance(),result.getMessage(),0);
                 }
                 handleError(result.getCode(), result.getMessage());
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -76,6 +74,6 @@ public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 }

@@ -24,7 +24,7 @@ public class MainThreadExecutor implements LifecycleObserver, Executor {
 
     private MainThreadExecutor(LifecycleOwner owner) {
         this.owner = owner;
-        this.owner.getLifecycle().a(this);
+        this.owner.getLifecycle().addObserver(this);
     }
 
     public static MainThreadExecutor create(LifecycleOwner owner) {

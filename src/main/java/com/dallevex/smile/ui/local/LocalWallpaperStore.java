@@ -1,6 +1,5 @@
 package com.dallevex.smile.ui.local;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.trim.FileUtils;
 import com.jy.base.BaseApp;
@@ -13,6 +12,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * In-memory store of four wallpaper lists, each saved to its own file by Java serialization. Every
@@ -61,7 +62,7 @@ public class LocalWallpaperStore {
 
         File file = wallpaperFiles[type];
         if (!file.exists()) {
-            b.a.a_2.a("load local wallpapers but file not exists");
+            Timber.d("load local wallpapers but file not exists");
             return;
         }
 
@@ -75,19 +76,19 @@ public class LocalWallpaperStore {
             wallpaperLists[type].addAll(wallpapers);
             notifyListeners(type);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
 
         long consumed = System.currentTimeMillis() - start;
-        b.a.a_2.a("load local wallpapers consumed:%dms", consumed);
+        Timber.d("load local wallpapers consumed:%dms", consumed);
     }
 
     /**
@@ -108,18 +109,18 @@ public class LocalWallpaperStore {
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(wallpaperLists[type]);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (objectOutputStream != null) {
                 try {
                     objectOutputStream.close();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
         long consumed = System.currentTimeMillis() - start;
-        b.a.a_2.a("save local wallpapers consumed:%dms", consumed);
+        Timber.d("save local wallpapers consumed:%dms", consumed);
     }
 
     /**
@@ -172,12 +173,12 @@ public class LocalWallpaperStore {
         }
 
         if (apiWallpaper == null) {
-            b.a.a_2.c("add local wallpaper with invalid video");
+            Timber.w("add local wallpaper with invalid video");
             return;
         }
 
         if (wallpaperLists[type].contains(apiWallpaper)) {
-            b.a.a_2.a("video exist in local ");
+            Timber.d("video exist in local ");
             return;
         }
 

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.dallevex.smile.AppResources;
+import com.dallevex.smile.R;
 
 public class AutoAspectFrameLayout extends FrameLayout {
 
@@ -26,7 +26,7 @@ public class AutoAspectFrameLayout extends FrameLayout {
         super(context, attrs, defStyle);
         final Resources.Theme theme = context.getTheme();
         final TypedArray a = theme.obtainStyledAttributes(
-                attrs, AppResources.StyleableAttrs.AutoAspectFrameLayout, 0, 0);
+                attrs, R.styleable.AutoAspectFrameLayout, 0, 0);
         int aspect = a.getInt(1, 0);
         String aspectRatio = a.getString(0);
         int aw = 1;
