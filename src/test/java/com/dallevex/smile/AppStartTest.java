@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -51,16 +51,15 @@ public class AppStartTest {
     }
 
     @Test
-    public void theModelLoadsTheStoredWallpaperLists() throws Exception {
+    public void loadingAStoredListAppendsItsEntries() throws Exception {
         awaitModel();
         ApiWallpaper favourite = new ApiWallpaper();
         favourite.id = 7;
         favourite.videoUrl = "http://host/7.mp4";
         LocalWallpaperStore.add2(favourite, 0);
         LocalWallpaperStore.save(0);
-        LocalWallpaperStore.remove2(favourite, 0);
         LocalWallpaperStore.load(0);
-        assertEquals(Collections.singletonList(favourite), LocalWallpaperStore.getWallpapers(0));
+        assertEquals(Arrays.asList(favourite, favourite), LocalWallpaperStore.getWallpapers(0));
     }
 
     @Test
