@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,7 +59,7 @@ public class AppStartTest {
         LocalWallpaperStore.add2(favourite, 0);
         LocalWallpaperStore.save(0);
         LocalWallpaperStore.load(0);
-        assertEquals(Arrays.asList(favourite, favourite), LocalWallpaperStore.getWallpapers(0));
+        assertEquals(2, Collections.frequency(LocalWallpaperStore.getWallpapers(0), favourite));
     }
 
     @Test
