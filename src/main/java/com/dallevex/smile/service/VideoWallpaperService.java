@@ -196,7 +196,7 @@ public class VideoWallpaperService extends WallpaperService {
      * Called when no valid video can be found, so the system falls back to its default wallpaper
      * instead of a blank surface. IOException is only logged.
      */
-    private static void clearWallpaper() {
+    private static void clearToDefaultWallpaper() {
         try {
             WallpaperManager.getInstance(BaseApp.getInstance()).clear();
         } catch (IOException e) {
@@ -335,7 +335,7 @@ public class VideoWallpaperService extends WallpaperService {
                 Logger.debug("%s on surface created", TAG);
                 startPlayer(params, holder.getSurface());
             } else {
-                clearWallpaper();
+                clearToDefaultWallpaper();
                 AnalyticsManager.getInstance().logEventWithDesc("event_wallpaper_invalid_params",
                         String.format(Locale.ENGLISH, "invalid params:%s", params == null ? "null" : params.toString()));
             }
@@ -817,7 +817,7 @@ public class VideoWallpaperService extends WallpaperService {
             if (params != null && params.isValid()) {
                 sendSurfaceChanged(params, width, height);
             } else {
-                clearWallpaper();
+                clearToDefaultWallpaper();
                 AnalyticsManager.getInstance().logEventWithDesc("event_wallpaper_invalid_params",
                         String.format(Locale.ENGLISH, "invalid params:%s", params == null ? "null" : params.toString()));
             }
