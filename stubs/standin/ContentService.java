@@ -3,7 +3,7 @@
  * list, the categories with their items, one category's pages) and the covers and videos that
  * its catalogue names, from data/content/catalogue.json and data/content/media/. Answers are the
  * app's envelope {"code","message","data"} with "data" encrypted as the app's CryptoUtils decrypts
- * it (AES/CBC/PKCS5Padding with KeyProvider's key and IV, Base64 text). Media URLs are built from
+ * it (AES/CBC/PKCS5Padding, KeyProvider's key as key and IV, Base64 text). Media URLs are built from
  * the request's Host header; media are served with Range support. An unknown category answers
  * code 404 with a message.
  */
@@ -33,9 +33,8 @@ public final class ContentService {
     private static final String MEDIA = "/smile/wallpaper/media/";
     private static final int PAGE_SIZE = 20;
     private static final File DIR = new File("stubs/standin/data/content");
-    // the same key and IV as com.dallevex.smile.common.KeyProvider
-    private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
-    private static final byte[] IV = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
+    // the key of com.dallevex.smile.common.KeyProvider; its bytes are both the key and the IV
+    private static final byte[] KEY = "smile.wallpapers".getBytes(StandardCharsets.UTF_8);
 
     private static JsonArray wallpapers;
     private static JsonArray categories;
@@ -115,7 +114,7 @@ public final class ContentService {
     private static String encrypt(String plain) throws IOException {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
             return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IOException(e);

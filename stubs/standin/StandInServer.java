@@ -26,6 +26,7 @@ public final class StandInServer {
             return t;
         }));
         ContentService.register(server);
+        OssService.register(server);
         server.start();
         return server;
     }
