@@ -25,6 +25,7 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         }));
+        UdbService.register(server);
         server.start();
         return server;
     }

@@ -36,7 +36,7 @@ class GetSmsCodeActivity$5 implements Observer<RegServSmsSendResp> {
     }
 
     public void onSmsSendSuccess(RegServSmsSendResp response) {
-        LogUtils.logger.debug(response.toString());
+        LogUtils.Logger.debug(response.toString());
         Intent intent = new Intent(this.activity, VerSmsCodeActivity.class);
         intent.putExtra("phone", this.activity.phoneInput.getText().toString());
         intent.putExtra("wholeMobile", this.activity.wholeMobile);

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.dallevex.user.areacode.AreaPickerDialog;
 import com.dallevex.user.areacode.AreaSelectListener;
+import com.dallevex.user.store.LoginStore;
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 import com.yysec.shell.StartShell;
+
+import tv.master.udb.udb.UdbLoginClient;
 
 public class GetSmsCodeActivity extends BaseCompatActivity {
     String wholeMobile;
@@ -42,29 +44,35 @@ public class GetSmsCodeActivity extends BaseCompatActivity {
         context.startActivity(intent);
     }
 
-    private void setupViews() throws StartException {
-        throw new StartException("function not found");
+    private void setupViews() {
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.titleView);
+        backIcon = findViewById(R.id.backIcon);
+        phoneInput = findViewById(R.id.phoneInput);
+        areaCodeInput = findViewById(R.id.areaCodeInput);
+        nextButton = findViewById(R.id.nextButton);
+        titleView.setText(R.string.user_phone_title);
+        phoneInput.setText(presetPhone);
+        areaPickerDialog = new AreaPickerDialog();
+        areaSelectListener = new GetSmsCodeActivity$3(this);
     }
 
-    private void setupListeners() throws StartException {
-        throw new StartException("function not found");
+    private void setupListeners() {
+        backIcon.setOnClickListener(new GetSmsCodeActivity$1(this));
+        areaCodeInput.setOnClickListener(new GetSmsCodeActivity$2(this));
+        phoneInput.addTextChangedListener(new GetSmsCodeActivity$4(this));
     }
 
-    public void gotoNext(View view) throws StartException {
-        throw new StartException("function not found");
+    public void gotoNext(View view) {
+        wholeMobile = areaCodeInput.getText().toString() + phoneInput.getText().toString();
+        UdbLoginClient.sendRegistSms(wholeMobile, LoginStore.getRequestType(this)).subscribe(new GetSmsCodeActivity$5(this));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable error) {
-            throw sneakyThrow(error);
-        }
-    }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_get_sms_code);
+        setupViews();
+        setupListeners();
     }
 }

@@ -14,7 +14,7 @@ class RegisterActivity$1 implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        this.activity.lastText = s;
+        this.activity.lastText = s.toString();
     }
 
     @Override

@@ -39,7 +39,7 @@ class RegisterActivity$3 implements Observer<AppMobileRegisterResp> {
 
     public void onRegisterSuccess(AppMobileRegisterResp response) {
         BaseApp.getInstance().reportEvent("user_login_sign_up_success");
-        LogUtils.logger.debug(response.toString());
+        LogUtils.Logger.debug(response.toString());
         this.activity.gotoLogin(this.accountName);
     }
 }

@@ -36,7 +36,7 @@ class RegisterActivity$4 implements Observer<FindPasswordBySmsResp> {
     }
 
     public void onPasswordResetSuccess(FindPasswordBySmsResp response) {
-        LogUtils.logger.debug(response.toString());
+        LogUtils.Logger.debug(response.toString());
         this.activity.gotoLogin(this.accountName);
     }
 }

@@ -22,7 +22,7 @@ class RegisterActivity$5 extends ApiSubscriber<ApiRspResult<LoginedUserWrapper>>
         LoginStore.saveServerLogin(this.activity, response.getData().getLoginedUser());
         Api.notifySuccess(1, response.getData());
         String udid = "" + response.getData().getLoginedUser().getUdbId();
-        LogUtils.logger.debug("" + udid);
+        LogUtils.Logger.debug("" + udid);
         Intent intent = new Intent();
         intent.setAction("toMainActivity");
         intent.addCategory("android.intent.category.DEFAULT");

@@ -4,11 +4,11 @@ import com.dallevex.user.entity.LoginedUserWrapper;
 import com.jy.base.api.ApiRspResult;
 
 import io.reactivex.functions.Function;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
 
 import tv.master.udb.wup.AppPasswordLoginResp;
 
-class RegisterActivity$6 implements Function<AppPasswordLoginResp, v<ApiRspResult<LoginedUserWrapper>>> {
+class RegisterActivity$6 implements Function<AppPasswordLoginResp, ObservableSource<ApiRspResult<LoginedUserWrapper>>> {
     final RegisterActivity activity;
 
     RegisterActivity$6(RegisterActivity registerActivity) {
@@ -16,11 +16,11 @@ class RegisterActivity$6 implements Function<AppPasswordLoginResp, v<ApiRspResul
     }
 
     @Override
-    public v<ApiRspResult<LoginedUserWrapper>> apply(AppPasswordLoginResp data) throws Exception {
+    public ObservableSource<ApiRspResult<LoginedUserWrapper>> apply(AppPasswordLoginResp data) throws Exception {
         return requestLogin(data);
     }
 
-    public v<ApiRspResult<LoginedUserWrapper>> requestLogin(AppPasswordLoginResp data) throws Exception {
-        return UserApi.login(data.loginData.cookie.version, data.loginData.cookie.biztoken, "", data.loginData.uid + "", "", "", this.activity.password);
+    public ObservableSource<ApiRspResult<LoginedUserWrapper>> requestLogin(AppPasswordLoginResp data) throws Exception {
+        return ThirdPartyLogin.loginThirdParty(data.loginData.cookie.version, data.loginData.cookie.biztoken, "", data.loginData.uid + "", "", "", this.activity.account);
     }
 }

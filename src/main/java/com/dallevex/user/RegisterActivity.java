@@ -8,9 +8,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dallevex.user.store.LoginStore;
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 import com.yysec.shell.StartShell;
+
+import tv.master.udb.udb.UdbLoginClient;
 
 public class RegisterActivity extends BaseCompatActivity {
     EditText phoneInput;
@@ -37,45 +39,52 @@ public class RegisterActivity extends BaseCompatActivity {
         this.smsCode = "";
     }
 
-    private void setupViews() throws StartException {
-        throw new StartException("function not found");
+    private void setupViews() {
+        titleView.setText("reset".equals(LoginStore.getRequestType(this)) ? R.string.user_reset_title : R.string.user_register_title);
     }
 
-    private void setupListeners() throws StartException {
-        throw new StartException("function not found");
+    private void setupListeners() {
+        phoneInput.addTextChangedListener(new RegisterActivity$1(this));
+        backIcon.setOnClickListener(new RegisterActivity$2(this));
     }
 
-    private void bindViews() throws StartException {
-        throw new StartException("function not found");
+    private void bindViews() {
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.titleView);
+        backIcon = findViewById(R.id.backIcon);
+        phoneInput = findViewById(R.id.phoneInput);
+        submitButton = findViewById(R.id.submitButton);
     }
 
-    private void initData() throws StartException {
-        throw new StartException("function not found");
+    private void initData() {
+        smsCode = getIntent().getStringExtra("smsCode");
+        account = getIntent().getStringExtra("wholePhone");
     }
 
     public void gotoLogin(String accountName) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable error) {
-            throw sneakyThrow(error);
-        }
+        UdbLoginClient.login(accountName, password)
+                .doOnNext(new RegisterActivity$7(this))
+                .flatMap(new RegisterActivity$6(this))
+                .subscribe(new RegisterActivity$5(this));
     }
 
-    public void gotoNext(View view) throws StartException {
-        throw new StartException("function not found");
+    public void gotoNext(View view) {
+        password = phoneInput.getText().toString();
+        String sessionData = getIntent().getStringExtra("sessionData");
+        if ("reset".equals(LoginStore.getRequestType(this))) {
+            UdbLoginClient.findPassword(account, password, smsCode, sessionData).subscribe(new RegisterActivity$4(this, account));
+        } else {
+            UdbLoginClient.register(account, password, smsCode, sessionData).subscribe(new RegisterActivity$3(this, account));
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable error) {
-            throw sneakyThrow(error);
-        }
-    }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        bindViews();
+        initData();
+        setupViews();
+        setupListeners();
     }
 }

@@ -6,7 +6,7 @@ import com.jy.base.api.ApiRspResult;
 import com.jy.base.util.LogUtils;
 import com.jy.base.util.RequestUtil;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class ThirdPartyLogin {
     /*
     * 从服务端拿用户的登录数据
     * */
-    public static q<ApiRspResult<LoginedUserWrapper>> loginThirdParty(String... param) {
+    public static Observable<ApiRspResult<LoginedUserWrapper>> loginThirdParty(String... param) {
 
         // param must hold at least seven values, in the order of the keys below. Index 1 is masked
         // in the log, and indexes 5 and 6 are not logged.

@@ -12,7 +12,7 @@ class VerSmsCodeActivity$2 implements VerificationCodeInput.OnCompleteListener {
     @Override
     public void onComplete(String content) {
         if (this.activity.countdownSeconds > 0) {
-            LogUtils.logger.debug(content);
+            LogUtils.Logger.debug(content);
             this.activity.onCodeEntered(content);
         }
     }

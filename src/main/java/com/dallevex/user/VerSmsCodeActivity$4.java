@@ -39,12 +39,13 @@ class VerSmsCodeActivity$4 implements Observer<RegServVerifySmsResp> {
     }
 
     public void onVerifySuccess(RegServVerifySmsResp response) {
-        LogUtils.logger.debug(response.toString());
+        LogUtils.Logger.debug(response.toString());
         Bundle data = new Bundle();
         data.putString("smsCode", this.smsCode);
         data.putString("phoneNumber", this.activity.phoneNumber);
         data.putString("wholePhone", this.activity.wholePhone);
-        data.putString("sessionData", response.sessiondData);
+        this.activity.sessionData = response.sessiondData;
+        data.putString("sessionData", this.activity.sessionData);
         Intent intent = new Intent(this.activity, RegisterActivity.class);
         intent.putExtras(data);
         this.activity.startActivity(intent);

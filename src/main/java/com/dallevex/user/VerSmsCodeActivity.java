@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 import com.yysec.shell.StartShell;
+
+import tv.master.udb.udb.UdbLoginClient;
 
 /**
  * 输入验证码
@@ -33,7 +34,7 @@ public class VerSmsCodeActivity extends BaseCompatActivity {
         public void onTick(long millisUntilFinished) {
             String s = String.valueOf(millisUntilFinished / 1000);
             countdownSeconds = millisUntilFinished / 1000;
-            countdownText.setText("(" + s + "");
+            countdownText.setText("(" + s + "s)");
         }
 
         @Override
@@ -47,29 +48,32 @@ public class VerSmsCodeActivity extends BaseCompatActivity {
         StartShell.restore(15);
     }
 
-    private void setupViews() throws StartException {
-        throw new StartException("function not found");
+    private void setupViews() {
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.titleView);
+        subtitleView = findViewById(R.id.subtitleView);
+        backIcon = findViewById(R.id.backIcon);
+        codeInput = findViewById(R.id.codeInput);
+        resendText = findViewById(R.id.resendText);
+        countdownText = findViewById(R.id.countdownText);
+        titleView.setText(R.string.user_code_title);
+        subtitleView.setText(getString(R.string.user_code_sent_to, wholePhone));
+        resendText.setOnClickListener(new VerSmsCodeActivity$1(this));
+        codeInput.setOnCompleteListener(new VerSmsCodeActivity$2(this));
+        backIcon.setOnClickListener(new VerSmsCodeActivity$3(this));
     }
 
     final void onCodeEntered(String content) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable error) {
-            throw sneakyThrow(error);
-        }
+        UdbLoginClient.verifySms(wholePhone, content).subscribe(new VerSmsCodeActivity$4(this, content));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable error) {
-            throw sneakyThrow(error);
-        }
-    }
-
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ver_sms_code);
+        phoneNumber = getIntent().getStringExtra("phone");
+        wholePhone = getIntent().getStringExtra("wholeMobile");
+        setupViews();
+        countDownTimer.start();
     }
 }

@@ -1,10 +1,11 @@
 package tv.master.udb.udb;
 
+import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
-import com.jy.base.util.HttpClientUtil;
+import com.jy.base.util.HttpClientProvider;
 import com.jy.base.util.converter.BaseConverterFactory;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -41,37 +42,37 @@ public class UdbApi extends Api {
                 .addConverterFactory(BaseConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        udbRegApiService = createService(UdbRegApiService.class, "udbreg.service.example",
-                "http://%s/", builder, HttpClientUtil.getClient());
+        udbRegApiService = createService(UdbRegApiService.class, BaseApp.resolveHost("udbreg.service.example"),
+                "http://%s/", builder, HttpClientProvider.getClient());
 
-        udbLoginApiService = createService(UdbLoginApiService.class, "udblgn.service.example",
-                "http://%s/", builder, HttpClientUtil.getClient());
+        udbLoginApiService = createService(UdbLoginApiService.class, BaseApp.resolveHost("udblgn.service.example"),
+                "http://%s/", builder, HttpClientProvider.getClient());
 
-        udbThirdLoginApiService = createService(UdbThirdLoginApiService.class, "udb3lgn.service.example",
-                "http://%s/", builder, HttpClientUtil.getClient());
+        udbThirdLoginApiService = createService(UdbThirdLoginApiService.class, BaseApp.resolveHost("udb3lgn.service.example"),
+                "http://%s/", builder, HttpClientProvider.getClient());
     }
 
     //本接口提供udb创建，登录注册服务
     public interface UdbRegApiService {
         //手机是否注册
         @POST("/open/mobileIsRegist")
-        q<MobileIsRegistResp> udbIsRegist(@Body MobileIsRegistReq mobileIsRegistReq);
+        Observable<MobileIsRegistResp> udbIsRegist(@Body MobileIsRegistReq mobileIsRegistReq);
 
         //注册短消息验证码发送
         @POST("/open/smsCode/send")
-        q<RegServSmsSendResp> udbSendRegistSms(@Body RegServSmsSendReq regServSmsSendReq);
+        Observable<RegServSmsSendResp> udbSendRegistSms(@Body RegServSmsSendReq regServSmsSendReq);
 
         //验证短信验证码
         @POST("/open/smsCode/verify")
-        q<RegServVerifySmsResp> udbVerifySms(@Body RegServVerifySmsReq regServVerifySmsReq);
+        Observable<RegServVerifySmsResp> udbVerifySms(@Body RegServVerifySmsReq regServVerifySmsReq);
 
         //注册
         @POST("/open/mobileReg")
-        q<AppMobileRegisterResp> udbRegist(@Body AppMobileRegisterReq appMobileRegisterReq);
+        Observable<AppMobileRegisterResp> udbRegist(@Body AppMobileRegisterReq appMobileRegisterReq);
 
         //找回密码短信验证码发送
         @POST("/open/findPswBySms")
-        q<FindPasswordBySmsResp> findPswBySms(@Body FindPasswordBySmsReq findPasswordBySmsReq);
+        Observable<FindPasswordBySmsResp> findPswBySms(@Body FindPasswordBySmsReq findPasswordBySmsReq);
     }
 
 
@@ -80,28 +81,28 @@ public class UdbApi extends Api {
 
         //用户登录
         @POST("/open/passwordLogin")
-        q<AppPasswordLoginResp> udbLogin(@Body AppPasswordLoginReq appLoginReq);
+        Observable<AppPasswordLoginResp> udbLogin(@Body AppPasswordLoginReq appLoginReq);
 
         //自动登录
         @POST("/open/credentialLogin")
-        q<AppCredentialLoginResp> udbCredentialLogin(@Body AppCredentialLoginReq appCredentialLoginReq);
+        Observable<AppCredentialLoginResp> udbCredentialLogin(@Body AppCredentialLoginReq appCredentialLoginReq);
     }
 
     public interface UdbThirdLoginApiService {
 
         //Facebook登录
         @POST("/open/fb/login")
-        q<AppThirdLoginResp> udbFaceBookLogin(@Body AppThirdLoginReq appThirdLoginReq);
+        Observable<AppThirdLoginResp> udbFaceBookLogin(@Body AppThirdLoginReq appThirdLoginReq);
 
 
         //Twitter登录
         @POST("/open/tw/login")
-        q<AppThirdLoginResp> udbTwitterLogin(@Body AppThirdLoginReq appThirdLoginReq);
+        Observable<AppThirdLoginResp> udbTwitterLogin(@Body AppThirdLoginReq appThirdLoginReq);
 
 
         //Google登录
         @POST("/open/gg/login")
-        q<AppThirdLoginResp> udbGoogleLogin(@Body AppThirdLoginReq appThirdLoginReq);
+        Observable<AppThirdLoginResp> udbGoogleLogin(@Body AppThirdLoginReq appThirdLoginReq);
 
     }
 }

@@ -2,7 +2,7 @@ package tv.master.udb.udb;
 
 import android.text.TextUtils;
 
-import com.duowan.jce.wup.d;
+import com.duowan.jce.wup.UniPacket;
 import com.jy.base.util.LogUtils;
 
 import java.io.IOException;
@@ -65,8 +65,8 @@ public class UdbRequestConverter<T> implements Converter<T, RequestBody> {
         }
         //只记录请求类型,不记录密码等字段内容
         LogUtils.Logger.log(value.getClass().getName());
-        d wupUniPacket = UdbUtil.createUniPacket("", "");
-        wupUniPacket.a("_wup_data", value);
-        return RequestBody.create(MediaType.a("application/x-wup"), wupUniPacket.a());
+        UniPacket wupUniPacket = UdbUtil.createUniPacket("", "");
+        wupUniPacket.put("_wup_data", value);
+        return RequestBody.create(MediaType.parse("application/x-wup"), wupUniPacket.encode());
     }
 }

@@ -1,0 +1,5 @@
+package com.dallevex.user.areacode;
+
+public interface AreaSelectListener {
+    void onAreaSelected(AreaCode areaCode);
+}
