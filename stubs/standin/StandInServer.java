@@ -26,6 +26,7 @@ public final class StandInServer {
             return t;
         }));
         UdbService.register(server);
+        LoginService.register(server);
         server.start();
         return server;
     }
