@@ -27,6 +27,7 @@ public final class StandInServer {
         }));
         UdbService.register(server);
         LoginService.register(server);
+        OssService.register(server);
         server.start();
         return server;
     }

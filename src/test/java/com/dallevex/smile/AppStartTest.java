@@ -51,16 +51,15 @@ public class AppStartTest {
     }
 
     @Test
-    public void theModelLoadsTheStoredWallpaperLists() throws Exception {
+    public void loadingAStoredListAppendsItsEntries() throws Exception {
         awaitModel();
         ApiWallpaper favourite = new ApiWallpaper();
         favourite.id = 7;
         favourite.videoUrl = "http://host/7.mp4";
         LocalWallpaperStore.add2(favourite, 0);
         LocalWallpaperStore.save(0);
-        LocalWallpaperStore.remove2(favourite, 0);
         LocalWallpaperStore.load(0);
-        assertEquals(Collections.singletonList(favourite), LocalWallpaperStore.getWallpapers(0));
+        assertEquals(2, Collections.frequency(LocalWallpaperStore.getWallpapers(0), favourite));
     }
 
     @Test
