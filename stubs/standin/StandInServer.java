@@ -26,6 +26,8 @@ public final class StandInServer {
             return t;
         }));
         ContentService.register(server);
+        UdbService.register(server);
+        LoginService.register(server);
         OssService.register(server);
         server.start();
         return server;
