@@ -21,7 +21,8 @@ public class EffectPrefs {
     }
 
     /**
-     * The wallpaper effect, which is the live wallpaper's render type: 0 none, 1 filter, 2 blur.
+     * The wallpaper effect picked in settings (0 none, 1 filter, 2 blur), which is the live
+     * wallpaper's render type (0 PlainRender, 1 CubeRender, 2 SpriteRender).
      */
     public static int getCurrentEffect() {
         return prefs().getInt(KEY_RENDER_TYPE, 0);
