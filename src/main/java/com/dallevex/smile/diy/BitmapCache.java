@@ -30,7 +30,7 @@ public class BitmapCache
           try {
             bitmap = BitmapFactory.decodeResource(BaseApp.getInstance().getResources(),resId);
           } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             bitmap = null;
           }
           if (bitmap != null)

@@ -121,7 +121,7 @@ public class Filter
           this.textures[i] = null;
         }
       } catch (Exception e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }

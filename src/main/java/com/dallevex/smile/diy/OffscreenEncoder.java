@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.dallevex.smile.analytics.AnalyticsManager;
-import com.dallevex.smile.c.StorageUtil;
+import com.dallevex.smile.common.StorageUtil;
 import com.dallevex.smile.gles.DecodeListener;
 import com.dallevex.smile.gles.EglCore;
 import com.dallevex.smile.gles.EglWindowSurface;
@@ -124,7 +124,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             joinThread();
         }
         Log.d(TAG, "will start with flow:" + flow);
-        AnalyticsManager.getInstance().logEvent2("event_offscreen_encoder_start", flow.toString());
+        AnalyticsManager.getInstance().logEventWithDesc("event_offscreen_encoder_start", flow.toString());
         this.flow = flow;
         started = false;
         this.listener = listener;
@@ -213,7 +213,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
                 thread = null;
             }
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -243,7 +243,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             // If this fails, eglCore stays null and startEncoder reports the error.
             eglCore = new EglCore(null, 1);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return;
         }
         final int width = flow.getAlignedWidth(flow.fullArea, true);
@@ -283,13 +283,13 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
         createRenderer();
 
-        videoPath = StorageUtil.newFilePath(StorageUtil.getDirectory("Video", true));
+        videoPath = StorageUtil.newFilePath(StorageUtil.getStorageDir("Video", true));
         // The encoder gets the crop size while the offscreen surface uses the full size. Bitrate
         // is capped at 2,000,000.
         int w = flow.getAlignedWidth(flow.cropArea, true);
         int h = flow.getAlignedHeight(flow.cropArea, true);
         int frameRate = flow.frameRate;
-        int bitRate = Math.min(flow.info.bitRate, 2000000);
+        int bitRate = Math.min(flow.info.bitrate, 2000000);
         Log.d(TAG, "start encoder, w:" + w + ", h:" + h + ", fps:" + frameRate + ", bitrate:" + bitRate + ", path:" + videoPath);
 
         if (!prepareVideoEncoder(videoPath, w, h, frameRate, bitRate)) {
@@ -383,7 +383,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             mp4Encoder = new Mp4Encoder(w, h, frameRate, bitRate, new File(outputPath));
         } catch (IOException ioe) {
             Log.e(TAG, "could not setup video encoder!");
-            com.google.a.a.a.a.a.a_2.a(ioe);
+            ioe.printStackTrace();
             return false;
         }
 
@@ -536,7 +536,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
     }
 
     private void startMuxing() {
-        String outputPath = StorageUtil.newFilePath(StorageUtil.getDirectory("Video", true));
+        String outputPath = StorageUtil.newFilePath(StorageUtil.getStorageDir("Video", true));
         // flow.timestamp is the position the seek really reached. Example: duration 3000,
         // timestamp 5200 and trimStart 5000 give 3200; negative results clamp to 0.
         long maxAudioSeek = Math.max(0, flow.duration + flow.timestamp - flow.trimStart);

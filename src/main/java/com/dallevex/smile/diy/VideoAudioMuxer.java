@@ -232,7 +232,7 @@ public class VideoAudioMuxer {
             });
 
         } catch (final Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Log.e(TAG, "muxer failed");
             mainHandler.post(new Runnable() {
                 @Override

@@ -10,6 +10,8 @@ import com.jy.base.util.LogUtils;
 
 import java.io.File;
 
+import timber.log.Timber;
+
 public class VideoFlow
 {
   public String path;
@@ -115,9 +117,9 @@ public class VideoFlow
       // fps is fixed at 20 whatever the file says, matching frameRate's default.
       info.fps = 20.0F;
       info.duration = Long.parseLong(retriever.extractMetadata(9));
-      b.a.a_2.a("get info:%s of path:%s", info, path);
+      Timber.d("get info:%s of path:%s", info, path);
       return info; } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }return null;
   }
 

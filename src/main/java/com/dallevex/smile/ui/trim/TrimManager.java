@@ -169,6 +169,10 @@ public class TrimManager {
         }
     }
 
+    public Bitmap getCurrentThumbnail() {
+        return currentThumbnail;
+    }
+
     public void clearThumbnails() {
         thumbnailItems.clear();
     }

@@ -246,7 +246,7 @@ public class TrimPresenter implements TrimPlayer {
             flow.trimLength = endTime - startTime;
             flow.fullArea = displayRect;
             flow.cropArea = cropRect;
-            if (flow.info.passthrough) {
+            if (flow.info.hasVideo) {
                 flow.outputPath = flow.path;
                 flow.duration = flow.trimStart;
             }
@@ -289,12 +289,12 @@ public class TrimPresenter implements TrimPlayer {
 
     @Override
     public void setMoveRect(Rect rect) {
-        this.cropRect = rect;
+        this.displayRect = rect;
     }
 
     @Override
     public void setClipRect(Rect rect) {
-        this.displayRect = rect;
+        this.cropRect = rect;
     }
 
     @Override
@@ -323,7 +323,7 @@ public class TrimPresenter implements TrimPlayer {
     @Override
     public void stop() {
         if (videoView != null) {
-            videoView.a(true);
+            videoView.release(true);
         }
     }
 

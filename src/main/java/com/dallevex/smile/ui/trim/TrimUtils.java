@@ -18,6 +18,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import timber.log.Timber;
+
 public class TrimUtils {
 
     public static String formatDuration(long milliseconds) {
@@ -93,7 +95,7 @@ public class TrimUtils {
                 info.width = temp;
             }
             info.videoPath = path;
-            b.a.a_2.a("get info:%s of path:%s", info, path);
+            Timber.d("get info:%s of path:%s", info, path);
         } catch (Exception e) {
             e.printStackTrace();
             info = null;
