@@ -16,6 +16,7 @@ import com.dallevex.smile.diy.OffscreenEncoder;
 import com.dallevex.smile.diy.VideoFlow;
 import com.dallevex.smile.ui.select.VideoInfo;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -381,7 +382,12 @@ public class TrimPresenter implements TrimPlayer {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    retriever.release();
+                    // release() declares IOException from API 29 on
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return 0;
             }
