@@ -373,7 +373,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
         });
         decoderRef.setAccurateSeek(false);
-        decoderRef.open(flow.path, surface);
+        decoderRef.setVideoSource(flow.path, surface);
         decoderRef.setFrameRate(flow.frameRate);
     }
 
