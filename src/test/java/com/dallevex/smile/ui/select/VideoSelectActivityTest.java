@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.dallevex.smile.R;
+import com.dallevex.smile.ui.main.MainActivity;
 import com.dallevex.smile.ui.trim.TrimActivity;
 import com.dallevex.smile.ui.trim.TrimActivityTest;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,8 +85,11 @@ public class VideoSelectActivityTest {
     @Test
     public void choosingAVideoOpensTheTrimScreenWithItsInfo() throws Exception {
         insertVideo("clip.mp4", TrimActivityTest.registerVideo("clip.mp4"));
-        VideoSelectActivity.start(RuntimeEnvironment.getApplication());
-        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StandIn.ensureStarted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.image_create).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoSelectActivity.class.getName(), picker.getComponent().getClassName());
         VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class, picker).setup().get();
         ListView list = activity.findViewById(R.id.list_videos);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,15 +4,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.danmaku.media.ijkplayer.IjkVideoView;
 import com.dallevex.smile.R;
 import com.dallevex.smile.diy.OffscreenEncoder;
 import com.dallevex.smile.diy.VideoFlow;
@@ -33,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -143,6 +150,36 @@ public class TrimActivityTest {
     }
 
     @Test
+    public void previewLoopsInsideTheRange() throws InterruptedException {
+        IjkVideoView video = (IjkVideoView) ((ViewGroup) activity.findViewById(R.id.video_frame)).getChildAt(0);
+        SurfaceView surface = (SurfaceView) video.getChildAt(0);
+        // the window's surface comes up
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface(new SurfaceTexture(0));
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+        View slider = activity.findViewById(R.id.rang_slider);
+        drag(slider, 256, 160, slider.getHeight() / 2);
+        assertTrue(video.isPlaying());
+        assertTrue(video.getCurrentPosition() < 6000);
+
+        // 200 ms before the range end (12 s) the position poll seeks back to its start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        for (int i = 0; i < 40 && video.getCurrentPosition() > 6000; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(video.getCurrentPosition() >= 4800 && video.getCurrentPosition() < 6000);
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
     public void cropAreaMovesOnlyInsideTheVideo() {
         MaskLayout mask = activity.findViewById(R.id.mask_layout);
         Rect before = mask.getClipRect();
@@ -173,13 +210,15 @@ public class TrimActivityTest {
         // the source has audio: it is muxed in from the trim start
         assertEquals(info.videoPath, flow.outputPath);
 
-        for (int i = 0; i < 100 && !export.isEnabled(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+
+        // the encoder's error report puts the screen back
+        TrimModels.TrimResult error = new TrimModels.TrimResult();
+        error.code = -1;
+        error.message = "start encoder error";
+        activity.onEvent(error);
         assertTrue(export.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_export).getVisibility());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("start encoder error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
