@@ -25,6 +25,9 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         }));
+        ContentService.register(server);
+        UdbService.register(server);
+        LoginService.register(server);
         OssService.register(server);
         server.start();
         return server;
