@@ -16,6 +16,7 @@ import com.dallevex.smile.diy.OffscreenEncoder;
 import com.dallevex.smile.diy.VideoFlow;
 import com.dallevex.smile.ui.select.VideoInfo;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -246,7 +247,7 @@ public class TrimPresenter implements TrimPlayer {
             flow.trimLength = endTime - startTime;
             flow.fullArea = displayRect;
             flow.cropArea = cropRect;
-            if (flow.info.passthrough) {
+            if (flow.info.hasVideo) {
                 flow.outputPath = flow.path;
                 flow.duration = flow.trimStart;
             }
@@ -289,12 +290,12 @@ public class TrimPresenter implements TrimPlayer {
 
     @Override
     public void setMoveRect(Rect rect) {
-        this.cropRect = rect;
+        this.displayRect = rect;
     }
 
     @Override
     public void setClipRect(Rect rect) {
-        this.displayRect = rect;
+        this.cropRect = rect;
     }
 
     @Override
@@ -323,7 +324,7 @@ public class TrimPresenter implements TrimPlayer {
     @Override
     public void stop() {
         if (videoView != null) {
-            videoView.a(true);
+            videoView.release(true);
         }
     }
 
@@ -381,7 +382,12 @@ public class TrimPresenter implements TrimPlayer {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    retriever.release();
+                    // release() declares IOException from API 29 on
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return 0;
             }
