@@ -29,7 +29,7 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     private static final int TYPE_FOOTER = -1;
-    private static final int FIRST_PAGE = 1;
+    private static final int FIRST_PAGE = 0;
 
     private final List<T> items = new ArrayList<>();
     private RecyclerView recyclerView;
