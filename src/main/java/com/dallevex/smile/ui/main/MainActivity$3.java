@@ -15,6 +15,6 @@ class MainActivity$3 implements Runnable {
 
    @Override
    public void run() {
-      RateDialogFragment.show(this.activity);
+      RateDialogFragment.showDialog(this.activity);
    }
 }
