@@ -3,22 +3,25 @@ package com.dallevex.smile.ui.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.dallevex.smile.R;
+import com.dallevex.smile.api.ListApi;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.adapter.PagedAdapter;
 import com.dallevex.smile.ui.widget.AutoAspectFrameLayout;
 import com.jy.base.BaseApp;
 import com.jy.base.ui.BaseCompatActivity;
 import com.jy.base.util.DisplayUtil;
-import com.yysec.shell.StartException;
+import com.jy.base.util.RequestUtil;
 import com.yysec.shell.StartShell;
 
 public class CategoryActivity extends BaseCompatActivity {
@@ -62,6 +65,8 @@ public class CategoryActivity extends BaseCompatActivity {
      * CategoryActivity$3 reads this to look up the clicked item.
      */
     protected PagedAdapter<ApiWallpaper> adapter;
+    private long categoryId;
+    private String categoryName;
 
     public static void start(Context context, long categoryId, String categoryName) {
         Intent intent = new Intent(context, CategoryActivity.class);
@@ -73,29 +78,38 @@ public class CategoryActivity extends BaseCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        throw sneakyThrow(new StartException("function not found"));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.category_activity);
+        categoryId = getIntent().getLongExtra(StartShell.F(89), 0);
+        categoryName = getIntent().getStringExtra(StartShell.F(90));
+        setupToolbar();
+        initViews();
+        bindListeners();
+        adapter.reload();
     }
 
-    private void setupToolbar() throws StartException {
-        throw new StartException("function not found");
+    private void setupToolbar() {
+        ((TextView) findViewById(R.id.text_title)).setText(categoryName);
     }
 
-    private void bindListeners() throws StartException {
-        throw new StartException("function not found");
+    private void bindListeners() {
+        findViewById(R.id.image_back).setOnClickListener(new CategoryActivity$1(this));
+        adapter.setOnItemClickListener(new CategoryActivity$3(this));
     }
 
-    private void initViews() throws StartException {
-        throw new StartException("function not found");
+    private void initViews() {
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        recyclerView.addItemDecoration(new CategoryActivity$2(this));
+        adapter = new CategoryActivity$4(this).bindRecyclerView(recyclerView)
+            .bindRefreshLayout(findViewById(R.id.swipe_container))
+            .setPageSize(20)
+            .setLoadMoreEnabled(true).build();
     }
 
     void loadPage(int page, PagedAdapter.PageCallback<ApiWallpaper> callback) {
-        throw sneakyThrow(new StartException("function not found"));
-    }
-
-    // rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // T is erased, so this cast never fails. The checked exception leaves methods that do not
-        // declare it. The return type lets callers write "throw".
-        throw (T) thrown;
+        ListApi.getCategoryWallpapers(categoryId, page)
+            .compose(RequestUtil.transformer())
+            .subscribe(new CategoryActivity$5(this, callback, page));
     }
 }

@@ -81,7 +81,7 @@ public class CategoryList extends Fragment {
                 int pos = parent.getChildLayoutPosition(view);
                 if (pos == 0) {
                     outRect.top = DisplayUtil.dpToPx(27);
-                } else if (pos == adapter.getDataSize() - 1) {
+                } else if (pos == adapter.getDataCount() - 1) {
                     outRect.bottom = DisplayUtil.dpToPx(27);
                 }
             }

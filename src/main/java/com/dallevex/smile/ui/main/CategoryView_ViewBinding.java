@@ -20,9 +20,9 @@ public class CategoryView_ViewBinding<T extends CategoryView> implements Unbinde
     public CategoryView_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.title = Utils.a(source, R.id.text_title, "field 'title'", TextView.class);
-        target.more = Utils.a(source, R.id.text_more, "field 'more'", TextView.class);
-        target.list = Utils.a(source, R.id.list, "field 'list'", RecyclerView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'title'", TextView.class);
+        target.more = Utils.findRequiredViewAsType(source, R.id.text_more, "field 'more'", TextView.class);
+        target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
     }
 
     @Override

@@ -1,12 +1,16 @@
 package com.dallevex.smile.ui.main;
 
+import android.Manifest;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.ui.select.VideoSelectActivity;
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 import com.yysec.shell.StartShell;
 
 public class MainActivity extends BaseCompatActivity {
@@ -43,53 +47,56 @@ public class MainActivity extends BaseCompatActivity {
     }
 
     private void onTabSelected(int position) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
+        if (position != selectedTab) {
+            ViewGroup tabs = findViewById(R.id.layout_tabs);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                tabs.getChildAt(i).setSelected(i == position);
+            }
+            selectedTab = position;
         }
     }
 
     final void onPermissionGranted() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
+        setupPager();
+        setupTabs();
+        onTabSelected(0);
+        getHandler().post(new MainActivity$3(this));
+    }
+
+    private void setupTabs() {
+        ViewPager pager = findViewById(R.id.view_pager);
+        ViewGroup tabs = findViewById(R.id.layout_tabs);
+        for (int i = 0; i < tabTitles.length; i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            tab.setText(tabTitles[i]);
+            tab.setOnClickListener(new MainActivity$4(this, pager, i));
         }
     }
 
-    private void setupTabs() throws StartException {
-        throw new StartException("function not found");
-    }
-
-    private void setupPager() throws StartException {
-        throw new StartException("function not found");
+    private void setupPager() {
+        ViewPager pager = findViewById(R.id.view_pager);
+        pager.setAdapter(new MainActivity$5(this, getSupportFragmentManager()));
+        pager.addOnPageChangeListener(new MainActivity$6(this));
     }
 
     @Override
     public void onBackPressed() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
+        long now = System.currentTimeMillis();
+        if (now - lastBackPressTime < backPressInterval) {
+            super.onBackPressed();
+        } else {
+            lastBackPressTime = now;
+            Toast.makeText(this, R.string.msg_press_back_again, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
-        }
-    }
-
-    // throws the given throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // The cast is unchecked and erased, so the original throwable propagates unwrapped,
-        // checked or not. The RuntimeException return type only lets callers write throw
-        // rethrow(...).
-        throw (T) thrown;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        findViewById(R.id.image_info).setOnClickListener(new MainActivity$2(this));
+        findViewById(R.id.image_create).setOnClickListener(this::openVideoSelect);
+        // Videos are kept and media-scanned in external storage.
+        requestPermissions(new MainActivity$1(this), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -17,20 +17,19 @@ import android.widget.FrameLayout;
 import com.dallevex.smile.R;
 import com.dallevex.smile.api.ListApi;
 import com.dallevex.smile.gson.ApiWallpaper;
-import com.dallevex.smile.ui.recycler.PagedAdapter;
+import com.dallevex.smile.ui.adapter.PagedAdapter;
 import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.dallevex.smile.ui.widget.AutoAspectFrameLayout;
 import com.jy.base.BaseApp;
 import com.jy.base.api.ApiRspResult;
 import com.jy.base.api.ApiSubscriber;
 import com.jy.base.util.DisplayUtil;
+import com.jy.base.util.LogUtils;
 import com.jy.base.util.NetworkUtil;
 import com.jy.base.util.RequestUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import logging.core.DebugLog;
 
 /**
  * Vertical, paged list of recommended videos. At most one item plays at a time through
@@ -123,13 +122,13 @@ public class RecommendList extends Fragment {
             }
 
             @Override
-            public int getDataItemViewType(int position) {
+            public int getItemType(int position) {
                 return 0;
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateDataViewHolder(@NonNull ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 switch (viewType) {
                     case 0: {
@@ -144,7 +143,7 @@ public class RecommendList extends Fragment {
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onBindDataViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 switch (getItemViewType(position)) {
                     case 0: {
                         ((RecommendView) holder).bind(position, getItem(position));
@@ -152,8 +151,8 @@ public class RecommendList extends Fragment {
                     }
                 }
             }
-        }.setRecyclerView(recyclerView)
-               .setSwipeRefreshLayout(swipeRefreshLayout)
+        }.bindRecyclerView(recyclerView)
+               .bindRefreshLayout(swipeRefreshLayout)
                .setPageSize(20)
                .setOnItemClickListener(new PagedAdapter.ItemClickListener() {
                    @Override
@@ -161,7 +160,7 @@ public class RecommendList extends Fragment {
                        RecyclerPreviewActivity.startHelperList(getActivity(), adapter, position, false);
                    }
                })
-               .setup();
+               .build();
     }
 
     private void setupScrollListeners() {
@@ -222,7 +221,7 @@ public class RecommendList extends Fragment {
         // Clamped to the last data item so rows past the data count aren't treated as videos.
         // Example: 20 data items with last visible position 21 gives last = 19.
         int last = Math.min(adapter.getDataCount() - 1, layoutManager.findLastVisibleItemPosition());
-        DebugLog.debug("check active video item, first:%d, last:%d", first, last);
+        LogUtils.Logger.debug("check active video item, first:%d, last:%d", first, last);
         Rect rect = new Rect();
         // min height for item's visible part
         int minVisibleHeight = DisplayUtil.getScreenHeight() / 2;
@@ -245,7 +244,7 @@ public class RecommendList extends Fragment {
             // Example: on a 1920 px tall screen, a container must show at least 960 px to count as
             // active.
             boolean isActive = rect.bottom - rect.top >= minVisibleHeight;
-            DebugLog.debug("check active video item, rect:%s, active:%b", rect, isActive);
+            LogUtils.Logger.debug("check active video item, rect:%s, active:%b", rect, isActive);
             ApiWallpaper wallpaper = adapter.getItem(i);
             if (isActive) {
                 // play type 2: the preview video
@@ -299,7 +298,7 @@ public class RecommendList extends Fragment {
 
     private void refreshData() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.reload();
         }
     }
 
@@ -309,7 +308,7 @@ public class RecommendList extends Fragment {
      * 20.
      */
     private void loadPage(final int page, final PagedAdapter.PageCallback<ApiWallpaper> pageCallback) {
-        RequestUtil.bind(ListApi.getRecommendList(page), this)
+        RequestUtil.request(ListApi.getRecommendList(page), this)
                    .subscribe(new ApiSubscriber<ApiRspResult<List<ApiWallpaper>>>() {
                        @Override
                        public void onSuccess(ApiRspResult<List<ApiWallpaper>> rsp) {

@@ -40,8 +40,8 @@ public class RecommendView extends RecyclerView.ViewHolder {
         ApiWallpaper wallpaper = (ApiWallpaper) item;
         // Each item sizes its container from its own wallpaper dimensions.
         container.setAspectRatio(wallpaper.width, wallpaper.height);
-        Glide.b(BaseApp.getInstance())
-             .a(wallpaper.coverImage)
-             .a(cover);
+        Glide.with(BaseApp.getInstance())
+             .load(wallpaper.coverImage)
+             .into(cover);
     }
 }

@@ -21,11 +21,11 @@ public class RecommendView_ViewBinding<T extends RecommendView> implements Unbin
     public RecommendView_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.container = Utils.a(source, R.id.video_container, "field 'container'",
+        target.container = Utils.findRequiredViewAsType(source, R.id.video_container, "field 'container'",
                                   AutoAspectFrameLayout.class);
-        target.videoContainer = Utils.a(source, R.id.video_view_container, "field 'videoContainer'",
+        target.videoContainer = Utils.findRequiredViewAsType(source, R.id.video_view_container, "field 'videoContainer'",
                                          FrameLayout.class);
-        target.cover = Utils.a(source, R.id.image_cover, "field 'cover'", ImageView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.image_cover, "field 'cover'", ImageView.class);
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import logging.core.DebugLog;
-
 import com.danmaku.media.ijkplayer.IjkVideoView;
 import com.dallevex.smile.R;
 import com.dallevex.smile.SmileUtils;
@@ -45,13 +43,13 @@ public class SharedPlayer {
     // playType: 2 plays the preview video, 1 the original video, anything else decides automatically
     public void play(final ApiWallpaper wallpaper, final FrameLayout container, int playType) {
         if (wallpaper == null || container == null) {
-            DebugLog.warn("invalid video or container");
+            LogUtils.Logger.warn("invalid video or container");
             return;
         }
 
         // just re-show the same videoView
         if (wallpaper == this.wallpaper && containerRef != null && containerRef.get() == container && player != null) {
-            DebugLog.debug("same video and container, resume the player");
+            LogUtils.Logger.debug("same video and container, resume the player");
             player.start();
 
             return;
@@ -106,7 +104,7 @@ public class SharedPlayer {
                     : wallpaper.videoUrl);
         }
 
-        DebugLog.debug("will play video:%s with proxy videoUrl:%s", wallpaper.videoUrl, proxiedVideoUrl);
+        LogUtils.Logger.debug("will play video:%s with proxy videoUrl:%s", wallpaper.videoUrl, proxiedVideoUrl);
         player.setVideoPath(proxiedVideoUrl);
 
         player.start();
