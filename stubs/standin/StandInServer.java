@@ -25,6 +25,8 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         }));
+        ContentService.register(server);
+        OssService.register(server);
         server.start();
         return server;
     }
