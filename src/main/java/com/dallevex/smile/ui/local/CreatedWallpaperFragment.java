@@ -112,7 +112,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                         itemView.deleteItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LocalWallpaperStore.removeWallpaper((ApiWallpaper) getItem(position), 2);
+                                LocalWallpaperStore.remove2((ApiWallpaper) getItem(position), 2);
                                 adapter.removeItem(getItem(position));
                                 refreshView();
                             }
@@ -146,10 +146,10 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int spacing = DisplayUtil.dp(7.0F);
+            int spacing = DisplayUtil.dpToPx(7.0F);
             if (parent.getChildViewHolder(view).getItemViewType() == 1) {
                 int position = parent.getChildAdapterPosition(view);
-                int column = position % 3;
+                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 
                 outRect.left = spacing - column * spacing / 3;
                 outRect.right = (column + 1) * spacing / 3;

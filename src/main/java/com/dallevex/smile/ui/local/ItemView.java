@@ -31,7 +31,7 @@ public class ItemView extends RecyclerView.ViewHolder {
         super(itemView);
         ButterKnife.bind(this, itemView);
 
-        container.getLayoutParams().width = (DisplayUtil.screenWidth() - DisplayUtil.dp(7.0F) * 4) / 3;
+        container.getLayoutParams().width = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(7.0F) * 4) / 3;
         container.setAutoAspect(2);
         container.setAspectRatio(9, 16);
         container.requestLayout();

@@ -8,10 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 
 import com.dallevex.smile.R;
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 import com.yysec.shell.StartShell;
 
 public class LocalWallpapersActivity extends BaseCompatActivity {
@@ -32,37 +32,33 @@ public class LocalWallpapersActivity extends BaseCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.local_wallpapers_activity);
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new LocalWallpapersActivity$1(this));
+        loadData();
+        setupViewPager();
+        setupTabs();
     }
 
     @Override
     public void onBackPressed() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
+        super.onBackPressed();
     }
 
-    private void loadData() throws StartException {
-        throw new StartException("function not found");
+    private void loadData() {
+        // The Model loaded the lists at start-up, and LocalWallpaperStore.load appends, so the
+        // grids read the store as it is.
+        initialized = true;
     }
 
-    private void setupViewPager() throws StartException {
-        throw new StartException("function not found");
+    private void setupViewPager() {
+        viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new WallpaperPagerAdapter(this, getSupportFragmentManager()));
     }
 
-    private void setupTabs() throws StartException {
-        throw new StartException("function not found");
-    }
-
-    // Rethrows any throwable without having to declare it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+    private void setupTabs() {
+        tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     class WallpaperPagerAdapter extends FragmentPagerAdapter {

@@ -1,47 +1,41 @@
 package com.dallevex.smile.ui.setting;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
+import com.dallevex.smile.R;
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 
 public class AboutActivity extends BaseCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.about_activity);
+        findViewById(R.id.text_license_title).setOnClickListener(new AboutActivity$1(this));
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new AboutActivity$2(this));
+        loadVersionInfo();
+    }
+
+    private void loadVersionInfo() {
         try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            // rethrow never returns normally; the throw keyword here only satisfies the compiler's
-            // reachability check.
-            throw rethrow(throwable);
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            ((TextView) findViewById(R.id.text_version)).setText(getString(R.string.about_version, versionName));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
-    private void loadVersionInfo() throws StartException {
-        throw new StartException("function not found");
-    }
-
-    private void loadLicenseInfo() throws StartException {
-        throw new StartException("function not found");
+    private void loadLicenseInfo() {
+        ((TextView) findViewById(R.id.text_license)).setText(R.string.about_license_text);
     }
 
     final void performAction() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
-        }
+        loadLicenseInfo();
     }
     static {
         com.yysec.shell.StartShell.restore(6);
-    }
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // The cast is erased at runtime, so the original throwable propagates unchanged even when
-        // it is checked.
-        throw (T) thrown;
     }
 }

@@ -1,10 +1,15 @@
 package com.dallevex.smile.ui.setting;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
 
 import com.dallevex.smile.R;
+import com.dallevex.smile.common.EffectPrefs;
+import com.dallevex.smile.ui.local.LocalWallpapersActivity;
 import com.jy.base.ui.BaseCompatActivity;
-import com.yysec.shell.StartException;
 
 public class InfoActivity extends BaseCompatActivity {
     /**
@@ -20,42 +25,43 @@ public class InfoActivity extends BaseCompatActivity {
     final int[] effectNames = {R.string.effect_none, R.string.effect_filter, R.string.effect_blur};
     final int[] effectDescriptions = {R.string.effect_none_desc, R.string.effect_filter_desc, R.string.effect_blur_desc};
     final int[] effectValues = {0, 1, 2};
+    private InfoActivity$2 menuAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
-        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.info_activity);
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new InfoActivity$1(this));
+        ListView listView = findViewById(R.id.list_view);
+        menuAdapter = new InfoActivity$2(this);
+        listView.setAdapter(menuAdapter);
+        listView.setOnItemClickListener(new InfoActivity$3(this));
     }
 
     final void applyEffect(int i) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
-        }
+        EffectPrefs.setCurrentEffect(i);
+        menuAdapter.notifyDataSetChanged();
     }
 
-    private void openRateDialog() throws StartException {
-        throw new StartException("function not found");
+    private void openRateDialog() {
+        RateDialogFragment.showDialog(this);
     }
 
-    private void openMyWallpapers() throws StartException {
-        throw new StartException("function not found");
+    private void openMyWallpapers() {
+        startActivity(new Intent(this, LocalWallpapersActivity.class));
     }
 
-    private void openAboutScreen() throws StartException {
-        throw new StartException("function not found");
+    private void openAboutScreen() {
+        startActivity(new Intent(this, AboutActivity.class));
     }
 
     final void showEffectDialog() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
-        }
+        Dialog dialog = new Dialog(this);
+        ListView listView = new ListView(this);
+        listView.setAdapter(new InfoActivity$4(this));
+        listView.setOnItemClickListener(new InfoActivity$5(this, dialog));
+        dialog.setContentView(listView);
+        dialog.show();
     }
     static {
         com.yysec.shell.StartShell.restore(5);
@@ -64,11 +70,5 @@ public class InfoActivity extends BaseCompatActivity {
         iconResIds = new int[]{R.drawable.ic_my_wallpapers, R.drawable.ic_effect, R.drawable.ic_about, R.drawable.ic_praise};
         titleResIds = new int[]{R.string.title_my_wallpapers, R.string.title_wallpaper_effect, R.string.title_about,
                 R.string.rate_app_title};
-    }
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
