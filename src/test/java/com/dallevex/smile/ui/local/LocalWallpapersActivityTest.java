@@ -1,0 +1,147 @@
+package com.dallevex.smile.ui.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.dallevex.smile.R;
+import com.dallevex.smile.gson.ApiWallpaper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalWallpapersActivityTest {
+
+    @Before
+    public void clearStore() {
+        for (int type = 0; type < 3; type++) {
+            for (ApiWallpaper w : LocalWallpaperStore.getWallpapers(type)) {
+                LocalWallpaperStore.remove2(w, type);
+            }
+        }
+    }
+
+    private static ApiWallpaper wallpaper(long id, String createdTime) {
+        ApiWallpaper w = new ApiWallpaper();
+        w.id = id;
+        w.videoUrl = "http://localhost/video" + id + ".mp4";
+        w.width = 9;
+        w.height = 16;
+        w.createdTime = createdTime;
+        return w;
+    }
+
+    private static LocalWallpapersActivity start() {
+        LocalWallpapersActivity activity = Robolectric.buildActivity(LocalWallpapersActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Moves the pager to the page and returns that page's fragment view, laid out. */
+    private static View page(LocalWallpapersActivity activity, int position, Class<? extends Fragment> cls) {
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                View view = f.getView();
+                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 1080, 1920);
+                return view;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    @Test
+    public void showsThreeTabsAndBackCloses() {
+        LocalWallpapersActivity activity = start();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Favourite", tabs.getTabAt(0).getText().toString());
+        assertEquals("Downloaded", tabs.getTabAt(1).getText().toString());
+        assertEquals("Created", tabs.getTabAt(2).getText().toString());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void heartRemovesAndReAddsFavouriteInPlace() {
+        LocalWallpaperStore.add2(wallpaper(1, null), 0);
+        LocalWallpaperStore.add2(wallpaper(2, null), 0);
+        RecyclerView grid = page(start(), 0, FavoriteWallpaperFragment.class).findViewById(R.id.recycler_view);
+        assertEquals(3, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        View heart = grid.getChildAt(0).findViewById(R.id.iv_favorite);
+        assertEquals(View.VISIBLE, heart.getVisibility());
+        heart.performClick();
+        assertEquals(1, LocalWallpaperStore.getWallpapers(0).size());
+        assertFalse(LocalWallpaperStore.containsVideo("http://localhost/video2.mp4"));
+        heart.performClick();
+        assertEquals(2, LocalWallpaperStore.getWallpapers(0).size());
+        assertTrue(LocalWallpaperStore.containsVideo("http://localhost/video2.mp4"));
+    }
+
+    @Test
+    public void deleteModeRemovesDownloadedEntryAndFile() throws Exception {
+        ApiWallpaper w = wallpaper(3, null);
+        File file = new File(w.localPath(0));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        LocalWallpaperStore.add2(w, 1);
+        View root = page(start(), 1, DownloadWallpaperFragment.class);
+        Button button = root.findViewById(R.id.btn_delete);
+        RecyclerView grid = root.findViewById(R.id.recycler_view);
+        assertEquals("Delete", button.getText().toString());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.delete_item).getVisibility());
+
+        button.performClick();
+        root.layout(0, 0, 1080, 1920);
+        assertEquals("Cancel", button.getText().toString());
+        View deleteMark = grid.getChildAt(0).findViewById(R.id.delete_item);
+        assertEquals(View.VISIBLE, deleteMark.getVisibility());
+        deleteMark.performClick();
+
+        assertTrue(LocalWallpaperStore.getWallpapers(1).isEmpty());
+        assertFalse(file.exists());
+        assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void createdGridGroupsByDateNewestFirst() {
+        LocalWallpaperStore.add2(wallpaper(4, "2024-01-02"), 2);
+        LocalWallpaperStore.add2(wallpaper(5, "2024-03-05"), 2);
+        LocalWallpaperStore.add2(wallpaper(6, "2024-01-02"), 2);
+        RecyclerView grid = page(start(), 2, CreatedWallpaperFragment.class).findViewById(R.id.recycler_view);
+
+        assertEquals("2024-03-05", ((TextView) grid.getChildAt(0)).getText().toString());
+        assertEquals(R.id.video_container, grid.getChildAt(1).findViewById(R.id.video_container).getId());
+        assertEquals("2024-01-02", ((TextView) grid.getChildAt(2)).getText().toString());
+        assertFalse(grid.getChildAt(3) instanceof TextView);
+        assertFalse(grid.getChildAt(4) instanceof TextView);
+    }
+}
