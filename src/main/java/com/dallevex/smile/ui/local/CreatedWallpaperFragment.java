@@ -80,19 +80,19 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
             }
 
             @Override
-            public void loadPage(int page, PageCallback<Object> callback) {
+            public void onLoadPage(int page, PageCallback<Object> callback) {
                 loadWallpapers(page, callback);
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 return (viewType == 0 ? new TitleViewHolder(inflater.inflate(R.layout.item_video_title, parent, false)) : new ItemView(inflater.inflate(R.layout.main_category_video_item, parent, false)));
             }
 
             @Override
-            public void onBindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
                 final ApiWallpaper wallpaper = (ApiWallpaper) getItem(position);
                 switch (holder.getItemViewType()) {
                     case 0:
@@ -129,12 +129,12 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                         break;
                 }
             }
-        }.setRecyclerView(recyclerView)
+        }.bindRecyclerView(recyclerView)
                 .setPageSize(20)
-                .setAutoLoad(true)
+                .setLoadMoreEnabled(true)
                 .build();
 
-        adapter.reset();
+        adapter.reload();
     }
 
     /*
@@ -176,14 +176,14 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                     return 3;
                 case 1:
                     return 1;
-                default:
-                    return -1;
+                default: // the adapter's load-more footer spans the row
+                    return 3;
             }
         }
     }
 
     private void refreshView() {
-        adapter.reset();
+        adapter.reload();
         adapter.notifyDataSetChanged();
         LogUtils.Logger.debug("CreatedWallpaper:loadData " +adapter.getDataCount());
         deleteButton.setVisibility(adapter.getDataCount() == 0 ? View.GONE : View.VISIBLE);
@@ -195,7 +195,9 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
         // 排序、前端添加创建时间标头
         wallpapers = buildWithHeaders(list);
         List<Object> items = new ArrayList<Object>();
-        items.addAll(wallpapers);
+        if (page == 0) { // the whole list is the first page; later pages are empty
+            items.addAll(wallpapers);
+        }
         LogUtils.Logger.debug("CreatedWallpaper:loadData " +items.size());
         callback.onPageLoaded(page, items);
     }

@@ -60,19 +60,19 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
             }
 
             @Override
-            public void loadPage(int page, PageCallback<Object> callback) {
+            public void onLoadPage(int page, PageCallback<Object> callback) {
                 loadWallpapers(page, callback);
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 return new ItemView(inflater.inflate(R.layout.main_category_video_item, parent, false));
             }
 
             @Override
-            public void onBindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
                 final ItemView itemView = (ItemView) holder;
                 itemView.bind(position, getItem(position), "download_wallpapers");
 
@@ -91,15 +91,15 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
                     }
                 });
             }
-        }.setRecyclerView(recyclerView)
+        }.bindRecyclerView(recyclerView)
                 .setPageSize(20)
-                .setAutoLoad(true)
-                .setItemClickListener((parent, itemView, position) -> {
+                .setLoadMoreEnabled(true)
+                .setOnItemClickListener((parent, itemView, position) -> {
                     RecyclerPreviewActivity.startFixedList(getActivity(), LocalWallpaperStore.getWallpapers(1), position, false);
                 })
                 .build();
 
-        adapter.reset();
+        adapter.reload();
     }
 
     private void refreshView() {
@@ -113,7 +113,9 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
         List<ApiWallpaper> list = LocalWallpaperStore.getWallpapers(1);
         deleteButton.setVisibility(list.size() == 0 ? View.GONE : View.VISIBLE);
         List<Object> items = new ArrayList<Object>();
-        items.addAll(list);
+        if (page == 0) { // the whole list is the first page; later pages are empty
+            items.addAll(list);
+        }
         callback.onPageLoaded(page, items);
     }
 
@@ -121,7 +123,7 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
     public void onApiSuccess(int api, Api.ApiResult result) {
         switch (api) {
             case 6:
-                adapter.reset();
+                adapter.reload();
                 refreshView();
                 break;
             default:

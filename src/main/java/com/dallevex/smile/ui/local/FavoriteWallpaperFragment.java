@@ -37,19 +37,19 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
             }
 
             @Override
-            public void loadPage(int page, PageCallback<Object> callback) {
+            public void onLoadPage(int page, PageCallback<Object> callback) {
                 loadWallpapers(page, callback);
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 return new ItemView(inflater.inflate(R.layout.main_category_video_item, parent, false));
             }
 
             @Override
-            public void onBindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
                 final ItemView itemView = (ItemView) holder;
                 itemView.bind(position, getItem(position), "favorite_wallpapers");
                 final ApiWallpaper wallpaper = (ApiWallpaper) getItem(position);
@@ -69,20 +69,22 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
                 });
 
             }
-        }.setRecyclerView(recyclerView)
+        }.bindRecyclerView(recyclerView)
                 .setPageSize(20)
-                .setAutoLoad(true)
-                .setItemClickListener((parent, itemView, position) -> {
+                .setLoadMoreEnabled(true)
+                .setOnItemClickListener((parent, itemView, position) -> {
                     RecyclerPreviewActivity.startFixedList(getActivity(), LocalWallpaperStore.getWallpapers(0), position, false);
                 })
                 .build();
 
-        adapter.reset();
+        adapter.reload();
     }
 
     private void loadWallpapers(int page, PagedAdapter.PageCallback<Object> callback) {
         List<Object> items = new ArrayList<Object>();
-        items.addAll(LocalWallpaperStore.getWallpapers(0));
+        if (page == 0) { // the whole list is the first page; later pages are empty
+            items.addAll(LocalWallpaperStore.getWallpapers(0));
+        }
         callback.onPageLoaded(page, items);
     }
 
@@ -90,7 +92,7 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
     public void onApiSuccess(int api, Api.ApiResult result) {
         switch (api) {
             case 7:
-                adapter.reset();
+                adapter.reload();
                 adapter.notifyDataSetChanged();
                 break;
             default:
