@@ -176,8 +176,8 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                     return 3;
                 case 1:
                     return 1;
-                default: // the adapter's load-more footer spans the row
-                    return 3;
+                default:
+                    return -1;
             }
         }
     }

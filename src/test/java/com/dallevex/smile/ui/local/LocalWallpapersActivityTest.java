@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.gson.ApiWallpaper;
+import com.jy.base.BaseApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,11 @@ import java.io.File;
 public class LocalWallpapersActivityTest {
 
     @Before
-    public void clearStore() {
+    public void clearStore() throws InterruptedException {
+        // The Model loads the stored lists off the main thread at start; it appends, so wait for it.
+        for (int i = 0; i < 200 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
+            Thread.sleep(10);
+        }
         for (int type = 0; type < 3; type++) {
             for (ApiWallpaper w : LocalWallpaperStore.getWallpapers(type)) {
                 LocalWallpaperStore.remove2(w, type);
@@ -61,14 +66,17 @@ public class LocalWallpapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
-                View view = f.getView();
-                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                view.layout(0, 0, 1080, 1920);
-                return view;
+                return layout(f.getView());
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static View layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     @Test
@@ -120,7 +128,7 @@ public class LocalWallpapersActivityTest {
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.delete_item).getVisibility());
 
         button.performClick();
-        root.layout(0, 0, 1080, 1920);
+        layout(root);
         assertEquals("Cancel", button.getText().toString());
         View deleteMark = grid.getChildAt(0).findViewById(R.id.delete_item);
         assertEquals(View.VISIBLE, deleteMark.getVisibility());
@@ -143,5 +151,19 @@ public class LocalWallpapersActivityTest {
         assertEquals("2024-01-02", ((TextView) grid.getChildAt(2)).getText().toString());
         assertFalse(grid.getChildAt(3) instanceof TextView);
         assertFalse(grid.getChildAt(4) instanceof TextView);
+    }
+
+    @Test
+    public void aListLongerThanAPageIsShownOnce() {
+        for (int id = 100; id < 121; id++) {
+            LocalWallpaperStore.add2(wallpaper(id, null), 0);
+        }
+        View root = page(start(), 0, FavoriteWallpaperFragment.class);
+        RecyclerView grid = root.findViewById(R.id.recycler_view);
+        grid.scrollToPosition(21);
+        layout(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(root);
+        assertEquals(21, grid.getAdapter().getItemCount());
     }
 }
