@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dallevex.smile.R;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.jy.base.BaseApp;
+import com.jy.base.util.DisplayUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +148,8 @@ public class LocalWallpapersActivityTest {
         RecyclerView grid = page(start(), 2, CreatedWallpaperFragment.class).findViewById(R.id.recycler_view);
 
         assertEquals("2024-03-05", ((TextView) grid.getChildAt(0)).getText().toString());
-        assertEquals(R.id.video_container, grid.getChildAt(1).findViewById(R.id.video_container).getId());
+        // the first cell under a header sits in the first column, with the grid's full outer margin
+        assertEquals(DisplayUtil.dpToPx(7), grid.getChildAt(1).getLeft());
         assertEquals("2024-01-02", ((TextView) grid.getChildAt(2)).getText().toString());
         assertFalse(grid.getChildAt(3) instanceof TextView);
         assertFalse(grid.getChildAt(4) instanceof TextView);
