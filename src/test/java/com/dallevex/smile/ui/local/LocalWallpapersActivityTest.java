@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,8 +20,10 @@ import android.widget.TextView;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.gson.ApiWallpaper;
+import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.jy.base.BaseApp;
 import com.jy.base.util.DisplayUtil;
+import com.yysec.shell.StartShell;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,8 +106,13 @@ public class LocalWallpapersActivityTest {
     public void heartRemovesAndReAddsFavouriteInPlace() {
         LocalWallpaperStore.add2(wallpaper(1, null), 0);
         LocalWallpaperStore.add2(wallpaper(2, null), 0);
-        RecyclerView grid = page(start(), 0, FavoriteWallpaperFragment.class).findViewById(R.id.recycler_view);
-        assertEquals(3, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        LocalWallpapersActivity activity = start();
+        RecyclerView grid = page(activity, 0, FavoriteWallpaperFragment.class).findViewById(R.id.recycler_view);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        grid.getChildAt(1).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecyclerPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra(StartShell.F(109), -1));
 
         View heart = grid.getChildAt(0).findViewById(R.id.iv_favorite);
         assertEquals(View.VISIBLE, heart.getVisibility());
@@ -145,7 +154,8 @@ public class LocalWallpapersActivityTest {
         LocalWallpaperStore.add2(wallpaper(4, "2024-01-02"), 2);
         LocalWallpaperStore.add2(wallpaper(5, "2024-03-05"), 2);
         LocalWallpaperStore.add2(wallpaper(6, "2024-01-02"), 2);
-        RecyclerView grid = page(start(), 2, CreatedWallpaperFragment.class).findViewById(R.id.recycler_view);
+        LocalWallpapersActivity activity = start();
+        RecyclerView grid = page(activity, 2, CreatedWallpaperFragment.class).findViewById(R.id.recycler_view);
 
         assertEquals("2024-03-05", ((TextView) grid.getChildAt(0)).getText().toString());
         // the first cell under a header sits in the first column, with the grid's full outer margin
@@ -153,6 +163,11 @@ public class LocalWallpapersActivityTest {
         assertEquals("2024-01-02", ((TextView) grid.getChildAt(2)).getText().toString());
         assertFalse(grid.getChildAt(3) instanceof TextView);
         assertFalse(grid.getChildAt(4) instanceof TextView);
+
+        grid.getChildAt(1).performClick();
+        ApiWallpaper newest = LocalWallpaperStore.getWallpapers(2).get(1);
+        assertEquals(newest.videoUrl, newest.selectedVideoPath);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(StartShell.F(109), -1));
     }
 
     @Test
