@@ -80,19 +80,19 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
             }
 
             @Override
-            public void loadPage(int page, PageCallback<Object> callback) {
+            public void onLoadPage(int page, PageCallback<Object> callback) {
                 loadWallpapers(page, callback);
             }
 
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 return (viewType == 0 ? new TitleViewHolder(inflater.inflate(R.layout.item_video_title, parent, false)) : new ItemView(inflater.inflate(R.layout.main_category_video_item, parent, false)));
             }
 
             @Override
-            public void onBindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
                 final ApiWallpaper wallpaper = (ApiWallpaper) getItem(position);
                 switch (holder.getItemViewType()) {
                     case 0:
@@ -112,7 +112,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                         itemView.deleteItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LocalWallpaperStore.removeWallpaper((ApiWallpaper) getItem(position), 2);
+                                LocalWallpaperStore.remove2((ApiWallpaper) getItem(position), 2);
                                 adapter.removeItem(getItem(position));
                                 refreshView();
                             }
@@ -129,12 +129,12 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                         break;
                 }
             }
-        }.setRecyclerView(recyclerView)
+        }.bindRecyclerView(recyclerView)
                 .setPageSize(20)
-                .setAutoLoad(true)
+                .setLoadMoreEnabled(true)
                 .build();
 
-        adapter.reset();
+        adapter.reload();
     }
 
     /*
@@ -146,10 +146,10 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int spacing = DisplayUtil.dp(7.0F);
+            int spacing = DisplayUtil.dpToPx(7.0F);
             if (parent.getChildViewHolder(view).getItemViewType() == 1) {
                 int position = parent.getChildAdapterPosition(view);
-                int column = position % 3;
+                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 
                 outRect.left = spacing - column * spacing / 3;
                 outRect.right = (column + 1) * spacing / 3;
@@ -183,7 +183,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
     }
 
     private void refreshView() {
-        adapter.reset();
+        adapter.reload();
         adapter.notifyDataSetChanged();
         LogUtils.Logger.debug("CreatedWallpaper:loadData " +adapter.getDataCount());
         deleteButton.setVisibility(adapter.getDataCount() == 0 ? View.GONE : View.VISIBLE);
@@ -195,7 +195,9 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
         // 排序、前端添加创建时间标头
         wallpapers = buildWithHeaders(list);
         List<Object> items = new ArrayList<Object>();
-        items.addAll(wallpapers);
+        if (page == 0) { // the whole list is the first page; later pages are empty
+            items.addAll(wallpapers);
+        }
         LogUtils.Logger.debug("CreatedWallpaper:loadData " +items.size());
         callback.onPageLoaded(page, items);
     }
