@@ -26,14 +26,14 @@ import com.dallevex.smile.SmileUtils;
 import com.dallevex.smile.analytics.AnalyticsManager;
 import com.dallevex.smile.api.ListApi;
 import com.dallevex.smile.cache.VideoCacheManager;
-import com.dallevex.smile.util.AppLauncher;
-import com.dallevex.smile.util.EffectPrefs;
+import com.dallevex.smile.common.EffectPrefs;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.service.VideoWallpaperService;
 import com.dallevex.smile.ui.local.LocalWallpaperStore;
 import com.dallevex.smile.ui.main.SharedPlayer;
 import com.dallevex.smile.ui.trim.TrimUtils;
 import com.dallevex.smile.ui.widget.AutoAspectFrameLayout;
+import com.dallevex.smile.util.PackageUtils;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
 import com.jy.base.util.DisplayUtil;
@@ -76,7 +76,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         super(itemView);
         this.activity = activity;
         ButterKnife.bind(this, itemView);
-        videoContainer = (FrameLayout) itemView.findViewById(R.id.vider_view_container);
+        videoContainer = (FrameLayout) itemView.findViewById(R.id.video_view_container);
     }
 
     public void bind(int position, Object data) {
@@ -114,8 +114,8 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         if(wallpaper.hasLinkApp()) {
             showLinkTip();
 
-            ImageLoader.loadImage(BaseApp.getInstance(), iv_right, wallpaper.appIcon, DisplayUtil.dpToPx(2.0F));
-            ViewUtils.setViewsClickable(iv_right);
+            ImageLoader.loadRounded(BaseApp.getInstance(), iv_right, wallpaper.appIcon, DisplayUtil.dpToPx(2.0F));
+            ViewUtils.applyClickFeedback(iv_right);
             iv_right.setVisibility(View.VISIBLE);
             iv_right.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,10 +131,10 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
 
     private void launchOrInstallApp() {
         final String packageName = wallpaper.packageName;
-        if(AppLauncher.isInstalled(activity, packageName)) {
-            AppLauncher.launch(activity, packageName);
+        if(PackageUtils.isInstalled(activity, packageName)) {
+            PackageUtils.launch(activity, packageName);
         } else {
-            AppLauncher.openMarket(activity, packageName);
+            PackageUtils.openStore(activity, packageName);
         }
     }
 
@@ -144,7 +144,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         if(!EffectPrefs.isLinkTipDismissed()) {
             View tip = itemView.findViewById(R.id.link_tip);
             tip.setVisibility(View.VISIBLE);
-            ViewUtils.setViewsClickable(tip);
+            ViewUtils.applyClickFeedback(tip);
             tip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -294,7 +294,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
                 LocalWallpaperStore.add2(w2, 0);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // This runs even when the store update threw, because it sits after the catch.
         Api.notifySuccess(7, null);
@@ -347,7 +347,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
             LocalWallpaperStore.add2(w2, 1);
             Api.notifySuccess(6, null);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -28,6 +28,7 @@ import com.dallevex.smile.R;
 import com.dallevex.smile.SmileUtils;
 import com.dallevex.smile.analytics.AnalyticsManager;
 import com.dallevex.smile.api.ListApi;
+import com.dallevex.smile.common.EffectPrefs;
 import com.dallevex.smile.cache.VideoCacheManager;
 import com.dallevex.smile.gson.ApiVideo;
 import com.dallevex.smile.gson.ApiWallpaper;
@@ -36,7 +37,6 @@ import com.dallevex.smile.ui.local.LocalWallpaperStore;
 import com.dallevex.smile.ui.main.SharedPlayer;
 import com.dallevex.smile.ui.trim.TrimUtils;
 import com.dallevex.smile.ui.widget.AutoAspectFrameLayout;
-import com.dallevex.smile.util.EffectPrefs;
 import com.dallevex.smile.util.PackageUtils;
 import com.jy.base.BaseApp;
 import com.jy.base.api.Api;
@@ -126,7 +126,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         // displayVideo.
         registerCacheListener();
 
-        LogUtils.logger.log("PreviewHolder: " + position);
+        LogUtils.Logger.log("PreviewHolder: " + position);
     }
 
     protected void setupViews() {
@@ -135,7 +135,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         container.setAspectRatio(displayVideo.width, displayVideo.height);
         // Height is the screen height minus the status bar minus 124dp. Example: 1920px screen,
         // 72px bar, 124dp at density 3 (372px) gives 1476px.
-        container.getLayoutParams().height = DisplayUtil.getScreenHeight() - SmileUtils.getStatusBarHeight() - DisplayUtil.dp2px(124.0F);
+        container.getLayoutParams().height = DisplayUtil.getScreenHeight() - SmileUtils.getStatusBarHeight() - DisplayUtil.dpToPx(124.0F);
         container.requestLayout();
 
         // With no cover image, the video URL is handed to Glide instead.
@@ -175,11 +175,11 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
      */
     private void registerCacheListener() {
         if (cacheListener != null) {
-            LogUtils.logger.log("PreviewHolder reUse Url:" + currentVideoUrl);
+            LogUtils.Logger.log("PreviewHolder reUse Url:" + currentVideoUrl);
             VideoCacheManager.getInstance().unregisterListener(cacheListener);
         }
         currentVideoUrl = wallpaper.videoUrl;
-        LogUtils.logger.log("Preview Holder new Url: " + currentVideoUrl);
+        LogUtils.Logger.log("Preview Holder new Url: " + currentVideoUrl);
        if(!SmileUtils.isHttpUrl(currentVideoUrl)){
             mProgress.setProgress(100);
         }else {
@@ -192,7 +192,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
                         mProgress.setProgress(percentsAvailable);
                         // Acts only when the cache reports 100% and the URL is also marked cached.
                         if (percentsAvailable == 100 && VideoCacheManager.getInstance().isCached(url)) {
-                            LogUtils.logger.log(file.getAbsolutePath() + "---url---" + url);
+                            LogUtils.Logger.log(file.getAbsolutePath() + "---url---" + url);
                             tv.setText(R.string.set_live_wallpaper);
                             // The position check stops a page the user has scrolled away from from
                             // applying its wallpaper.
@@ -204,7 +204,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
                     }
                 };
                 VideoCacheManager.getInstance().registerListener(cacheListener, currentVideoUrl);
-                LogUtils.logger.log("register");
+                LogUtils.Logger.log("register");
             }
         }
     }
@@ -275,8 +275,8 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         if (wallpaper.hasLinkApp()) {
             setupLinkTip();
 
-            ImageLoader.loadRounded(BaseApp.getInstance(), appLink, wallpaper.appIcon, DisplayUtil.dp2px(2.0F));
-            ViewUtils.showViews(appLink);
+            ImageLoader.loadRounded(BaseApp.getInstance(), appLink, wallpaper.appIcon, DisplayUtil.dpToPx(2.0F));
+            ViewUtils.applyClickFeedback(appLink);
             appLink.setVisibility(View.VISIBLE);
             appLink.setOnClickListener(v -> {
                 hideLinkTip();
@@ -290,11 +290,11 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
 
     private void setupLinkTip() {
         // The tip is shown until it is dismissed once; hideLinkTip persists that.
-        if (EffectPrefs.isLinkTipShown() || !wallpaper.hasLinkApp()) {
+        if (EffectPrefs.isLinkTipDismissed() || !wallpaper.hasLinkApp()) {
             tipView.setVisibility(View.GONE);
         } else {
             tipView.setVisibility(View.VISIBLE);
-            ViewUtils.showViews(tipView);
+            ViewUtils.applyClickFeedback(tipView);
             tipView.setOnClickListener(v -> {
                 hideLinkTip();
                 openLinkedApp();
@@ -323,7 +323,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
 
         File dstFile = new File(wallpaper.selectedVideoPath);
         if (!dstFile.exists()) {
-            boolean result = FileUtils.copy(Uri.parse(localVideoPath).getPath(), wallpaper.selectedVideoPath);
+            boolean result = FileUtils.copyFile(Uri.parse(localVideoPath).getPath(), wallpaper.selectedVideoPath);
             // On a failed copy, the method returns before setting the wallpaper or recording it in
             // the store.
             if (!result) {
@@ -366,7 +366,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
 
     private void hideLinkTip() {
         tipView.setVisibility(View.GONE);
-        EffectPrefs.setLinkTipShown(true);
+        EffectPrefs.setLinkTipDismissed(true);
     }
 
     private void openLinkedApp() {
@@ -383,7 +383,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         if (cacheListener != null) {
             VideoCacheManager.getInstance().unregisterListener(cacheListener);
         }
-        LogUtils.logger.log("unregister");
+        LogUtils.Logger.log("unregister");
     }
 
     /**

@@ -18,7 +18,7 @@ class RecyclerPreviewActivity$1
   @Override
   public void onPositionSnapped(int position)
   {
-    LogUtils.logger.log(new StringBuilder().append("PreviewSnapHelper position:").append(position).toString());
+    LogUtils.Logger.log(new StringBuilder().append("PreviewSnapHelper position:").append(position).toString());
     SharedPlayer.getInstance().release(this.activity);
   }
 }

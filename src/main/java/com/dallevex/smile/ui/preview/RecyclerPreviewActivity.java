@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.gson.ApiWallpaper;
+import com.dallevex.smile.service.VideoWallpaperService;
 import com.dallevex.smile.ui.adapter.PagedAdapter;
+import com.dallevex.smile.ui.main.SharedPlayer;
 import com.jy.base.util.LogUtils;
-import com.yysec.shell.StartException;
 import com.yysec.shell.StartShell;
 
 import java.util.List;
@@ -65,8 +67,8 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         PreviewDataSources.getInstance().setDataSource(new PreviewDataSources.FixedList(wallpapers, position));
 
         Intent intent = new Intent(ctx, RecyclerPreviewActivity.class);
-        intent.putExtra(StartShell.F(111), position);
-        intent.putExtra(StartShell.F(112), isLoverWallpaper);
+        intent.putExtra(StartShell.F(109), position);
+        intent.putExtra(StartShell.F(110), isLoverWallpaper);
         ctx.startActivity(intent);
     }
 
@@ -79,88 +81,70 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         ctx.startActivity(intent);
     }
 
-    private void onPositionSelected(int position) throws StartException {
-        throw new StartException("function not found");
+    private void onPositionSelected(int position) {
+        currentPosition = position;
+        if (position >= dataSource.getCount() - 1) {
+            dataSource.loadMore(new RecyclerPreviewActivity$2(this));
+        }
     }
 
-    private void initRecyclerView() throws StartException {
-        throw new StartException("function not found");
+    private void initRecyclerView() {
+        layoutManager = new PreviewLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new PreviewAdapter();
+        recyclerView.setAdapter(adapter);
+        snapHelper = new PreviewSnapHelper(currentPosition).setListener(new RecyclerPreviewActivity$1(this));
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.scrollToPosition(currentPosition);
     }
 
     private void onScrollSettled(int position) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        onPositionSelected(position);
     }
 
     public int getCurrentPosition() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        return currentPosition;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        super.onActivityResult(requestCode, resultCode, data);
+        VideoWallpaperService.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.recycler_view);
+        ButterKnife.bind(this);
+        currentPosition = getIntent().getIntExtra(StartShell.F(109), 0);
+        isLoverWallpaper = getIntent().getBooleanExtra(StartShell.F(110), false);
+        dataSource = PreviewDataSources.getInstance().getDataSource();
+        initRecyclerView();
     }
 
     @Override
     protected void onDestroy() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        super.onDestroy();
+        SharedPlayer.getInstance().release(this);
+        PreviewDataSources.getInstance().unbind();
     }
 
     @Override
     protected void onPause() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        super.onPause();
+        SharedPlayer.getInstance().pause();
     }
 
     @Override
     protected void onResume() {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
+        super.onResume();
+        SharedPlayer.getInstance().resume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        try {
-            throw new StartException("function not found");
-        } catch (Throwable e) {
-            throw sneakyThrow(e);
-        }
-    }
-
-    // Rethrows any throwable, checked or not, without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        super.onSaveInstanceState(outState, outPersistentState);
     }
 
     /**
@@ -206,11 +190,11 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         public void onScrollStateChanged(int state) {
             switch (state) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    LogUtils.logger.log("onScrollStateChanged: " + state);
+                    LogUtils.Logger.log("onScrollStateChanged: " + state);
                     break;
 
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    LogUtils.logger.log("onScrollStateChanged: " + state);
+                    LogUtils.Logger.log("onScrollStateChanged: " + state);
                     // Taken as settling begins, before the snap completes.
                     int position = findLastVisibleItemPosition();
                     onScrollSettled(position);
@@ -258,7 +242,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            LogUtils.logger.log("dataSource is null ?"+(dataSource==null));
+            LogUtils.Logger.log("dataSource is null ?"+(dataSource==null));
             // Reports 0 items until a data source is set.
             return dataSource != null ? dataSource.getCount() : 0;
         }
