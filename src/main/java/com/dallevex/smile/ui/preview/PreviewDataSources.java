@@ -176,7 +176,7 @@ public class PreviewDataSources {
         private List<ApiWallpaper> mDatas;
 
         public HelperList(PagedAdapter<ApiWallpaper> helper, int cursor) {
-            if(helper == null || cursor >= helper.getCount() || cursor < 0) {
+            if(helper == null || cursor >= helper.getDataCount() || cursor < 0) {
                 throw new RuntimeException("invalid params");
             }
             this.mHelper = helper;
@@ -238,7 +238,7 @@ public class PreviewDataSources {
             ApiWallpaper wallpaper = null;
             // At the last item, a request already in flight makes next return null without calling
             // the callback.
-            if(mCursor < mHelper.getCount() - 1) {
+            if(mCursor < mHelper.getDataCount() - 1) {
                 wallpaper = mHelper.getItem(++mCursor);
             } else {
                 if(!mHelper.isLoading()) {
@@ -263,7 +263,7 @@ public class PreviewDataSources {
             ApiWallpaper wallpaper = null;
             // With a helper count of 10 and the cursor at 9, a page of 10 items makes the count 20
             // and delivers item 10. An empty page leaves the count at 10 and delivers null.
-            if(mCursor < mHelper.getCount() - 1) {
+            if(mCursor < mHelper.getDataCount() - 1) {
                 wallpaper = mHelper.getItem(++mCursor);
             }
             if(callback != null)
