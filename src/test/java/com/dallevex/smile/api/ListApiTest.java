@@ -48,11 +48,11 @@ public class ListApiTest {
     @Test
     public void categoriesComeWithTheirItems() {
         List<ApiCategory> categories = ListApi.getCategories().blockingFirst().getData();
-        assertEquals(2, categories.size());
+        assertEquals(3, categories.size());
         assertEquals("Nature", categories.get(0).title);
-        assertEquals(3, categories.get(0).items.size());
-        assertTrue(categories.get(0).items.get(2).isLoverWallpaper());
+        assertEquals(2, categories.get(0).items.size());
         assertTrue(categories.get(1).items.get(1).hasLinkApp());
+        assertTrue(categories.get(2).items.get(0).isLoverWallpaper());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class ListApiTest {
 
     @Test
     public void startDownloadCachesTheWholeVideo() throws InterruptedException {
-        String url = ListApi.getCategories().blockingFirst().getData().get(0).items.get(2).videos.get(1).videoUrl;
+        String url = ListApi.getCategories().blockingFirst().getData().get(2).items.get(0).videos.get(1).videoUrl;
         VideoCacheManager cache = VideoCacheManager.getInstance();
         final List<Integer> percents = new CopyOnWriteArrayList<>();
         CacheListener listener = (file, u, percentsAvailable) -> percents.add(percentsAvailable);

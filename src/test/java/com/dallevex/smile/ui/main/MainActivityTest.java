@@ -164,13 +164,13 @@ public class MainActivityTest {
         ViewGroup tabs = activity.findViewById(R.id.layout_tabs);
         tabs.getChildAt(1).performClick();
         CategoryList categories = page(activity, CategoryList.class);
-        waitFor(() -> categories.adapter.getDataCount() == 2);
+        waitFor(() -> categories.adapter.getDataCount() == 3);
         RecyclerView list = categories.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() >= 2);
         View row = list.getChildAt(0);
         assertEquals("Nature", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
         RecyclerView covers = row.findViewById(R.id.list);
-        assertEquals(3, covers.getAdapter().getItemCount());
+        assertEquals(2, covers.getAdapter().getItemCount());
 
         row.findViewById(R.id.text_more).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
