@@ -102,7 +102,7 @@ public class OssUploader {
 
                             Log.d("OSS", "OssModule upload key:" + key + ", progress:" + percent);
 
-                            BaseApp.getInstance().getBaseModel().getHandler().post(new Runnable() {
+                            BaseApp.getInstance().getBaseModel().getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
@@ -137,7 +137,7 @@ public class OssUploader {
                 Log.d("OSS", "OssModule upload key:" + key + " url:" + finalUrl + ", msg:" + finalMessage);
 
                 if (callback != null) {
-                    BaseApp.getInstance().getBaseModel().getHandler().post(new Runnable() {
+                    BaseApp.getInstance().getBaseModel().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // Success is decided only by whether a URL was built.

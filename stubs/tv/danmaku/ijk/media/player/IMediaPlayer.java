@@ -31,12 +31,6 @@ public interface IMediaPlayer {
 
     long getCurrentPosition();
 
-    long getDuration();
-
-    void setLooping(boolean looping);
-
-    void setVolume(float left, float right);
-
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnInfoListener(OnInfoListener listener);

@@ -82,21 +82,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public long getDuration() {
-        return player.getDuration();
-    }
-
-    @Override
-    public void setLooping(boolean looping) {
-        player.setLooping(looping);
-    }
-
-    @Override
-    public void setVolume(float left, float right) {
-        player.setVolume(left, right);
-    }
-
-    @Override
     public void setOnPreparedListener(final OnPreparedListener listener) {
         player.setOnPreparedListener(mp -> listener.onPrepared(this));
     }

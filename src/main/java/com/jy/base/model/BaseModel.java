@@ -92,8 +92,4 @@ public abstract class BaseModel {
     public Handler getMainHandler() {
         return mainHandler;
     }
-
-    public Handler getHandler() {
-        return mainHandler;
-    }
 }

@@ -67,8 +67,8 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         PreviewDataSources.getInstance().setDataSource(new PreviewDataSources.FixedList(wallpapers, position));
 
         Intent intent = new Intent(ctx, RecyclerPreviewActivity.class);
-        intent.putExtra(StartShell.F(109), position);
-        intent.putExtra(StartShell.F(110), isLoverWallpaper);
+        intent.putExtra(StartShell.F(111), position);
+        intent.putExtra(StartShell.F(112), isLoverWallpaper);
         ctx.startActivity(intent);
     }
 
@@ -117,8 +117,9 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recycler_view);
         ButterKnife.bind(this);
-        currentPosition = getIntent().getIntExtra(StartShell.F(109), 0);
-        isLoverWallpaper = getIntent().getBooleanExtra(StartShell.F(110), false);
+        // startFixedList writes its extras under F(111)/F(112), startHelperList under F(109)/F(110).
+        currentPosition = getIntent().getIntExtra(StartShell.F(109), getIntent().getIntExtra(StartShell.F(111), 0));
+        isLoverWallpaper = getIntent().getBooleanExtra(StartShell.F(110), getIntent().getBooleanExtra(StartShell.F(112), false));
         dataSource = PreviewDataSources.getInstance().getDataSource();
         initRecyclerView();
     }

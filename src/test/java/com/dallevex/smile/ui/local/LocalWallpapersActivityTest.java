@@ -112,7 +112,7 @@ public class LocalWallpapersActivityTest {
         grid.getChildAt(1).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecyclerPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(1, preview.getIntExtra(StartShell.F(109), -1));
+        assertEquals(1, preview.getIntExtra(StartShell.F(111), -1));
 
         View heart = grid.getChildAt(0).findViewById(R.id.iv_favorite);
         assertEquals(View.VISIBLE, heart.getVisibility());
@@ -167,7 +167,7 @@ public class LocalWallpapersActivityTest {
         grid.getChildAt(1).performClick();
         ApiWallpaper newest = LocalWallpaperStore.getWallpapers(2).get(1);
         assertEquals(newest.videoUrl, newest.selectedVideoPath);
-        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(StartShell.F(109), -1));
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(StartShell.F(111), -1));
     }
 
     @Test
