@@ -44,8 +44,7 @@ class VerSmsCodeActivity$4 implements Observer<RegServVerifySmsResp> {
         data.putString("smsCode", this.smsCode);
         data.putString("phoneNumber", this.activity.phoneNumber);
         data.putString("wholePhone", this.activity.wholePhone);
-        this.activity.sessionData = response.sessiondData;
-        data.putString("sessionData", this.activity.sessionData);
+        data.putString("sessionData", response.sessiondData);
         Intent intent = new Intent(this.activity, RegisterActivity.class);
         intent.putExtras(data);
         this.activity.startActivity(intent);
