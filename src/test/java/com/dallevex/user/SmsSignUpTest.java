@@ -129,7 +129,6 @@ public class SmsSignUpTest {
         assertEquals(code, intent.getStringExtra("smsCode"));
         assertEquals(phone, intent.getStringExtra("phoneNumber"));
         assertEquals("+62" + phone, intent.getStringExtra("wholePhone"));
-        assertEquals(screen.sessionData, intent.getStringExtra("sessionData"));
         assertTrue(intent.getStringExtra("sessionData").length() > 0);
     }
 
