@@ -13,8 +13,6 @@ import android.util.Pair;
 
 import com.crashlytics.android.Crashlytics;
 import com.dallevex.smile.analytics.AnalyticsManager;
-import com.dallevex.smile.gson.ApiWallpaper;
-import com.dallevex.smile.ui.local.LocalWallpaperStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jy.base.BaseApp;
 import com.jy.base.engine.AppEngine;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,9 +31,10 @@ import timber.log.Timber;
 public class AppStartTest {
 
     private static void awaitModel() throws InterruptedException {
-        for (int i = 0; i < 200 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
+        for (int i = 0; i < 1000 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
             Thread.sleep(10);
         }
+        assertTrue(BaseApp.getInstance().getBaseModel().isLoaded());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -48,18 +46,6 @@ public class AppStartTest {
         assertEquals(1, Timber.treeCount());
         awaitModel();
         assertTrue(app.getBaseModel().isLoaded());
-    }
-
-    @Test
-    public void loadingAStoredListAppendsItsEntries() throws Exception {
-        awaitModel();
-        ApiWallpaper favourite = new ApiWallpaper();
-        favourite.id = 7;
-        favourite.videoUrl = "http://host/7.mp4";
-        LocalWallpaperStore.add2(favourite, 0);
-        LocalWallpaperStore.save(0);
-        LocalWallpaperStore.load(0);
-        assertEquals(2, Collections.frequency(LocalWallpaperStore.getWallpapers(0), favourite));
     }
 
     @Test

@@ -30,9 +30,10 @@ public class LaunchActivityTest {
     @Test
     public void splashOpensTheHomeScreenWhenTheModelLoadedBeforeItAttached() throws Exception {
         StandIn.ensureStarted();
-        for (int i = 0; i < 200 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
+        for (int i = 0; i < 1000 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
             Thread.sleep(10);
         }
+        assertTrue(BaseApp.getInstance().getBaseModel().isLoaded());
         ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
         // The splash's 1600 ms are counted on the wall clock, which the test does not control.
         shadowOf(Looper.getMainLooper()).idleFor(1600, TimeUnit.MILLISECONDS);

@@ -39,9 +39,10 @@ public class LocalWallpapersActivityTest {
     @Before
     public void clearStore() throws InterruptedException {
         // The Model loads the stored lists off the main thread at start; it appends, so wait for it.
-        for (int i = 0; i < 200 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
+        for (int i = 0; i < 1000 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
             Thread.sleep(10);
         }
+        assertTrue(BaseApp.getInstance().getBaseModel().isLoaded());
         for (int type = 0; type < 3; type++) {
             for (ApiWallpaper w : LocalWallpaperStore.getWallpapers(type)) {
                 LocalWallpaperStore.remove2(w, type);

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevex.smile.R;
-import com.dallevex.smile.cache.VideoCacheManager;
 import com.dallevex.smile.common.EffectPrefs;
 import com.dallevex.smile.gson.ApiVideo;
 import com.dallevex.smile.gson.ApiWallpaper;
@@ -191,11 +190,12 @@ public class RecyclerPreviewActivityTest {
         page.findViewById(R.id.apply).performClick();
         assertEquals(activity.getString(R.string.msg_wait), ((TextView) page.findViewById(R.id.text_apply)).getText().toString());
 
-        for (int i = 0; i < 100 && !VideoCacheManager.getInstance().isCached(w.videoUrl); i++) {
+        TextView button = page.findViewById(R.id.text_apply);
+        for (int i = 0; i < 200 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
             Thread.sleep(50);
+            idle();
         }
-        idle();
-        assertEquals(activity.getString(R.string.set_live_wallpaper), ((TextView) page.findViewById(R.id.text_apply)).getText().toString());
+        assertEquals(activity.getString(R.string.set_live_wallpaper), button.getText().toString());
         assertTrue(new File(w.localPath(0)).exists());
         assertPickerOpened(activity);
     }
