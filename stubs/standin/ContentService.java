@@ -20,12 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
 import java.util.Base64;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class ContentService {
 
@@ -34,7 +30,6 @@ public final class ContentService {
     private static final int PAGE_SIZE = 20;
     private static final File DIR = new File("stubs/standin/data/content");
     // the key of com.dallevex.smile.common.KeyProvider; its bytes are both the key and the IV
-    private static final byte[] KEY = "smile.wallpapers".getBytes(StandardCharsets.UTF_8);
 
     private static JsonArray wallpapers;
     private static JsonArray categories;
@@ -94,7 +89,7 @@ public final class ContentService {
         }
         if (data != null) {
             String media = "http://" + ex.getRequestHeaders().getFirst("Host") + MEDIA;
-            rsp.addProperty("data", encrypt(data.toString().replace("{media}", media)));
+            rsp.addProperty("data", StandInServer.encrypt(data.toString().replace("{media}", media)));
         }
         byte[] body = rsp.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -111,15 +106,6 @@ public final class ContentService {
         return part;
     }
 
-    private static String encrypt(String plain) throws IOException {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
-    }
 
     // GET and HEAD of a media file; "Range: bytes=FROM-" or "bytes=FROM-TO" gives 206 and that part
     private static void media(HttpExchange ex) throws IOException {

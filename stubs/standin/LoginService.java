@@ -17,12 +17,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class LoginService {
-    private static final byte[] KEY = "smile.wallpapers".getBytes(StandardCharsets.UTF_8);
     private static final Map<Long, Long> USER_IDS = new HashMap<>();
 
     private LoginService() {
@@ -57,20 +53,11 @@ public final class LoginService {
                 data.add("loginedUser", user);
                 answer.addProperty("code", 200);
                 answer.addProperty("message", "ok");
-                answer.addProperty("data", encrypt(new Gson().toJson(data)));
+                answer.addProperty("data", StandInServer.encrypt(new Gson().toJson(data)));
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             UdbService.reply(exchange, answer.toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 
-    private static String encrypt(String json) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -24,15 +24,12 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.crypto.Cipher;
 import javax.crypto.Mac;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class OssService {
 
     /** The API's response key: its UTF-8 bytes are the AES key and the IV (AES/CBC/PKCS5Padding, Base64). */
-    private static final byte[] KEY = "smile.wallpapers".getBytes(StandardCharsets.UTF_8);
     private static final SecureRandom RANDOM = new SecureRandom();
     /** access key id → {secret, security token, expiry in ms} */
     private static final Map<String, String[]> ISSUED = new ConcurrentHashMap<>();
@@ -57,7 +54,7 @@ public final class OssService {
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String plain = "{\"accessKeyId\":\"" + id + "\",\"accessKeySecret\":\"" + secret
                 + "\",\"securityToken\":\"" + token + "\",\"expiration\":\"" + iso.format(new Date(expiry)) + "\"}";
-        send(ex, 200, "application/json", ("{\"code\":200,\"message\":\"ok\",\"data\":\"" + encrypt(plain) + "\"}")
+        send(ex, 200, "application/json", ("{\"code\":200,\"message\":\"ok\",\"data\":\"" + StandInServer.encrypt(plain) + "\"}")
                 .getBytes(StandardCharsets.UTF_8));
     }
 
@@ -119,15 +116,6 @@ public final class OssService {
         }
     }
 
-    private static String encrypt(String plain) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static void error(HttpExchange ex, int status, String code) throws IOException {
         send(ex, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code

@@ -11,11 +11,34 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StandInServer {
 
+    private static final byte[] KEY = "smile.wallpapers".getBytes(StandardCharsets.UTF_8);
+
     private StandInServer() {
+    }
+
+    /**
+     * The "data" of the app's API envelope, as the app's CryptoUtils decrypts it:
+     * AES/CBC/PKCS5Padding with the key as key and IV, Base64 text.
+     */
+    static String encrypt(String plain) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static HttpServer start(int port) throws IOException {
