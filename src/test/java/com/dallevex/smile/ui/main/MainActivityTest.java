@@ -1,6 +1,7 @@
 package com.dallevex.smile.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallevex.smile.R;
+import com.dallevex.smile.ui.preview.PreviewDataSources;
 import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.dallevex.smile.ui.select.VideoSelectActivity;
 import com.dallevex.smile.ui.setting.InfoActivity;
@@ -155,7 +157,10 @@ public class MainActivityTest {
         assertEquals(0, videoFrame.getChildCount());
 
         list.getChildAt(0).performClick();
-        assertEquals(RecyclerPreviewActivity.class.getName(), startedClass(activity));
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecyclerPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0, preview.getIntExtra(StartShell.F(109), -1));
+        assertSame(feed.adapter.getItem(0), PreviewDataSources.getInstance().getDataSource().getItem(0));
     }
 
     @Test
