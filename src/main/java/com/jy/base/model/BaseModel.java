@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.jy.base.BaseApp;
 import com.jy.base.engine.AppEngine;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,6 +24,8 @@ public abstract class BaseModel {
     protected final BaseApp app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ModelListener> listeners = new CopyOnWriteArrayList<>();
+    /** The last state each listener heard, so that it hears each state once (main thread only). */
+    private final Map<ModelListener, Integer> heardMasks = new HashMap<>();
     private volatile int loadedMask;
 
     public BaseModel(BaseApp app) {
@@ -62,14 +66,21 @@ public abstract class BaseModel {
             @Override
             public void run() {
                 for (ModelListener listener : listeners) {
-                    listener.onModelUpdated(0, mask, getStateMask());
+                    deliver(listener, mask);
                 }
             }
         });
     }
 
+    private void deliver(ModelListener listener, int mask) {
+        Integer heard = heardMasks.put(listener, mask);
+        if (heard == null || heard != mask) {
+            listener.onModelUpdated(0, mask, getStateMask());
+        }
+    }
+
     /**
-     * A listener added after the model has loaded hears the final state at once.
+     * A listener added after the model has loaded hears the final state once.
      */
     public void addListener(final ModelListener listener) {
         listeners.add(listener);
@@ -78,7 +89,7 @@ public abstract class BaseModel {
                 @Override
                 public void run() {
                     if (listeners.contains(listener)) {
-                        listener.onModelUpdated(0, loadedMask, getStateMask());
+                        deliver(listener, loadedMask);
                     }
                 }
             });
@@ -87,6 +98,7 @@ public abstract class BaseModel {
 
     public void removeListener(ModelListener listener) {
         listeners.remove(listener);
+        heardMasks.remove(listener);
     }
 
     public Handler getMainHandler() {

@@ -2,6 +2,7 @@ package com.dallevex.smile.ui.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1600, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("one home screen", shadowOf(splash.get()).getNextStartedActivity());
         assertTrue(splash.get().isFinishing());
         splash.destroy();
 

@@ -119,9 +119,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateDialogIsShownAfterTheGrant() {
-        MainActivity activity = startGranted().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("rate") instanceof RateDialogFragment);
+    public void rateDialogIsShownAfterTheGrantAndOnceOnARecreatedHomeScreen() {
+        ActivityController<MainActivity> controller = startGranted();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("rate") instanceof RateDialogFragment);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+            .filter(fragment -> fragment instanceof RateDialogFragment).count());
     }
 
     @Test
