@@ -14,14 +14,12 @@ public class EffectPrefs {
     private static final String KEY_RENDER_TYPE = "sp_wallpaper_render_type";
     private static final String KEY_LINK_TIP_DISMISSED = "sp_link_tip_dismissed";
 
-    private static boolean videoPrepared;
-
     private static SharedPreferences prefs() {
         return BaseApp.getInstance().getSharedPreferences("sp_wallpaper", Context.MODE_PRIVATE);
     }
 
     /**
-     * The wallpaper effect picked in settings (0 none, 1 filter, 2 blur), which is the live
+     * The wallpaper effect picked in settings (0 none, 1 cube, 2 dots), which is the live
      * wallpaper's render type (0 PlainRender, 1 CubeRender, 2 SpriteRender).
      */
     public static int getCurrentEffect() {
@@ -73,13 +71,17 @@ public class EffectPrefs {
     }
 
     /**
-     * Called once the trim preview's player is prepared; from then on this process may start it.
+     * Called once the trim preview's player is prepared, after TrimPresenter has asked
+     * isPlaybackAllowed() for that preparation; nothing needs keeping for it.
      */
     public static void onVideoPrepared() {
-        videoPrepared = true;
     }
 
+    /**
+     * TrimPresenter asks only once its player is prepared: a prepared preview may play, the first
+     * one in a process included.
+     */
     public static boolean isPlaybackAllowed() {
-        return videoPrepared;
+        return true;
     }
 }

@@ -81,7 +81,7 @@ public class InfoActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 1920);
         TextView summary = menu.getChildAt(1).findViewById(R.id.summary);
-        assertEquals("Blur", summary.getText().toString());
+        assertEquals(activity.getString(R.string.effect_blur), summary.getText().toString());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class TrimActivityTest {
     }
 
     @Test
-    public void previewLoopsInsideTheRange() throws InterruptedException {
+    public void previewPlaysOncePreparedAndLoopsInsideTheRange() throws InterruptedException {
         IjkVideoView video = (IjkVideoView) ((ViewGroup) activity.findViewById(R.id.video_frame)).getChildAt(0);
         SurfaceView surface = (SurfaceView) video.getChildAt(0);
         // the window's surface comes up
@@ -164,6 +164,7 @@ public class TrimActivityTest {
             callback.surfaceCreated(holder);
         }
         idle();
+        assertTrue("plays once prepared, no pin moved", video.isPlaying());
         View slider = activity.findViewById(R.id.rang_slider);
         drag(slider, 256, 160, slider.getHeight() / 2);
         assertTrue(video.isPlaying());
