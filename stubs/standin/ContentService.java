@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 
 
 public final class ContentService {
@@ -29,7 +28,6 @@ public final class ContentService {
     private static final String MEDIA = "/smile/wallpaper/media/";
     private static final int PAGE_SIZE = 20;
     private static final File DIR = new File("stubs/standin/data/content");
-    // the key of com.dallevex.smile.common.KeyProvider; its bytes are both the key and the IV
 
     private static JsonArray wallpapers;
     private static JsonArray categories;

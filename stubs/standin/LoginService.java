@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 

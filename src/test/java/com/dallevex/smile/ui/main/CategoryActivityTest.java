@@ -18,19 +18,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 
-    @Test
-    public void gridShowsTheCategoryTitledByItsNameATapPreviewsAndBackCloses() throws InterruptedException {
+    private static CategoryActivity open(long id, String title) {
         StandIn.ensureStarted();
         // the extras that CategoryActivity.start writes
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
-            .putExtra(StartShell.F(89), 2L).putExtra(StartShell.F(90), "City");
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+            .putExtra(StartShell.F(89), id).putExtra(StartShell.F(90), title);
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void gridShowsTheCategoryTitledByItsNameATapPreviewsAndBackCloses() throws InterruptedException {
+        CategoryActivity activity = open(2L, "City");
         assertEquals("City", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -45,5 +50,13 @@ public class CategoryActivityTest {
 
         activity.findViewById(R.id.image_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNonOkAnswerShowsItsMessageAndLeavesTheGridEmpty() throws InterruptedException {
+        CategoryActivity activity = open(9L, "Gone");
+        MainActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No category 9", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.adapter.getDataCount());
     }
 }
