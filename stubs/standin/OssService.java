@@ -1,17 +1,16 @@
 /*
  * Stand-in, not part of the app: the app's STS endpoint (on the API host) and a small Aliyun OSS
  * object store (on the OSS endpoint), for OSSApi and OssUploader. The STS endpoint issues fresh
- * random temporary credentials with a one-hour expiry; the store takes path-style PUT /bucket/key
- * signed with them (OSS V1 header signature), keeps the bytes in memory and serves them to GET.
+ * random temporary credentials with a one-hour expiry; the store takes PUT /bucket/key signed with
+ * them (OSS V1 header signature), keeps the bytes in memory and serves them to GET, path-style or
+ * with the bucket in the Host name (<bucket>.<endpoint>/key, the URL that OssUploader returns).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,7 +28,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class OssService {
 
-    /** The API's response key: its UTF-8 bytes are the AES key and the IV (AES/CBC/PKCS5Padding, Base64). */
     private static final SecureRandom RANDOM = new SecureRandom();
     /** access key id → {secret, security token, expiry in ms} */
     private static final Map<String, String[]> ISSUED = new ConcurrentHashMap<>();
@@ -60,6 +58,10 @@ public final class OssService {
 
     private static void object(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
+        String name = header(ex, "Host").replaceFirst(":\\d+$", "");
+        if (name.indexOf('.') > 0 && !name.matches("[\\d.]+")) {
+            path = name.substring(0, name.indexOf('.')) + "/" + path;
+        }
         if (path.indexOf('/') <= 0) {
             error(ex, 404, "NoSuchBucket");
         } else if ("PUT".equals(ex.getRequestMethod())) {
@@ -67,7 +69,7 @@ public final class OssService {
                 error(ex, 403, "SignatureDoesNotMatch");
                 return;
             }
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = UdbService.readAll(ex.getRequestBody());
             OBJECTS.put(path, body);
             ex.getResponseHeaders().set("ETag", "\"" + toHex(md5(body)).toUpperCase() + "\"");
             ex.getResponseHeaders().set("x-oss-request-id", hex(12));
@@ -136,15 +138,6 @@ public final class OssService {
     private static String header(HttpExchange ex, String name) {
         String value = ex.getRequestHeaders().getFirst(name);
         return value == null ? "" : value.trim();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static byte[] md5(byte[] data) {

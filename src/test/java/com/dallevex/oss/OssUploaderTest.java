@@ -20,6 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +100,8 @@ public class OssUploaderTest {
         assertTrue(recorder.events.contains("success " + i2 + " second.mp4 http://wallpapers." + host + "/second.mp4"));
         assertTrue(recorder.events.contains("progress " + i1 + " covers/first.jpg 100"));
         assertTrue(recorder.events.contains("progress " + i2 + " second.mp4 100"));
-        assertArrayEquals(first, read("http://" + host + "/wallpapers/covers/first.jpg"));
-        assertArrayEquals(second, read("http://" + host + "/wallpapers/second.mp4"));
+        assertArrayEquals(first, read("http://wallpapers." + host + "/covers/first.jpg"));
+        assertArrayEquals(second, read("http://wallpapers." + host + "/second.mp4"));
     }
 
     @Test
@@ -133,8 +135,11 @@ public class OssUploaderTest {
         return f.getPath();
     }
 
+    /** GETs a URL from the stand-in with the URL's own Host, as curl does for a name under localhost. */
     private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        String[] host = System.getProperty("smile.host").split(":");
+        Proxy standIn = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host[0], Integer.parseInt(host[1])));
+        try (InputStream in = new URL(url).openConnection(standIn).getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {

@@ -2,10 +2,12 @@ package com.dallevex.smile.ui.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevex.smile.R;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalWallpapersActivityTest {
@@ -151,9 +155,14 @@ public class LocalWallpapersActivityTest {
     }
 
     @Test
-    public void createdGridGroupsByDateNewestFirst() {
+    public void createdGridGroupsByDateNewestFirstAndShowsTheCovers() throws Exception {
         LocalWallpaperStore.add2(wallpaper(4, "2024-01-02"), 2);
-        LocalWallpaperStore.add2(wallpaper(5, "2024-03-05"), 2);
+        ApiWallpaper withCover = wallpaper(5, "2024-03-05");
+        withCover.coverImage = new File(BaseApp.getInstance().getFilesDir(), "cover5.png").getPath();
+        try (FileOutputStream out = new FileOutputStream(withCover.coverImage)) {
+            Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalWallpaperStore.add2(withCover, 2);
         LocalWallpaperStore.add2(wallpaper(6, "2024-01-02"), 2);
         LocalWallpapersActivity activity = start();
         RecyclerView grid = page(activity, 2, CreatedWallpaperFragment.class).findViewById(R.id.recycler_view);
@@ -164,6 +173,12 @@ public class LocalWallpapersActivityTest {
         assertEquals("2024-01-02", ((TextView) grid.getChildAt(2)).getText().toString());
         assertFalse(grid.getChildAt(3) instanceof TextView);
         assertFalse(grid.getChildAt(4) instanceof TextView);
+        ImageView cover = grid.getChildAt(1).findViewById(R.id.image_cover);
+        for (int i = 0; i < 500 && cover.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(cover.getDrawable());
 
         grid.getChildAt(1).performClick();
         ApiWallpaper newest = LocalWallpaperStore.getWallpapers(2).get(1);
