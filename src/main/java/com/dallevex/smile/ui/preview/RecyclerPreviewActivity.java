@@ -3,7 +3,6 @@ package com.dallevex.smile.ui.preview;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -119,6 +118,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         // startFixedList writes its extras under F(111)/F(112), startHelperList under F(109)/F(110).
         currentPosition = getIntent().getIntExtra(StartShell.F(109), getIntent().getIntExtra(StartShell.F(111), 0));
+        if (savedInstanceState != null) currentPosition = savedInstanceState.getInt(StartShell.F(109), currentPosition);
         isLoverWallpaper = getIntent().getBooleanExtra(StartShell.F(110), getIntent().getBooleanExtra(StartShell.F(112), false));
         dataSource = PreviewDataSources.getInstance().getDataSource();
         initRecyclerView();
@@ -128,7 +128,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         SharedPlayer.getInstance().release(this);
-        PreviewDataSources.getInstance().unbind();
+        if (isFinishing()) PreviewDataSources.getInstance().unbind();
     }
 
     @Override
@@ -144,8 +144,9 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(StartShell.F(109), currentPosition);
     }
 
     /**
@@ -196,9 +197,8 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
 
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     LogUtils.Logger.log("onScrollStateChanged: " + state);
-                    // Taken as settling begins, before the snap completes.
-                    int position = findLastVisibleItemPosition();
-                    onScrollSettled(position);
+                    // Taken as settling begins: the page the snap helper is settling on.
+                    onScrollSettled(snapHelper.snappedPosition);
                     break;
 
                 default:

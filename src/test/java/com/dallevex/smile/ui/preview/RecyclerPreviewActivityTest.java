@@ -120,12 +120,28 @@ public class RecyclerPreviewActivityTest {
         assertEquals(1, activity.getCurrentPosition());
         assertEquals(4, activity.adapter.getItemCount());
 
+        activity.finish();
         controller.pause().stop().destroy();
         controller = null;
         assertNull(PreviewDataSources.getInstance().getDataSource());
 
         RecyclerPreviewActivity.startFixedList(host, list.getItems(), 1, false);
         assertEquals(1, open(host).getCurrentPosition());
+    }
+
+    @Test
+    public void aRecreatedPreviewKeepsItsPagesAndThePageShown() {
+        ApiWallpaper w = wallpaper(15, "/v/1.mp4");
+        Activity host = host();
+        RecyclerPreviewActivity.startFixedList(host, Arrays.asList(w, w, w), 0, false);
+        open(host).recyclerView.fling(8000, 0);
+        idle();
+
+        RecyclerPreviewActivity activity = controller.recreate().get();
+        idle();
+        assertEquals(3, activity.adapter.getItemCount());
+        assertEquals(1, activity.getCurrentPosition());
+        assertEquals(1, activity.layoutManager.findFirstCompletelyVisibleItemPosition());
     }
 
     @Test
@@ -201,6 +217,29 @@ public class RecyclerPreviewActivityTest {
     }
 
     @Test
+    public void setAfterSwipingBackOpensThePickerForThePageShown() throws Exception {
+        StandIn.ensureStarted();
+        ApiWallpaper w = wallpaper(27, "http://" + System.getProperty("smile.host") + "/smile/wallpaper/media/hero.mp4");
+        Activity host = host();
+        RecyclerPreviewActivity.startFixedList(host, Arrays.asList(w, wallpaper(28, "/v/2.mp4")), 0, false);
+        RecyclerPreviewActivity activity = open(host);
+        activity.recyclerView.fling(8000, 0);
+        idle();
+        activity.recyclerView.scrollBy(-100, 0);
+        activity.recyclerView.fling(-8000, 0);
+        idle();
+        assertEquals(0, activity.getCurrentPosition());
+
+        page(activity, 0).findViewById(R.id.apply).performClick();
+        TextView button = page(activity, 0).findViewById(R.id.text_apply);
+        for (int i = 0; i < 200 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertPickerOpened(activity);
+    }
+
+    @Test
     public void aMissingVideoToastsTheError() {
         ApiWallpaper w = wallpaper(31, "/missing/video.mp4");
         Activity host = host();
@@ -248,6 +287,8 @@ public class RecyclerPreviewActivityTest {
         for (String name : new String[]{"a.mp4", "b.mp4"}) {
             ApiVideo v = new ApiVideo();
             v.videoUrl = localVideo(name);
+            v.width = 9;
+            v.height = 16;
             w.videos.add(v);
         }
         Activity host = host();
