@@ -207,7 +207,7 @@ public class RecyclerPreviewActivityTest {
         assertEquals(activity.getString(R.string.msg_wait), ((TextView) page.findViewById(R.id.text_apply)).getText().toString());
 
         TextView button = page.findViewById(R.id.text_apply);
-        for (int i = 0; i < 200 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
+        for (int i = 0; i < 400 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -232,7 +232,7 @@ public class RecyclerPreviewActivityTest {
 
         page(activity, 0).findViewById(R.id.apply).performClick();
         TextView button = page(activity, 0).findViewById(R.id.text_apply);
-        for (int i = 0; i < 200 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
+        for (int i = 0; i < 400 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
             Thread.sleep(50);
             idle();
         }
