@@ -89,11 +89,7 @@ public final class ContentService {
             String media = "http://" + ex.getRequestHeaders().getFirst("Host") + MEDIA;
             rsp.addProperty("data", StandInServer.encrypt(data.toString().replace("{media}", media)));
         }
-        byte[] body = rsp.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+        StandInServer.send(ex, 200, "application/json; charset=utf-8", rsp.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonArray page(JsonArray all, int page) {

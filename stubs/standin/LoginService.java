@@ -26,7 +26,7 @@ public final class LoginService {
     public static void register(HttpServer server) {
         server.createContext("/nimobox-user/user/api/v1/login", exchange -> {
             Map<String, String> form = new HashMap<>();
-            for (String pair : new String(UdbService.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+            for (String pair : new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
                 String[] kv = pair.split("=", 2);
                 form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
@@ -54,8 +54,8 @@ public final class LoginService {
                 answer.addProperty("message", "ok");
                 answer.addProperty("data", StandInServer.encrypt(new Gson().toJson(data)));
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            UdbService.reply(exchange, answer.toString().getBytes(StandardCharsets.UTF_8));
+            StandInServer.send(exchange, 200, "application/json; charset=utf-8",
+                    answer.toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -52,7 +51,7 @@ public final class OssService {
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String plain = "{\"accessKeyId\":\"" + id + "\",\"accessKeySecret\":\"" + secret
                 + "\",\"securityToken\":\"" + token + "\",\"expiration\":\"" + iso.format(new Date(expiry)) + "\"}";
-        send(ex, 200, "application/json", ("{\"code\":200,\"message\":\"ok\",\"data\":\"" + StandInServer.encrypt(plain) + "\"}")
+        StandInServer.send(ex, 200, "application/json", ("{\"code\":200,\"message\":\"ok\",\"data\":\"" + StandInServer.encrypt(plain) + "\"}")
                 .getBytes(StandardCharsets.UTF_8));
     }
 
@@ -69,13 +68,13 @@ public final class OssService {
                 error(ex, 403, "SignatureDoesNotMatch");
                 return;
             }
-            byte[] body = UdbService.readAll(ex.getRequestBody());
+            byte[] body = StandInServer.readAll(ex.getRequestBody());
             OBJECTS.put(path, body);
             ex.getResponseHeaders().set("ETag", "\"" + toHex(md5(body)).toUpperCase() + "\"");
             ex.getResponseHeaders().set("x-oss-request-id", hex(12));
-            send(ex, 200, null, new byte[0]);
+            StandInServer.send(ex, 200, null, new byte[0]);
         } else if ("GET".equals(ex.getRequestMethod()) && OBJECTS.containsKey(path)) {
-            send(ex, 200, "application/octet-stream", OBJECTS.get(path));
+            StandInServer.send(ex, 200, "application/octet-stream", OBJECTS.get(path));
         } else {
             error(ex, 404, "NoSuchKey");
         }
@@ -120,19 +119,9 @@ public final class OssService {
 
 
     private static void error(HttpExchange ex, int status, String code) throws IOException {
-        send(ex, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code
+        StandInServer.send(ex, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code
                 + "</Code><Message>" + code + "</Message><RequestId>" + hex(12) + "</RequestId></Error>")
                 .getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        if (type != null) {
-            ex.getResponseHeaders().set("Content-Type", type);
-        }
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private static String header(HttpExchange ex, String name) {

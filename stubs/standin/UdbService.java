@@ -11,13 +11,9 @@ import com.duowan.jce.wup.UniPacket;
 import com.duowan.taf.jce.JceInputStream;
 import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
@@ -94,10 +90,10 @@ public final class UdbService {
     private static <T extends JceStruct> void handle(HttpServer server, String path, T request, Function<T, Fields> answer) {
         server.createContext(path, exchange -> {
             UniPacket in = new UniPacket();
-            in.decode(readAll(exchange.getRequestBody()));
+            in.decode(StandInServer.readAll(exchange.getRequestBody()));
             UniPacket out = new UniPacket();
             out.put("_wup_data", answer.apply(in.get("_wup_data", request)));
-            reply(exchange, out.encode());
+            StandInServer.send(exchange, 200, null, out.encode());
         });
     }
 
@@ -111,22 +107,6 @@ public final class UdbService {
 
     private static Fields error(String description) {
         return new Fields(header(1, description));
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    static void reply(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** An answer struct: its values at tags 0, 1, 2... */

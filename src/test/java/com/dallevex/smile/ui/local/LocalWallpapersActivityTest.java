@@ -2,7 +2,6 @@ package com.dallevex.smile.ui.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.gson.ApiWallpaper;
+import com.dallevex.smile.ui.main.MainActivityTest;
 import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.jy.base.BaseApp;
 import com.jy.base.util.DisplayUtil;
@@ -174,11 +174,7 @@ public class LocalWallpapersActivityTest {
         assertFalse(grid.getChildAt(3) instanceof TextView);
         assertFalse(grid.getChildAt(4) instanceof TextView);
         ImageView cover = grid.getChildAt(1).findViewById(R.id.image_cover);
-        for (int i = 0; i < 500 && cover.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(cover.getDrawable());
+        MainActivityTest.waitFor(() -> cover.getDrawable() != null);
 
         grid.getChildAt(1).performClick();
         ApiWallpaper newest = LocalWallpaperStore.getWallpapers(2).get(1);

@@ -44,7 +44,7 @@ public class MainActivityTest {
 
     static final String PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
