@@ -78,6 +78,14 @@ public class RecyclerPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the page's button offers to set the wallpaper (its download is done), or 20 s. */
+    private static void awaitDownload(Activity activity, TextView button) throws InterruptedException {
+        for (int i = 0; i < 400 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     private static View page(RecyclerPreviewActivity activity, int position) {
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -207,10 +215,7 @@ public class RecyclerPreviewActivityTest {
         assertEquals(activity.getString(R.string.msg_wait), ((TextView) page.findViewById(R.id.text_apply)).getText().toString());
 
         TextView button = page.findViewById(R.id.text_apply);
-        for (int i = 0; i < 400 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        awaitDownload(activity, button);
         assertEquals(activity.getString(R.string.set_live_wallpaper), button.getText().toString());
         assertTrue(new File(w.localPath(0)).exists());
         assertPickerOpened(activity);
@@ -232,10 +237,7 @@ public class RecyclerPreviewActivityTest {
 
         page(activity, 0).findViewById(R.id.apply).performClick();
         TextView button = page(activity, 0).findViewById(R.id.text_apply);
-        for (int i = 0; i < 400 && !activity.getString(R.string.set_live_wallpaper).equals(button.getText().toString()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        awaitDownload(activity, button);
         assertPickerOpened(activity);
     }
 
