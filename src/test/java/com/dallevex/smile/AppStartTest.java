@@ -31,10 +31,7 @@ import timber.log.Timber;
 public class AppStartTest {
 
     private static void awaitModel() throws InterruptedException {
-        for (int i = 0; i < 1000 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(BaseApp.getInstance().getBaseModel().isLoaded());
+        TestApp.awaitModel();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dallevex.smile.TestApp;
 import com.dallevex.smile.ui.main.MainActivity;
-import com.jy.base.BaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +31,7 @@ public class LaunchActivityTest {
     @Test
     public void splashOpensTheHomeScreenWhenTheModelLoadedBeforeItAttached() throws Exception {
         StandIn.ensureStarted();
-        for (int i = 0; i < 1000 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(BaseApp.getInstance().getBaseModel().isLoaded());
+        TestApp.awaitModel();
         ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
         // The splash's 1600 ms are counted on the wall clock, which the test does not control.
         shadowOf(Looper.getMainLooper()).idleFor(1600, TimeUnit.MILLISECONDS);

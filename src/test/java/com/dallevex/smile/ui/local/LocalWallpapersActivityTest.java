@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevex.smile.R;
+import com.dallevex.smile.TestApp;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.main.MainActivityTest;
 import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
@@ -43,10 +44,7 @@ public class LocalWallpapersActivityTest {
     @Before
     public void clearStore() throws InterruptedException {
         // The Model loads the stored lists off the main thread at start; it appends, so wait for it.
-        for (int i = 0; i < 1000 && !BaseApp.getInstance().getBaseModel().isLoaded(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(BaseApp.getInstance().getBaseModel().isLoaded());
+        TestApp.awaitModel();
         for (int type = 0; type < 3; type++) {
             for (ApiWallpaper w : LocalWallpaperStore.getWallpapers(type)) {
                 LocalWallpaperStore.remove2(w, type);
