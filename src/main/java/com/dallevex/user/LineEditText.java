@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 public class LineEditText extends AppCompatEditText {
-    private Paint linePaint;
+    private Paint linePaint = new Paint();
 
     public LineEditText(Context context) {
         super(context);

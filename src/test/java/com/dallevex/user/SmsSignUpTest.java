@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 import standin.UdbService;
+import tv.master.udb.udb.ReflectUtil;
 import tv.master.udb.udb.UdbLoginClient;
 import tv.master.udb.wup.AppPasswordLoginResp;
 
@@ -193,5 +194,10 @@ public class SmsSignUpTest {
         TestObserver<AppPasswordLoginResp> oldLogin = UdbLoginClient.login("+62" + phone, "old-password").test();
         await(() -> oldLogin.errorCount() > 0 ? true : null);
         oldLogin.assertErrorMessage("Wrong phone number or password");
+    }
+
+    @Test
+    public void reflectiveCallsReachMethodsThatTakeAPrimitive() {
+        assertEquals('b', ReflectUtil.invoke("abc", "charAt", new Object[]{1}));
     }
 }

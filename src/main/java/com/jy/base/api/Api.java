@@ -9,8 +9,8 @@ import com.jy.base.exception.ExceptionConverter;
 import com.jy.base.util.HttpClientProvider;
 import com.jy.base.util.RetrofitBuilderProvider;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import okhttp3.OkHttpClient;
@@ -39,10 +39,10 @@ public class Api {
     protected static final String API_SEARCH_PREFIX = "nimobox-common/search/api/v1/";
     protected static final String API_WALLPAPER_PREFIX = "/smile/wallpaper/api/v1/";
     public static String ApiVer = "v1";
-    public static final String KEY_LOGIN_URL = String.format(API_BASE_HTTP_URL, BaseApp.getInstance().getApiHost()) + API_USER_USER_PREFIX + "login";
+    public static final String KEY_LOGIN_URL = String.format(BaseApp.resolveUrl(API_BASE_HTTPS_URL), BaseApp.getInstance().getApiHost()) + API_USER_USER_PREFIX + "login";
     protected static OkHttpClient sClient = new OkHttpClient.Builder().build();
     private static ExecutorService sExec = AppEngine.getInstance().getExecutor();
-    private static List<ApiObserver> sObservers = new ArrayList();
+    private static List<ApiObserver> sObservers = new CopyOnWriteArrayList<>();
     public static final int API_NOTIFY_LOGOUT = 0;
     public static final int API_NOTIFY_LOGIN = 1;
     public static final int API_NOTIFY_CHECK_FOLLOWED = 2;

@@ -49,11 +49,12 @@ public class HttpUtil {
             httppost.setEntity(new ByteArrayEntity(param));
 
             HttpResponse httpResponse;
+            DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 httpResponse = httpclient.execute(httppost);
             } catch (IOException e) {
                 e.printStackTrace();
+                httpclient.getConnectionManager().shutdown();
                 return resultByte;
             }
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -65,6 +66,7 @@ public class HttpUtil {
                     e.printStackTrace();
                 }
             }
+            httpclient.getConnectionManager().shutdown();
             return resultByte;
         }
     }

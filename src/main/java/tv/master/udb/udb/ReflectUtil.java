@@ -96,7 +96,9 @@ public final class ReflectUtil {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (values[i] != null && !types[i].isAssignableFrom(values[i].getClass())) {
+            // a primitive parameter takes its wrapper, the class of an element of its array
+            Class<?> type = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
+            if (values[i] != null && !type.isAssignableFrom(values[i].getClass())) {
                 return false;
             }
         }

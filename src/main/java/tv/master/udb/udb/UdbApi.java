@@ -43,13 +43,13 @@ public class UdbApi extends Api {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
         udbRegApiService = createService(UdbRegApiService.class, BaseApp.resolveHost("udbreg.service.example"),
-                "http://%s/", builder, HttpClientProvider.getClient());
+                BaseApp.resolveUrl(API_BASE_HTTPS_URL), builder, HttpClientProvider.getClient());
 
         udbLoginApiService = createService(UdbLoginApiService.class, BaseApp.resolveHost("udblgn.service.example"),
-                "http://%s/", builder, HttpClientProvider.getClient());
+                BaseApp.resolveUrl(API_BASE_HTTPS_URL), builder, HttpClientProvider.getClient());
 
         udbThirdLoginApiService = createService(UdbThirdLoginApiService.class, BaseApp.resolveHost("udb3lgn.service.example"),
-                "http://%s/", builder, HttpClientProvider.getClient());
+                BaseApp.resolveUrl(API_BASE_HTTPS_URL), builder, HttpClientProvider.getClient());
     }
 
     //本接口提供udb创建，登录注册服务

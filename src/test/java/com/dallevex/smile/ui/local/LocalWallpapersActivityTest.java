@@ -26,6 +26,7 @@ import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.main.MainActivityTest;
 import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.jy.base.BaseApp;
+import com.jy.base.api.Api;
 import com.jy.base.util.DisplayUtil;
 import com.yysec.shell.StartShell;
 
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalWallpapersActivityTest {
@@ -192,5 +196,30 @@ public class LocalWallpapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         layout(root);
         assertEquals(21, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anObserverLeavingInItsCallbackLetsTheNextOneHear() {
+        List<String> heard = new ArrayList<>();
+        class Leaving implements Api.ApiObserver {
+            final String name;
+
+            Leaving(String name) {
+                this.name = name;
+            }
+
+            public void onApiError(int which, int code, String message) {
+            }
+
+            public void onApiSuccess(int which, Api.ApiResult result) {
+                heard.add(name);
+                Api.detach(this);
+            }
+        }
+        Api.attach(new Leaving("first"));
+        Api.attach(new Leaving("second"));
+        Api.notifySuccess(Api.API_NOTIFY_FAVORITEWALLPAPER_CHANGED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first", "second"), heard);
     }
 }
