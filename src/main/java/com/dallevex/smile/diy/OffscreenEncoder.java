@@ -55,7 +55,8 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private boolean started;
 
-    private boolean encoding;
+    // Cleared by the encoder worker's error callback on its own thread, read on this one.
+    private volatile boolean encoding;
 
     private WindowSurface windowSurface;
 
@@ -470,6 +471,8 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private void handleEncoderError(final String msg) {
         Log.e(TAG, "handle encoder error:" + msg);
+        // Frames still arriving are then skipped rather than drawn into the released surface.
+        encoding = false;
         // The partial file is deleted only after the encoder has stopped writing it.
         releaseEncoder(new Runnable() {
 
@@ -743,6 +746,10 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             decoderRef = null;
         }
 
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;
