@@ -191,24 +191,20 @@ public class TrimPresenter implements TrimPlayer {
 
     @Override
     public boolean isPlaying() {
-        boolean started = false;
-        if (videoView != null && !videoView.isPlaying() && mediaPlayer != null) {
-            started = startPlayback();
-        }
-        return started;
+        return videoView != null && videoView.isPlaying();
     }
 
     @Override
     public void play() {
-        if (videoView != null && videoView.isPlaying() && mediaPlayer != null) {
-            mediaPlayer.pause();
+        if (videoView != null && !videoView.isPlaying() && mediaPlayer != null) {
+            startPlayback();
         }
     }
 
     @Override
     public void pause() {
         if (videoView != null && videoView.isPlaying() && mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
     }
 

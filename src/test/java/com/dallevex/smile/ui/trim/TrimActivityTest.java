@@ -149,11 +149,10 @@ public class TrimActivityTest {
         assertEquals("00:15", durationText());
     }
 
-    @Test
-    public void previewPlaysOncePreparedAndLoopsInsideTheRange() throws InterruptedException {
+    /** The window's surface comes up, so the preview prepares; returns its video view. */
+    private IjkVideoView showPreview() {
         IjkVideoView video = (IjkVideoView) ((ViewGroup) activity.findViewById(R.id.video_frame)).getChildAt(0);
         SurfaceView surface = (SurfaceView) video.getChildAt(0);
-        // the window's surface comes up
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {
@@ -164,6 +163,12 @@ public class TrimActivityTest {
             callback.surfaceCreated(holder);
         }
         idle();
+        return video;
+    }
+
+    @Test
+    public void previewPlaysOncePreparedAndLoopsInsideTheRange() throws InterruptedException {
+        IjkVideoView video = showPreview();
         assertTrue("plays once prepared, no pin moved", video.isPlaying());
         View slider = activity.findViewById(R.id.rang_slider);
         drag(slider, 256, 160, slider.getHeight() / 2);
@@ -177,6 +182,18 @@ public class TrimActivityTest {
             idle();
         }
         assertTrue(video.getCurrentPosition() >= 4800 && video.getCurrentPosition() < 6000);
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void previewPausesPlaysAndSaysWhetherItPlays() {
+        IjkVideoView video = showPreview();
+        TrimPlayer player = TrimManager.getInstance().getPlayer();
+        assertTrue(player.isPlaying());
+        player.pause();
+        assertFalse(video.isPlaying());
+        assertFalse(player.isPlaying());
+        player.play();
         assertTrue(video.isPlaying());
     }
 
