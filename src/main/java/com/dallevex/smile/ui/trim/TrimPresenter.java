@@ -55,22 +55,24 @@ public class TrimPresenter implements TrimPlayer {
         this.videoInfo = videoInfo;
         mainHandler = new Handler(Looper.getMainLooper());
         positionTimer = new Timer();
-        // Runs on the Timer's own thread every 50 ms, so everything reached from dispatchPosition
-        // starts off the main thread.
+        // Ticks on the Timer's own thread every 50 ms and posts the check to the main thread, so
+        // the player is only driven from there.
         positionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (videoView != null) {
-                    dispatchPosition(videoView.getCurrentPosition());
-                }
+                mainHandler.post(() -> {
+                    if (videoView != null) {
+                        dispatchPosition(videoView.getCurrentPosition());
+                    }
+                });
             }
         }, 0, 50);
         addTask();
     }
 
     /**
-     * Listener calls are posted to the main thread; the loop-back seek runs directly on the timer
-     * thread.
+     * Runs on the main thread; the listener call is posted behind it, the loop-back seek runs
+     * directly.
      */
     private void dispatchPosition(final int pos) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
