@@ -43,6 +43,7 @@ class SliderHandleView extends View {
 
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
+        setBackground(this.drawable);
     }
 
     /**

@@ -3,8 +3,10 @@ package com.dallevex.smile.ui.trim;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -195,6 +197,14 @@ public class TrimActivityTest {
         assertFalse(player.isPlaying());
         player.play();
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void rangeHandleShowsANewDrawable() {
+        View handle = ((ViewGroup) activity.findViewById(R.id.rang_slider)).getChildAt(0);
+        ColorDrawable drawable = new ColorDrawable(Color.RED);
+        ((SliderHandleView) handle).setDrawable(drawable);
+        assertEquals(drawable, handle.getBackground());
     }
 
     @Test
