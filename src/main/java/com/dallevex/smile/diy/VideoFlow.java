@@ -9,6 +9,7 @@ import com.jy.base.util.DisplayUtil;
 import com.jy.base.util.LogUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -91,8 +92,8 @@ public class VideoFlow
    * A missing or non-numeric width, height, bitrate or duration makes the whole probe return null.
    */
   public static MediaInfo probeMediaInfo(String path) {
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(path);
       MediaInfo info = new MediaInfo();
       String hasVideo = retriever.extractMetadata(16);
@@ -120,6 +121,13 @@ public class VideoFlow
       Timber.d("get info:%s of path:%s", info, path);
       return info; } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      // release() declares IOException from API 29 on
+      try {
+        retriever.release();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }return null;
   }
 

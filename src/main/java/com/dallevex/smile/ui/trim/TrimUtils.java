@@ -15,6 +15,7 @@ import com.jy.base.api.Api;
 import com.jy.base.util.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -74,8 +75,8 @@ public class TrimUtils {
      */
     public static VideoInfo readVideoInfo(String path) {
         VideoInfo info = null;
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(path);
 
             info = new VideoInfo();
@@ -99,6 +100,13 @@ public class TrimUtils {
         } catch (Exception e) {
             e.printStackTrace();
             info = null;
+        } finally {
+            // release() declares IOException from API 29 on
+            try {
+                m.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return info;
     }

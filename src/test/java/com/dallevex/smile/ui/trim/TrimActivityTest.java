@@ -38,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -247,6 +250,25 @@ public class TrimActivityTest {
         assertTrue(export.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_export).getVisibility());
         assertEquals("start encoder error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Releases that the shadows below have seen. */
+    private static volatile int released;
+
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountingRetriever.class)
+    public void exportReleasesTheRetrieverItProbesWith() {
+        int before = released;
+        activity.findViewById(R.id.btn_export).performClick();
+        assertEquals(before + 1, released);
     }
 
     @Test
