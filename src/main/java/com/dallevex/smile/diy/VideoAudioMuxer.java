@@ -59,24 +59,25 @@ public class VideoAudioMuxer {
                                   String outputPath,
                                   MuxerCallback callback) {
         final long start = System.currentTimeMillis();
+        MediaExtractor videoExtractor = new MediaExtractor();
+        MediaExtractor audioExtractor = new MediaExtractor();
+        MediaMuxer muxer = null;
 
         try {
 
-            MediaExtractor videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(videoPath);
             int videoTrackIndex = findTrackIndex(videoExtractor, true);
             if (videoTrackIndex < 0) {
                 throw new RuntimeException("failed to select video track of file:" + videoPath);
             }
 
-            MediaExtractor audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(audioPath);
             int audioTrackIndex = findTrackIndex(audioExtractor, false);
             if (audioTrackIndex < 0) {
                 throw new RuntimeException("failed to select audio track of file:" + audioPath);
             }
 
-            MediaMuxer muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             videoExtractor.selectTrack(videoTrackIndex);
             MediaFormat videoFormat = videoExtractor.getTrackFormat(videoTrackIndex);
@@ -242,6 +243,18 @@ public class VideoAudioMuxer {
                     }
                 }
             });
+        } finally {
+            videoExtractor.release();
+            audioExtractor.release();
+            if (muxer != null) {
+                // A second release does nothing. Releasing a muxer still started stops it first,
+                // which throws after a failed write; it is then left stopped and freed when
+                // collected.
+                try {
+                    muxer.release();
+                } catch (IllegalStateException ignored) {
+                }
+            }
         }
 
     }

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.danmaku.media.ijkplayer.IjkVideoView;
 import com.dallevex.smile.R;
 import com.dallevex.smile.diy.OffscreenEncoder;
+import com.dallevex.smile.diy.VideoAudioMuxer;
 import com.dallevex.smile.diy.VideoFlow;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.local.LocalWallpaperStore;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -263,12 +267,35 @@ public class TrimActivityTest {
         }
     }
 
+    @Implements(MediaExtractor.class)
+    public static class CountingExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     @Test
     @Config(shadows = CountingRetriever.class)
     public void exportReleasesTheRetrieverItProbesWith() {
         int before = released;
         activity.findViewById(R.id.btn_export).performClick();
         assertEquals(before + 1, released);
+    }
+
+    @Test
+    @Config(shadows = CountingExtractor.class)
+    public void muxReleasesBothExtractors() throws InterruptedException {
+        String video = new File(activity.getFilesDir(), "video.mp4").getPath();
+        String audio = new File(activity.getFilesDir(), "audio.m4a").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 320, 180), new byte[16]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[16]);
+        int before = released;
+        VideoAudioMuxer.muxAsync(video, 1000, audio, 0, new File(activity.getFilesDir(), "out.mp4").getPath(), null);
+        for (int i = 0; i < 100 && released < before + 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(before + 2, released);
     }
 
     @Test
