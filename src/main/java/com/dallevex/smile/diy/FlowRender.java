@@ -287,6 +287,7 @@ public class FlowRender
     }
     int pixelShader = compileShader(35632, fragmentSource);
     if (pixelShader == 0) {
+      GLES20.glDeleteShader(vertexShader);
       return 0;
     }
     int program = GLES20.glCreateProgram();
@@ -299,6 +300,9 @@ public class FlowRender
     GLES20.glAttachShader(program, pixelShader);
     checkGlError("glAttachShader");
     GLES20.glLinkProgram(program);
+    // Attached shaders are only marked here, and freed with the program.
+    GLES20.glDeleteShader(vertexShader);
+    GLES20.glDeleteShader(pixelShader);
     int[] linkStatus = new int[1];
     GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
     if (linkStatus[0] != 1) {
