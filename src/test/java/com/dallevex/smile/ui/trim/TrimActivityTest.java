@@ -3,8 +3,12 @@ package com.dallevex.smile.ui.trim;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import com.danmaku.media.ijkplayer.IjkVideoView;
 import com.dallevex.smile.R;
 import com.dallevex.smile.diy.OffscreenEncoder;
+import com.dallevex.smile.diy.VideoAudioMuxer;
 import com.dallevex.smile.diy.VideoFlow;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.local.LocalWallpaperStore;
@@ -36,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -149,11 +158,10 @@ public class TrimActivityTest {
         assertEquals("00:15", durationText());
     }
 
-    @Test
-    public void previewPlaysOncePreparedAndLoopsInsideTheRange() throws InterruptedException {
+    /** The window's surface comes up, so the preview prepares; returns its video view. */
+    private IjkVideoView showPreview() {
         IjkVideoView video = (IjkVideoView) ((ViewGroup) activity.findViewById(R.id.video_frame)).getChildAt(0);
         SurfaceView surface = (SurfaceView) video.getChildAt(0);
-        // the window's surface comes up
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Surface getSurface() {
@@ -164,6 +172,12 @@ public class TrimActivityTest {
             callback.surfaceCreated(holder);
         }
         idle();
+        return video;
+    }
+
+    @Test
+    public void previewPlaysOncePreparedAndLoopsInsideTheRange() throws InterruptedException {
+        IjkVideoView video = showPreview();
         assertTrue("plays once prepared, no pin moved", video.isPlaying());
         View slider = activity.findViewById(R.id.rang_slider);
         drag(slider, 256, 160, slider.getHeight() / 2);
@@ -178,6 +192,26 @@ public class TrimActivityTest {
         }
         assertTrue(video.getCurrentPosition() >= 4800 && video.getCurrentPosition() < 6000);
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void previewPausesPlaysAndSaysWhetherItPlays() {
+        IjkVideoView video = showPreview();
+        TrimPlayer player = TrimManager.getInstance().getPlayer();
+        assertTrue(player.isPlaying());
+        player.pause();
+        assertFalse(video.isPlaying());
+        assertFalse(player.isPlaying());
+        player.play();
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void rangeHandleShowsANewDrawable() {
+        View handle = ((ViewGroup) activity.findViewById(R.id.rang_slider)).getChildAt(0);
+        ColorDrawable drawable = new ColorDrawable(Color.RED);
+        ((SliderHandleView) handle).setDrawable(drawable);
+        assertEquals(drawable, handle.getBackground());
     }
 
     @Test
@@ -220,6 +254,48 @@ public class TrimActivityTest {
         assertTrue(export.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_export).getVisibility());
         assertEquals("start encoder error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Releases that the shadows below have seen. */
+    private static volatile int released;
+
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
+    @Implements(MediaExtractor.class)
+    public static class CountingExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountingRetriever.class)
+    public void exportReleasesTheRetrieverItProbesWith() {
+        int before = released;
+        activity.findViewById(R.id.btn_export).performClick();
+        assertEquals(before + 1, released);
+    }
+
+    @Test
+    @Config(shadows = CountingExtractor.class)
+    public void muxReleasesBothExtractors() throws InterruptedException {
+        String video = new File(activity.getFilesDir(), "video.mp4").getPath();
+        String audio = new File(activity.getFilesDir(), "audio.m4a").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 320, 180), new byte[16]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(audio), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[16]);
+        int before = released;
+        VideoAudioMuxer.muxAsync(video, 1000, audio, 0, new File(activity.getFilesDir(), "out.mp4").getPath(), null);
+        for (int i = 0; i < 100 && released < before + 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(before + 2, released);
     }
 
     @Test
