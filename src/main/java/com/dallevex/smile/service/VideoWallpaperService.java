@@ -835,8 +835,8 @@ public class VideoWallpaperService extends WallpaperService {
         }
 
         /**
-         * The size is stored so a render switch can reapply it. The decoder is recreated here, and
-         * a pending pause is applied to it at once.
+         * The size is stored so a render switch can reapply it. The decoder is recreated here when
+         * the params name a usable video, and a pending pause is applied to it at once.
          */
         private void handleSurfaceChanged(Params params, int width, int height) {
             mPreviewWidth = width;
@@ -844,6 +844,10 @@ public class VideoWallpaperService extends WallpaperService {
 
             mRender.setSize(mPreviewWidth, mPreviewHeight);
 
+            // A render switch passes validParams() unchecked; with no usable video no decoder starts.
+            if (params == null || !params.isValid()) {
+                return;
+            }
             startPlayer(params);
 
             synchronized (GLEngine.this) {

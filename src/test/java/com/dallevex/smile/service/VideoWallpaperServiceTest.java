@@ -2,6 +2,7 @@ package com.dallevex.smile.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +218,18 @@ public class VideoWallpaperServiceTest {
         assertEquals(params.path, get(decoder, "path"));
         assertEquals(true, get(decoder, "looping"));
         assertSame(render.getRenderConfig(), get(decoder, "renderConfig"));
+    }
+
+    @Test
+    public void effectSwitchWithoutAVideoStartsNoDecoder() throws Exception {
+        VideoWallpaperService.GLEngine engine = attach(service.new GLEngine());
+        Method change = VideoWallpaperService.GLEngine.class.getDeclaredMethod("handleChangeWallpaperRender", int.class);
+        change.setAccessible(true);
+
+        change.invoke(engine, 1);
+
+        assertTrue(get(engine, "mRender") instanceof CubeRender);
+        assertNull(get(engine, "mPlayer"));
     }
 
     private static File video(String name) throws Exception {
