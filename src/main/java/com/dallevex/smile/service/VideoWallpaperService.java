@@ -979,6 +979,13 @@ public class VideoWallpaperService extends WallpaperService {
                 Message msg = mRenderHandler.obtainMessage(
                         GLEngine.MSG_SURFACE_DESTROYED);
                 mRenderHandler.sendMessage(msg);
+                // Waits for the thread to end, so a surface created right after starts a new one
+                // rather than posting to the quitting looper.
+                try {
+                    mRenderThread.join();
+                } catch (InterruptedException e) {
+                    // ignore
+                }
             }
         }
 
