@@ -73,7 +73,8 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
                 .setPageSize(20)
                 .setLoadMoreEnabled(true)
                 .setOnItemClickListener((parent, itemView, position) -> {
-                    RecyclerPreviewActivity.startFixedList(getActivity(), LocalWallpaperStore.getWallpapers(0), position, false);
+                    // The grid's own list: an un-favourited item stays in it until the next reload.
+                    RecyclerPreviewActivity.startFixedList(getActivity(), (List<ApiWallpaper>) (List<?>) adapter.getItems(), position, false);
                 })
                 .build();
 

@@ -24,6 +24,7 @@ import com.dallevex.smile.R;
 import com.dallevex.smile.TestApp;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.main.MainActivityTest;
+import com.dallevex.smile.ui.preview.PreviewDataSources;
 import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.jy.base.BaseApp;
 import com.jy.base.util.DisplayUtil;
@@ -125,6 +126,18 @@ public class LocalWallpapersActivityTest {
         heart.performClick();
         assertEquals(2, LocalWallpaperStore.getWallpapers(0).size());
         assertTrue(LocalWallpaperStore.containsVideo("http://localhost/video2.mp4"));
+    }
+
+    @Test
+    public void afterAnUnfavouriteATapPreviewsTheTappedWallpaper() {
+        LocalWallpaperStore.add2(wallpaper(1, null), 0);
+        LocalWallpaperStore.add2(wallpaper(2, null), 0);
+        RecyclerView grid = page(start(), 0, FavoriteWallpaperFragment.class).findViewById(R.id.recycler_view);
+
+        grid.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+        grid.getChildAt(1).performClick();
+
+        assertEquals(1, PreviewDataSources.getInstance().getDataSource().current().id);
     }
 
     @Test
