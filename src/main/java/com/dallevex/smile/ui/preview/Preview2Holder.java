@@ -83,6 +83,8 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         ((LifecycleOwner)activity).getLifecycle().addObserver(this);
         this.position = position;
         wallpaper = (ApiWallpaper) data;
+        // A slot left waiting on the previous wallpaper no longer waits.
+        pendingIndex = -1;
         // setupVideos must run before cacheVideos, because cacheVideos writes to the slots it
         // fills.
         setupToolbar();
@@ -126,6 +128,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
             });
         } else {
             iv_right.setVisibility(View.GONE);
+            itemView.findViewById(R.id.link_tip).setVisibility(View.GONE);
         }
     }
 
@@ -179,9 +182,11 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         VideoSlot slot = new VideoSlot();
         slot.applyView = itemView.findViewById(R.id.apply1);
         slot.progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar1);
-        // Progress is reset here because the holder is reused; cacheVideos sets it again.
+        // Progress and label are reset here because the holder is reused; cacheVideos sets the
+        // progress again.
         slot.progressBar.setProgress(0);
         slot.applyText = (TextView) itemView.findViewById(R.id.text_apply1);
+        slot.applyText.setText(R.string.set_live_wallpaper);
         slot.favoriteButton = itemView.findViewById(R.id.favorite1);
         slots[0] = slot;
 
@@ -190,6 +195,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         slot.progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar2);
         slot.progressBar.setProgress(0);
         slot.applyText = (TextView) itemView.findViewById(R.id.text_apply2);
+        slot.applyText.setText(R.string.set_live_wallpaper);
         slot.favoriteButton = itemView.findViewById(R.id.favorite2);
         slots[1] = slot;
 
@@ -214,12 +220,10 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
     }
 
     private void cacheVideos() {
+        // Drops the listeners left by an earlier bind, in both slots even when this wallpaper has
+        // one video, so a reused holder stops receiving progress for the previous wallpaper.
+        unregisterCacheListener();
         for(int i=0; i<wallpaper.videos.size(); i++) {
-            // Drops the listener left by an earlier bind, so a reused holder stops receiving
-            // progress for the previous wallpaper.
-            if(cacheListeners[i] != null) {
-                VideoCacheManager.getInstance().unregisterListener(cacheListeners[i]);
-            }
             String videoUrl = wallpaper.videos.get(i).videoUrl;
             // A non-http URL is treated as a local file, so it counts as fully available and gets
             // no listener.

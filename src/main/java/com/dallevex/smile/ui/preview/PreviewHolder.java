@@ -89,7 +89,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
     boolean isFavorite;
     /**
      * Set when apply is tapped before the video is fully cached. The cache listener applies the
-     * wallpaper at 100% and then clears this flag.
+     * wallpaper at 100% and then clears this flag; a new bind clears it too.
      */
     private boolean isWaitingForDownload;
 
@@ -114,6 +114,8 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         this.position = position;
         ApiWallpaper wallpaper = (ApiWallpaper) object;
         this.wallpaper = wallpaper;
+        // A wait left by the previous wallpaper of a recycled holder no longer holds.
+        isWaitingForDownload = false;
 
         // For lover wallpapers the shown video is an entry of videos, so selectedVideoIndex must
         // be a valid index into it. Otherwise the wallpaper itself is shown.
@@ -131,6 +133,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
 
     protected void setupViews() {
         mProgress.setProgress(0);
+        tv.setText(R.string.set_live_wallpaper);
         container.setAutoAspect(1);
         container.setAspectRatio(displayVideo.width, displayVideo.height);
         // Height is the screen height minus the status bar minus 124dp. Example: 1920px screen,

@@ -19,9 +19,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dallevex.smile.R;
+import com.dallevex.smile.api.ListApi;
+import com.dallevex.smile.cache.VideoCacheManager;
 import com.dallevex.smile.common.EffectPrefs;
 import com.dallevex.smile.gson.ApiVideo;
 import com.dallevex.smile.gson.ApiWallpaper;
@@ -348,6 +351,94 @@ public class RecyclerPreviewActivityTest {
         assertTrue(LocalWallpaperStore.getWallpapers(2).contains(w));
         assertFalse(LocalWallpaperStore.getWallpapers(1).contains(w));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), w.createdTime);
+    }
+
+    private static ApiWallpaper lovers(long id, String... urls) {
+        ApiWallpaper w = wallpaper(id, urls[0]);
+        w.videos = new ArrayList<>();
+        for (String url : urls) {
+            ApiVideo v = new ApiVideo();
+            v.videoUrl = url;
+            v.width = 9;
+            v.height = 16;
+            w.videos.add(v);
+        }
+        return w;
+    }
+
+    private static String media(String name) {
+        StandIn.ensureStarted();
+        return "http://" + System.getProperty("smile.host") + "/smile/wallpaper/media/" + name;
+    }
+
+    @Test
+    public void aReboundTwoVideoPageDownloadsTheSlotTappedAgain() throws Exception {
+        Activity host = host();
+        RecyclerPreviewActivity.startFixedList(host, Arrays.asList(lovers(81, media("forest.mp4?6"), media("city.mp4?6"))), 0, true);
+        RecyclerPreviewActivity activity = open(host);
+        View page = page(activity, 0);
+        TextView first = page.findViewById(R.id.text_apply1);
+        page.findViewById(R.id.apply1).performClick();
+
+        ((Preview2Holder) activity.recyclerView.getChildViewHolder(page)).bind(0, lovers(82, media("sea.mp4?6"), media("hero.mp4?6")));
+        assertEquals(activity.getString(R.string.set_live_wallpaper), first.getText().toString());
+        page.findViewById(R.id.apply1).performClick();
+        awaitDownload(activity, first);
+
+        assertPickerOpened(activity);
+    }
+
+    @Test
+    public void aTwoVideoPageReboundToOneVideoNoLongerFollowsTheOldSecond() throws Exception {
+        String second = media("lovers-b.mp4?17");
+        Activity host = host();
+        RecyclerPreviewActivity.startFixedList(host, Arrays.asList(lovers(83, media("lovers-a.mp4?17"), second)), 0, true);
+        RecyclerPreviewActivity activity = open(host);
+        View page = page(activity, 0);
+        ((Preview2Holder) activity.recyclerView.getChildViewHolder(page)).bind(0, lovers(84, localVideo("one.mp4")));
+
+        boolean[] done = {false};
+        VideoCacheManager.getInstance().registerListener((file, url, percents) -> done[0] = percents == 100, second);
+        ListApi.startDownload(VideoCacheManager.getInstance().getCachedPath(second));
+        for (int i = 0; i < 400 && !done[0]; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+
+        assertTrue(done[0]);
+        assertEquals(0, ((ProgressBar) page.findViewById(R.id.progress_bar2)).getProgress());
+    }
+
+    @Test
+    public void aTwoVideoPageReboundWithoutALinkedAppHidesTheTip() throws Exception {
+        ApiWallpaper linked = lovers(85, localVideo("l1.mp4"), localVideo("l2.mp4"));
+        linked.packageName = "com.example.linked";
+        Activity host = host();
+        RecyclerPreviewActivity.startFixedList(host, Arrays.asList(linked), 0, true);
+        RecyclerPreviewActivity activity = open(host);
+        View page = page(activity, 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.link_tip).getVisibility());
+
+        ((Preview2Holder) activity.recyclerView.getChildViewHolder(page)).bind(0, lovers(86, localVideo("l1.mp4"), localVideo("l2.mp4")));
+
+        assertEquals(View.GONE, page.findViewById(R.id.link_tip).getVisibility());
+    }
+
+    @Test
+    public void aReboundPageDownloadsItsOwnVideoWhenTapped() throws Exception {
+        Activity host = host();
+        RecyclerPreviewActivity.startFixedList(host, Arrays.asList(wallpaper(87, media("forest.mp4?8"))), 0, false);
+        RecyclerPreviewActivity activity = open(host);
+        View page = page(activity, 0);
+        TextView button = page.findViewById(R.id.text_apply);
+        page.findViewById(R.id.apply).performClick();
+
+        ((PreviewHolder) activity.recyclerView.getChildViewHolder(page)).bindWallpaper(0, wallpaper(88, media("city.mp4?8")));
+        assertEquals(activity.getString(R.string.set_live_wallpaper), button.getText().toString());
+        page.findViewById(R.id.apply).performClick();
+        awaitDownload(activity, button);
+
+        assertPickerOpened(activity);
     }
 
     /** A paged list whose page p holds the items 2p+1 and 2p+2, two pages in all. */
