@@ -169,7 +169,7 @@ public class PreviewDataSources {
     public static class HelperList implements IPreviewDataSource {
         /**
          * Cursor moves read from mHelper, while getItem and getCount read mDatas, the snapshot
-         * plus pages appended by loadMore.
+         * plus pages appended by loadMore and next.
          */
         private int mCursor;
         private PagedAdapter<ApiWallpaper> mHelper;
@@ -209,7 +209,9 @@ public class PreviewDataSources {
                     if(datas != null) {
                         mDatas.addAll(datas);
                     }
-                    handleLoadedData(datas, callback);
+                    // Reading by index moves no cursor: the first new item is delivered.
+                    if(callback != null)
+                        callback.onLoaded(datas == null || datas.isEmpty() ? null : datas.get(0));
                 }
             });
             mHelper.requestNextPage();
@@ -245,13 +247,16 @@ public class PreviewDataSources {
                     if(callback != null)
                         callback.onLoadStart();
                     // Results are matched against the requested page number, so another page does
-                    // not fire this callback. This path leaves mDatas as it is.
+                    // not fire this callback. The page is appended to mDatas as loadMore does.
                     final int page = mHelper.requestNextPage();
                     mHelper.setPageCallback(new PagedAdapter.PageCallback<ApiWallpaper>() {
                         @Override
                         public void onPageLoaded(int p, List<ApiWallpaper> datas) {
-                            if(page == p)
+                            if(page == p) {
+                                if(datas != null)
+                                    mDatas.addAll(datas);
                                 handleLoadedData(datas, callback);
+                            }
                         }
                     });
                 }

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -369,6 +370,37 @@ public class RecyclerPreviewActivityTest {
     private static String media(String name) {
         StandIn.ensureStarted();
         return "http://" + System.getProperty("smile.host") + "/smile/wallpaper/media/" + name;
+    }
+
+    @Test
+    public void loadMoreAppendsAPageAndKeepsTheCursor() {
+        PagedAdapter<ApiWallpaper> list = new TwoPages();
+        list.reload();
+        PreviewDataSources.HelperList source = new PreviewDataSources.HelperList(list, 0);
+
+        source.loadMore(null);
+
+        assertEquals(4, source.getCount());
+        assertEquals(1, source.current().id);
+    }
+
+    @Test
+    public void nextAtTheLastItemAppendsTheLoadedPage() {
+        PagedAdapter<ApiWallpaper> list = new TwoPages() {
+            @Override
+            public void onLoadPage(int page, PageCallback<ApiWallpaper> callback) {
+                new Handler(Looper.getMainLooper()).post(() -> super.onLoadPage(page, callback));
+            }
+        };
+        list.reload();
+        idle();
+        PreviewDataSources.HelperList source = new PreviewDataSources.HelperList(list, 1);
+
+        assertNull(source.next(null));
+        idle();
+
+        assertEquals(4, source.getCount());
+        assertEquals(source.getItem(2), source.current());
     }
 
     @Test
