@@ -92,6 +92,8 @@ public class SharedPlayer {
             if (!temp.exists()) {
                 Toast.makeText(container.getContext(), R.string.msg_play_wallpaper_error, Toast.LENGTH_LONG)
                      .show();
+                // Nothing was loaded, so a repeated request must not take the same-video shortcut.
+                this.wallpaper = null;
                 return;
             }
         } else if (playType == 1) {
