@@ -50,6 +50,10 @@ public class LocalWallpaperStore {
      */
     private static List<ChangeListener> listeners = new ArrayList<>();
 
+    public static synchronized void addListener(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
     /**
      * Appends the file's contents to the list instead of replacing it, so loading the same type
      * twice duplicates entries. If the file is missing or a read fails, the list is unchanged and
@@ -67,9 +71,10 @@ public class LocalWallpaperStore {
         }
 
         long start = System.currentTimeMillis();
+        FileInputStream fileInputStream = null;
         ObjectInputStream objectInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             objectInputStream = new ObjectInputStream(fileInputStream);
             // The cast is unchecked, so elements are not verified to be ApiWallpaper here.
             List<ApiWallpaper> wallpapers = (List<ApiWallpaper>) objectInputStream.readObject();
@@ -78,9 +83,11 @@ public class LocalWallpaperStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (objectInputStream != null) {
+            // Closing the file stream closes what the object stream reads, also when the object
+            // stream's constructor threw.
+            if (fileInputStream != null) {
                 try {
-                    objectInputStream.close();
+                    fileInputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
