@@ -170,10 +170,9 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         @Nullable
         @Override
         public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
-            // For a view with a pending update this can be NO_POSITION (-1), which would be
-            // reported as a change.
+            // For a view with a pending update this can be NO_POSITION (-1), which is not reported.
             int position = ((RecyclerView.LayoutParams) targetView.getLayoutParams()).getViewAdapterPosition();
-            if (listener != null && snappedPosition != position) {
+            if (listener != null && position != RecyclerView.NO_POSITION && snappedPosition != position) {
                 snappedPosition = position;
                 listener.onPositionSnapped(snappedPosition);
             }
