@@ -122,13 +122,17 @@ public class VideoFlow
       return info; } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      // release() declares IOException from API 29 on
-      try {
-        retriever.release();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
+      release(retriever);
     }return null;
+  }
+
+  /** Releases a retriever; release() declares IOException from API 29 on. */
+  public static void release(MediaMetadataRetriever retriever) {
+    try {
+      retriever.release();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   public static class MediaInfo

@@ -16,7 +16,6 @@ import com.dallevex.smile.diy.OffscreenEncoder;
 import com.dallevex.smile.diy.VideoFlow;
 import com.dallevex.smile.ui.select.VideoInfo;
 
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -380,12 +379,7 @@ public class TrimPresenter implements TrimPlayer {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    // release() declares IOException from API 29 on
-                    try {
-                        retriever.release();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    VideoFlow.release(retriever);
                 }
                 return 0;
             }

@@ -15,7 +15,6 @@ import com.jy.base.api.Api;
 import com.jy.base.util.StringUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -101,12 +100,7 @@ public class TrimUtils {
             e.printStackTrace();
             info = null;
         } finally {
-            // release() declares IOException from API 29 on
-            try {
-                m.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            VideoFlow.release(m);
         }
         return info;
     }
