@@ -72,10 +72,9 @@ public class LocalWallpaperStore {
 
         long start = System.currentTimeMillis();
         FileInputStream fileInputStream = null;
-        ObjectInputStream objectInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            objectInputStream = new ObjectInputStream(fileInputStream);
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             // The cast is unchecked, so elements are not verified to be ApiWallpaper here.
             List<ApiWallpaper> wallpapers = (List<ApiWallpaper>) objectInputStream.readObject();
             wallpaperLists[type].addAll(wallpapers);
