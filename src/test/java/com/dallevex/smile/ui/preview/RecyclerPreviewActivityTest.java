@@ -209,8 +209,7 @@ public class RecyclerPreviewActivityTest {
 
     @Test
     public void setDownloadsThroughTheCacheThenApplies() throws Exception {
-        StandIn.ensureStarted();
-        ApiWallpaper w = wallpaper(25, "http://" + System.getProperty("smile.host") + "/smile/wallpaper/media/sea.mp4");
+        ApiWallpaper w = wallpaper(25, media("sea.mp4"));
         Activity host = host();
         RecyclerPreviewActivity.startFixedList(host, Arrays.asList(w), 0, false);
         RecyclerPreviewActivity activity = open(host);
@@ -227,8 +226,7 @@ public class RecyclerPreviewActivityTest {
 
     @Test
     public void setAfterSwipingBackOpensThePickerForThePageShown() throws Exception {
-        StandIn.ensureStarted();
-        ApiWallpaper w = wallpaper(27, "http://" + System.getProperty("smile.host") + "/smile/wallpaper/media/hero.mp4");
+        ApiWallpaper w = wallpaper(27, media("hero.mp4"));
         Activity host = host();
         RecyclerPreviewActivity.startFixedList(host, Arrays.asList(w, wallpaper(28, "/v/2.mp4")), 0, false);
         RecyclerPreviewActivity activity = open(host);
@@ -316,15 +314,7 @@ public class RecyclerPreviewActivityTest {
 
     @Test
     public void onlyOneSlotWaitsForADownload() {
-        StandIn.ensureStarted();
-        String media = "http://" + System.getProperty("smile.host") + "/smile/wallpaper/media/";
-        ApiWallpaper w = wallpaper(61, media + "forest.mp4");
-        w.videos = new ArrayList<>();
-        for (String name : new String[]{"forest.mp4", "city.mp4"}) {
-            ApiVideo v = new ApiVideo();
-            v.videoUrl = media + name;
-            w.videos.add(v);
-        }
+        ApiWallpaper w = lovers(61, media("forest.mp4"), media("city.mp4"));
         Activity host = host();
         RecyclerPreviewActivity.startFixedList(host, Arrays.asList(w), 0, true);
         RecyclerPreviewActivity activity = open(host);
