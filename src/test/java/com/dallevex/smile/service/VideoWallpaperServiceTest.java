@@ -164,14 +164,14 @@ public class VideoWallpaperServiceTest {
     @Test
     public void doubleTapReachesTheRenderAndTheDecoder() throws Exception {
         CountDownLatch tapped = new CountDownLatch(1);
-        WallpaperRender render = new PlainRender() {
+        WallpaperRender render = new PlainRender();
+        VideoDecoder decoder = new VideoDecoder(new DecodeListener()) {
             @Override
-            public void onDoubleTap() {
-                super.onDoubleTap();
+            public void setRenderConfig(RenderConfig config) {
+                super.setRenderConfig(config);
                 tapped.countDown();
             }
         };
-        VideoDecoder decoder = new VideoDecoder(new DecodeListener());
         VideoWallpaperService.GLEngine engine = attach(service.new GLEngine());
         set(engine, "mRender", render);
         set(engine, "mPlayer", decoder);
