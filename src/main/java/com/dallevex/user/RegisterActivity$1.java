@@ -24,7 +24,7 @@ class RegisterActivity$1 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (TextLengthUtils.getLength(s) > 30) {
-            this.activity.phoneInput.setText(this.activity.lastText);
+            this.activity.passwordInput.setText(this.activity.lastText);
         }
     }
 }

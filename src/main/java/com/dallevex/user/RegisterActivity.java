@@ -15,7 +15,7 @@ import com.yysec.shell.StartShell;
 import tv.master.udb.udb.UdbLoginClient;
 
 public class RegisterActivity extends BaseCompatActivity {
-    EditText phoneInput;
+    EditText passwordInput;
     Button submitButton;
     CharSequence lastText;
     String account;
@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseCompatActivity {
     }
 
     private void setupListeners() {
-        phoneInput.addTextChangedListener(new RegisterActivity$1(this));
+        passwordInput.addTextChangedListener(new RegisterActivity$1(this));
         backIcon.setOnClickListener(new RegisterActivity$2(this));
     }
 
@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.titleView);
         backIcon = findViewById(R.id.backIcon);
-        phoneInput = findViewById(R.id.phoneInput);
+        passwordInput = findViewById(R.id.phoneInput);
         submitButton = findViewById(R.id.submitButton);
     }
 
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseCompatActivity {
     }
 
     public void gotoNext(View view) {
-        password = phoneInput.getText().toString();
+        password = passwordInput.getText().toString();
         String sessionData = getIntent().getStringExtra("sessionData");
         if ("reset".equals(LoginStore.getRequestType(this))) {
             UdbLoginClient.findPassword(account, password, smsCode, sessionData).subscribe(new RegisterActivity$4(this, account));

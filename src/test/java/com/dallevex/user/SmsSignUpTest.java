@@ -97,7 +97,7 @@ public class SmsSignUpTest {
     }
 
     private static Intent submit(RegisterActivity screen, String password) throws InterruptedException {
-        screen.phoneInput.setText(password);
+        screen.passwordInput.setText(password);
         screen.submitButton.performClick();
         return nextStarted(screen);
     }
@@ -165,9 +165,9 @@ public class SmsSignUpTest {
     public void signUpThenSignInStoresUserAndOpensMainScreen() throws Exception {
         String phone = newPhone();
         RegisterActivity screen = passwordScreen(phone);
-        screen.phoneInput.setText("123456789012345678901234567890");
-        screen.phoneInput.setText("1234567890123456789012345678901");
-        assertEquals("123456789012345678901234567890", screen.phoneInput.getText().toString());
+        screen.passwordInput.setText("123456789012345678901234567890");
+        screen.passwordInput.setText("1234567890123456789012345678901");
+        assertEquals("123456789012345678901234567890", screen.passwordInput.getText().toString());
 
         Intent main = submit(screen, "secret-1");
 
