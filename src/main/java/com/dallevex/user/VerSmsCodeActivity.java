@@ -116,8 +116,8 @@ public class VerSmsCodeActivity extends BaseCompatActivity {
                 }
 
                 public void onResendSuccess(RegServSmsSendResp response) {
-                    ResendClickListener.this.activity.resendText.setVisibility(8);
-                    ResendClickListener.this.activity.countdownText.setVisibility(0);
+                    ResendClickListener.this.activity.resendText.setVisibility(View.GONE);
+                    ResendClickListener.this.activity.countdownText.setVisibility(View.VISIBLE);
                     ResendClickListener.this.activity.countDownTimer.start();
                 }
             });
