@@ -223,13 +223,13 @@ public class RegisterActivity extends BaseCompatActivity {
         @Override
         public void onSuccess(ApiRspResult<LoginedUserWrapper> response) {
             LoginStore.saveServerLogin(this.activity, response.getData().getLoginedUser());
-            Api.notifySuccess(1, response.getData());
+            Api.notifySuccess(Api.API_NOTIFY_LOGIN, response.getData());
             String udid = "" + response.getData().getLoginedUser().getUdbId();
             LogUtils.Logger.debug("" + udid);
             Intent intent = new Intent();
             intent.setAction("toMainActivity");
             intent.addCategory("android.intent.category.DEFAULT");
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
                 this.activity.startActivity(intent);
             }
