@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallevex.user.areacode.AreaCode;
 import com.dallevex.user.areacode.AreaPickerDialog;
@@ -168,7 +169,7 @@ public class GetSmsCodeActivity extends BaseCompatActivity {
 
         @Override
         public void onError(Throwable e) {
-            ToastUtils.show(this.activity, e.getMessage(), 0);
+            ToastUtils.show(this.activity, e.getMessage(), Toast.LENGTH_SHORT);
         }
 
         @Override

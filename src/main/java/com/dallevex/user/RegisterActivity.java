@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallevex.user.entity.LoginedUserWrapper;
 import com.dallevex.user.store.LoginStore;
@@ -166,7 +167,7 @@ public class RegisterActivity extends BaseCompatActivity {
         @Override
         public void onError(Throwable e) {
             BaseApp.getInstance().reportEventWithDetail("user_login_sign_up_failed", e.getMessage());
-            ToastUtils.show(this.activity, e.getMessage(), 0);
+            ToastUtils.show(this.activity, e.getMessage(), Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseCompatActivity {
 
         @Override
         public void onError(Throwable e) {
-            ToastUtils.show(this.activity, e.getMessage(), 0);
+            ToastUtils.show(this.activity, e.getMessage(), Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -237,7 +238,7 @@ public class RegisterActivity extends BaseCompatActivity {
 
         @Override
         public void onError(Throwable e) {
-            ToastUtils.show(this.activity, e.getMessage(), 0);
+            ToastUtils.show(this.activity, e.getMessage(), Toast.LENGTH_SHORT);
             super.onError(e);
         }
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallevex.user.store.LoginStore;
 import com.jy.base.ui.BaseCompatActivity;
@@ -108,7 +109,7 @@ public class VerSmsCodeActivity extends BaseCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(ResendClickListener.this.activity, e.getMessage(), 0);
+                    ToastUtils.show(ResendClickListener.this.activity, e.getMessage(), Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -173,7 +174,7 @@ public class VerSmsCodeActivity extends BaseCompatActivity {
 
         @Override
         public void onError(Throwable e) {
-            ToastUtils.show(this.activity, e.getMessage(), 0);
+            ToastUtils.show(this.activity, e.getMessage(), Toast.LENGTH_SHORT);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.jy.base.api;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jy.base.BaseApp;
 import com.jy.base.exception.ApiException;
@@ -36,7 +37,7 @@ public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer
                 onSuccess(result);
             }else{
                 if(!TextUtils.isEmpty(result.getMessage())){
-                    ToastUtils.show(BaseApp.getInstance(),result.getMessage(),0);
+                    ToastUtils.show(BaseApp.getInstance(),result.getMessage(),Toast.LENGTH_SHORT);
                 }
                 handleError(result.getCode(), result.getMessage());
             }
