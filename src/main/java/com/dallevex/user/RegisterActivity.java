@@ -225,8 +225,7 @@ public class RegisterActivity extends BaseCompatActivity {
         public void onSuccess(ApiRspResult<LoginedUserWrapper> response) {
             LoginStore.saveServerLogin(this.activity, response.getData().getLoginedUser());
             Api.notifySuccess(Api.API_NOTIFY_LOGIN, response.getData());
-            String udid = "" + response.getData().getLoginedUser().getUdbId();
-            LogUtils.Logger.debug("" + udid);
+            LogUtils.Logger.debug("" + response.getData().getLoginedUser().getUdbId());
             Intent intent = new Intent();
             intent.setAction("toMainActivity");
             intent.addCategory("android.intent.category.DEFAULT");
