@@ -23,8 +23,7 @@ public class LineEditText extends AppCompatEditText {
         // 初始化画笔
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.STROKE);
-        String s = "";
-        linePaint.setColor(Color.parseColor(s));
+        linePaint.setColor(Color.parseColor(""));
     }
 
     @Override
