@@ -18,7 +18,6 @@ public class ExceptionConverter {
         int code;
         String message;
         if (e instanceof HttpException) {
-            ((HttpException) e).code();
             code = 1003;
             message = "网络错误\n" + e.getMessage();
         } else if (e instanceof JsonParseException
