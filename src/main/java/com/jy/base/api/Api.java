@@ -142,9 +142,9 @@ public class Api {
             if (this.mCallback != null && !this.mCallback.isCanceled()) {
                 if (response != null) {
                     if (response.isSuccessful()) {
-                        this.mCallback.onSuccess(response.body(), new Object[0]);
+                        this.mCallback.onSuccess(response.body());
                     } else {
-                        this.mCallback.onError(response.code(), response.message(), new Object[0]);
+                        this.mCallback.onError(response.code(), response.message());
                     }
                 }
 
@@ -154,7 +154,7 @@ public class Api {
         public void onFailure(Call<T> call, Throwable t) {
             if (this.mCallback != null && !this.mCallback.isCanceled()) {
                 ApiException exception = ExceptionConverter.toApiException(t);
-                this.mCallback.onError(exception.getCode(), exception.getMessage(), new Object[0]);
+                this.mCallback.onError(exception.getCode(), exception.getMessage());
             }
 
         }

@@ -27,7 +27,7 @@ public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer
 
     @Override
     public void onSubscribe(Disposable disposable) {
-        Logger.debug("onSubscribe", new Object[0]);
+        Logger.debug("onSubscribe");
         addDisposable(disposable);
     }
 
@@ -56,7 +56,7 @@ public abstract class ApiSubscriber<T extends ApiRspResult>  implements Observer
 
     @Override
     public void onComplete() {
-        Logger.debug("onComplete", new Object[0]);
+        Logger.debug("onComplete");
         dispose();
     }
 
