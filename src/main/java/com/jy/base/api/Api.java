@@ -187,7 +187,7 @@ public class Api {
         }
 
         public boolean isOk() {
-            return this.code == 200 || this.code == 201;
+            return this.code == OK || this.code == 201;
         }
     }
 }
