@@ -64,12 +64,12 @@ public final class ReflectUtil {
         return null;
     }
 
-    public static Object invoke(Object clazz, String name, Object[] args) {
+    public static Object invoke(Object target, String name, Object[] args) {
         Object result = null;
         try {
-            Method method = findMethod(clazz.getClass(), name, args);
+            Method method = findMethod(target.getClass(), name, args);
             method.setAccessible(true);
-            result = method.invoke(clazz, args);
+            result = method.invoke(target, args);
         } catch (Exception e) {
             e.printStackTrace();
         }
