@@ -92,8 +92,8 @@ public class OssUploader {
                     final PutObjectRequest put = new PutObjectRequest(bucket, key, path);
                     put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                         @Override
-                        public void onProgress(PutObjectRequest request, long c, long s) {
-                            reportProgress(request, c, s);
+                        public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                            reportProgress(request, currentSize, totalSize);
                         }
 
                         public void reportProgress(PutObjectRequest request, long currentSize, long totalSize) {
