@@ -64,7 +64,7 @@ public class SmsSignUpTest {
         return String.valueOf(800000000L + System.nanoTime() % 100000000L);
     }
 
-    /** Job 1 through the screen: phone from start(), area code from the picker, Next. */
+    /** Requests a code through the screen: phone from start(), area code from the picker, Next. */
     private static Intent requestCode(String phone) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GetSmsCodeActivity.start(host, phone);
@@ -88,7 +88,7 @@ public class SmsSignUpTest {
         }
     }
 
-    /** Jobs 1 and 2: the code printed by the stand-in, entered on the code screen, opens the password screen. */
+    /** Requests a code; the code printed by the stand-in, entered on the code screen, opens the password screen. */
     private static RegisterActivity passwordScreen(String phone) throws InterruptedException {
         Intent codeIntent = requestCode(phone);
         VerSmsCodeActivity screen = codeScreen(codeIntent);
