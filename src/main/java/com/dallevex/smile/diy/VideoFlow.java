@@ -96,12 +96,12 @@ public class VideoFlow
     try {
       retriever.setDataSource(path);
       MediaInfo info = new MediaInfo();
-      String hasVideo = retriever.extractMetadata(16);
+      String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
       info.hasVideo = ((hasVideo != null) && (hasVideo.equals("yes")));
-      info.width = Integer.parseInt(retriever.extractMetadata(18));
-      info.height = Integer.parseInt(retriever.extractMetadata(19));
+      info.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+      info.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-      String rotation = retriever.extractMetadata(24);
+      String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
       if (rotation != null) {
         info.rotation = Integer.parseInt(rotation);
       }
@@ -113,11 +113,11 @@ public class VideoFlow
         info.height = temp;
       }
 
-      info.bitrate = Integer.parseInt(retriever.extractMetadata(20));
+      info.bitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 
       // fps is fixed at 20 whatever the file says, matching frameRate's default.
       info.fps = 20.0F;
-      info.duration = Long.parseLong(retriever.extractMetadata(9));
+      info.duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
       Timber.d("get info:%s of path:%s", info, path);
       return info; } catch (Exception e) {
       e.printStackTrace();
