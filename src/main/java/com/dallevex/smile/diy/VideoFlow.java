@@ -96,8 +96,8 @@ public class VideoFlow
     try {
       retriever.setDataSource(path);
       MediaInfo info = new MediaInfo();
-      String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-      info.hasVideo = ((hasVideo != null) && (hasVideo.equals("yes")));
+      String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+      info.hasAudio = ((hasAudio != null) && (hasAudio.equals("yes")));
       info.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
       info.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
@@ -137,7 +137,7 @@ public class VideoFlow
 
   public static class MediaInfo
   {
-    public boolean hasVideo;
+    public boolean hasAudio;
     public int width;
     public int height;
     public int bitrate;

@@ -881,8 +881,8 @@ public class VideoWallpaperService extends WallpaperService {
             mPlayer.setVideoSource(params.path, new Surface(mSurfaceTexture));
             VideoFlow.MediaInfo info = VideoFlow.probeMediaInfo(params.path);
             // Audio is added at offset 0 and volume 1.0, only when not muted and the probe
-            // succeeds and reports an audio track (hasVideo holds the has-audio key).
-            if (info != null && info.hasVideo) {
+            // succeeds and reports an audio track.
+            if (info != null && info.hasAudio) {
                 if (!params.muted) {
                     mPlayer.addAudioSource(0,
                             params.path, 0, 1.0f);

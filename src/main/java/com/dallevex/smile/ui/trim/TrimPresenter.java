@@ -244,7 +244,7 @@ public class TrimPresenter implements TrimPlayer {
             flow.trimLength = endTime - startTime;
             flow.fullArea = displayRect;
             flow.cropArea = cropRect;
-            if (flow.info.hasVideo) {
+            if (flow.info.hasAudio) {
                 flow.outputPath = flow.path;
                 flow.duration = flow.trimStart;
             }
