@@ -1,6 +1,7 @@
 package com.dallevex.smile.diy;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -78,16 +79,16 @@ public class FlowRender
     applyRotation(flipHorizontal % 360 / 90);
 
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-    GLES20.glClear(16640);
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
     GLES20.glUseProgram(this.program);
     checkGlError("glUseProgram");
 
-    GLES20.glActiveTexture(33984);
-    GLES20.glBindTexture(36197, this.textureId);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
 
     this.vertexBuffer.position(0);
-    GLES20.glVertexAttribPointer(this.aPositionLocation, 3, 5126, false, 20, this.vertexBuffer);
+    GLES20.glVertexAttribPointer(this.aPositionLocation, 3, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
 
     checkGlError("glVertexAttribPointer maPosition");
     GLES20.glEnableVertexAttribArray(this.aPositionLocation);
@@ -95,7 +96,7 @@ public class FlowRender
     checkGlError("glEnableVertexAttribArray maPositionHandle");
     // Texture coordinates start three floats into each vertex.
     this.vertexBuffer.position(3);
-    GLES20.glVertexAttribPointer(this.aTextureCoordLocation, 2, 5126, false, 20, this.vertexBuffer);
+    GLES20.glVertexAttribPointer(this.aTextureCoordLocation, 2, GLES20.GL_FLOAT, false, 20, this.vertexBuffer);
 
     checkGlError("glVertexAttribPointer maTextureHandle");
     GLES20.glEnableVertexAttribArray(this.aTextureCoordLocation);
@@ -109,7 +110,7 @@ public class FlowRender
     if (this.filter != null) {
       this.filter.bindTextures();
     }
-    GLES20.glDrawArrays(5, 0, 4);
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     checkGlError("glDrawArrays");
 
     // Blocks until drawing has completed.
@@ -223,17 +224,17 @@ public class FlowRender
     GLES20.glGenTextures(1, textures, 0);
 
     this.textureId = textures[0];
-    GLES20.glBindTexture(36197, this.textureId);
+    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
 
     checkGlError("glBindTexture mTextureID");
 
-    GLES20.glTexParameterf(36197, 10241, 9728.0F);
+    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
 
-    GLES20.glTexParameterf(36197, 10240, 9729.0F);
+    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-    GLES20.glTexParameteri(36197, 10242, 33071);
+    GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-    GLES20.glTexParameteri(36197, 10243, 33071);
+    GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
     checkGlError("glTexParameter");
   }
@@ -266,7 +267,7 @@ public class FlowRender
     GLES20.glShaderSource(shader, source);
     GLES20.glCompileShader(shader);
     int[] compiled = new int[1];
-    GLES20.glGetShaderiv(shader, 35713, compiled, 0);
+    GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
     if (compiled[0] == 0) {
       Log.e("FlowRender", "Could not compile shader " + shaderType + ":");
 
@@ -281,11 +282,11 @@ public class FlowRender
    * Returns 0 when either shader fails to compile or the link fails.
    */
   private int createProgram(String vertexSource, String fragmentSource) {
-    int vertexShader = compileShader(35633, vertexSource);
+    int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
     if (vertexShader == 0) {
       return 0;
     }
-    int pixelShader = compileShader(35632, fragmentSource);
+    int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
     if (pixelShader == 0) {
       GLES20.glDeleteShader(vertexShader);
       return 0;
@@ -304,8 +305,8 @@ public class FlowRender
     GLES20.glDeleteShader(vertexShader);
     GLES20.glDeleteShader(pixelShader);
     int[] linkStatus = new int[1];
-    GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
-    if (linkStatus[0] != 1) {
+    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+    if (linkStatus[0] != GLES20.GL_TRUE) {
       Log.e("FlowRender", "Could not link program: ");
 
       Log.e("FlowRender", GLES20.glGetProgramInfoLog(program));
@@ -321,7 +322,7 @@ public class FlowRender
    */
   public void checkGlError(String op) {
     int error;
-    if ((error = GLES20.glGetError()) != 0) {
+    if ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
       Log.e("FlowRender", op + ": glError " + error);
       throw new RuntimeException(op + ": glError " + error);
     }
