@@ -15,7 +15,7 @@ public class Filter
   /**
    * Six units, so a filter can carry at most six extra textures.
    */
-  private int[] textureUnits = { 33988, 33989, 33990, 33991, 33992, 33993 };
+  private int[] textureUnits = { GLES20.GL_TEXTURE4, GLES20.GL_TEXTURE5, GLES20.GL_TEXTURE6, GLES20.GL_TEXTURE7, GLES20.GL_TEXTURE8, GLES20.GL_TEXTURE9 };
 
   protected Bitmap[] textures;
 
@@ -86,21 +86,21 @@ public class Filter
     if (texId == -1) {
       GLES20.glGenTextures(1, tex, 0);
 
-      GLES20.glBindTexture(3553, tex[0]);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex[0]);
 
-      GLES20.glTexParameterf(3553, 10240, 9729.0F);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-      GLES20.glTexParameterf(3553, 10241, 9729.0F);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
-      GLES20.glTexParameterf(3553, 10242, 33071.0F);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 
-      GLES20.glTexParameterf(3553, 10243, 33071.0F);
+      GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-      GLUtils.texImage2D(3553, 0, bitmap, 0);
+      GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
     }
     else {
-      GLES20.glBindTexture(3553, texId);
-      GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
+      GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
       tex[0] = texId;
     }
     if (onceUsed)
@@ -129,9 +129,9 @@ public class Filter
   void bindTextures() {
     for (int i = 0; i < this.textures.length; i++) {
       GLES20.glActiveTexture(this.textureUnits[i]);
-      GLES20.glBindTexture(3553, this.textureIds[i]);
-      // The sampler value i + 4 matches textureUnits[i], which is four units above 33984, the unit
-      // drawFrame uses for the video frame.
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[i]);
+      // The sampler value i + 4 matches textureUnits[i], which is four units above GL_TEXTURE0,
+      // the unit drawFrame uses for the video frame.
       GLES20.glUniform1i(this.uniformLocations[i], i + 3 + 1);
     }
   }
