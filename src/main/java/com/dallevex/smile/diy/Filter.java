@@ -51,7 +51,7 @@ public class Filter
     onInit();
     for (int i = 0; i < this.textures.length; i++) {
       // Names are offset by 3: texture 0 binds to inputImageTexture3.
-      this.uniformLocations[i] = GLES20.glGetUniformLocation(program, String.format(Locale.ENGLISH, "inputImageTexture%d", new Object[] { Integer.valueOf(i + 3) }));
+      this.uniformLocations[i] = GLES20.glGetUniformLocation(program, String.format(Locale.ENGLISH, "inputImageTexture%d", i + 3));
       loadTexture(i, this.textures[i]);
     }
   }
