@@ -55,10 +55,10 @@ public class FlowRender
   }
 
   /**
-   * Requires setFilter first. flipHorizontal is read in degrees like the flow rotation: 180 gives
-   * a half turn, and values under 90 or negative change nothing.
+   * Requires setFilter first. rotation is in degrees like the flow rotation: 180 gives a half
+   * turn, and values under 90 or negative change nothing.
    */
-  public void drawFrame(SurfaceTexture surfaceTexture, int flipHorizontal)
+  public void drawFrame(SurfaceTexture surfaceTexture, int rotation)
   {
     if (this.filter == null) {
       Log.e("FlowRender", "drawFrame with null filter.");
@@ -76,7 +76,7 @@ public class FlowRender
     }
     // Each rotateM multiplies on the right, so this rotation acts on the coordinates before the
     // flow rotation does.
-    applyRotation(flipHorizontal % 360 / 90);
+    applyRotation(rotation % 360 / 90);
 
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
