@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class BitmapCache
 {
-  private static final Map<String, Bitmap> cache = new HashMap();
+  private static final Map<String, Bitmap> cache = new HashMap<>();
 
   public static Bitmap loadBitmap(int resId)
   {
@@ -23,7 +23,7 @@ public class BitmapCache
       synchronized (cache)
       {
         String key = String.valueOf(resId);
-        bitmap = (Bitmap)cache.get(key);
+        bitmap = cache.get(key);
         // Recycled entries are decoded again. A failed decode is not cached, so the next call
         // retries.
         if ((bitmap == null) || (bitmap.isRecycled())) {
