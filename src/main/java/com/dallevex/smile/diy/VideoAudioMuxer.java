@@ -181,8 +181,7 @@ public class VideoAudioMuxer {
                     // Rebases audio so the seek point becomes time 0. Samples before it, left by a
                     // sync seek that landed early, clamp to 0. Example: seek 3000 ms and a sample
                     // at 3,500,000 µs give 500,000.
-                    long pos = Math.max(0, audioExtractor.getSampleTime() - audioSeekMs * 1000);
-                    bufferInfo.presentationTimeUs = pos;
+                    bufferInfo.presentationTimeUs = Math.max(0, audioExtractor.getSampleTime() - audioSeekMs * 1000);
                     bufferInfo.flags = audioExtractor.getSampleFlags();
                     muxer.writeSampleData(audioTrackIndex, inputBuffer, bufferInfo);
                     audioExtractor.advance();
@@ -219,8 +218,7 @@ public class VideoAudioMuxer {
             muxer.stop();
             muxer.release();
 
-            final long duration = System.currentTimeMillis() - start;
-            Log.d(TAG, String.format("muxer done and consumed:%dms", duration));
+            Log.d(TAG, String.format("muxer done and consumed:%dms", System.currentTimeMillis() - start));
             mainHandler.post(new Runnable() {
 
                 @Override
