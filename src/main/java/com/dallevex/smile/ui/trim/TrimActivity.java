@@ -65,7 +65,7 @@ public class TrimActivity extends BaseCompatActivity implements TrimPlayer.Thumb
         progressView.setThumbnailCount(TrimPresenter.getFrameCount(info));
         presenter.setThumbnailCallback(this);
         presenter.reset();
-        ProgressRangeController controller = new ProgressRangeController(progressView, (RangSlider) findViewById(R.id.rang_slider));
+        ProgressRangeController controller = new ProgressRangeController(progressView, findViewById(R.id.rang_slider));
         controller.setRangeListener(this);
         controller.setProgressListener(this);
         presenter.setPlaybackListener(this);
