@@ -32,7 +32,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         // With a null parent the item layout's root layout params are dropped.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_progress_thumbnail, null);
         ThumbnailViewHolder holder = new ThumbnailViewHolder(view);
-        holder.thumbnailView = (ImageView) view.findViewById(R.id.iv_video_progress_thumbnail);
+        holder.thumbnailView = view.findViewById(R.id.iv_video_progress_thumbnail);
         return holder;
     }
 
