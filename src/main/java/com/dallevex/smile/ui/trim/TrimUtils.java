@@ -74,17 +74,17 @@ public class TrimUtils {
      */
     public static VideoInfo readVideoInfo(String path) {
         VideoInfo info = null;
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            m.setDataSource(path);
+            retriever.setDataSource(path);
 
             info = new VideoInfo();
-            info.width = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            info.height = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            info.duration = Long.parseLong(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            info.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            info.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            info.duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             info.fileSize = new File(path).length();
-            info.mimeType = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            String rotationValue = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            info.mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            String rotationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (rotationValue != null) {
                 info.rotation = Integer.parseInt(rotationValue);
             }
@@ -100,7 +100,7 @@ public class TrimUtils {
             e.printStackTrace();
             info = null;
         } finally {
-            VideoFlow.release(m);
+            VideoFlow.release(retriever);
         }
         return info;
     }
