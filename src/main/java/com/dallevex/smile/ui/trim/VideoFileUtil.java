@@ -18,7 +18,6 @@ public class VideoFileUtil {
         // Milliseconds are cut to whole seconds before formatting, so two calls within the same
         // second return the same path.
         String fileName = String.format("TXVideo_%s.mp4", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.valueOf(String.valueOf(System.currentTimeMillis()/1000) + "000"))));
-        String path = filedir + "/" + fileName;
-        return path;
+        return filedir + "/" + fileName;
     }
 }
