@@ -26,13 +26,13 @@ public class Filter
     this("uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n  gl_Position = uMVPMatrix * aPosition;\n  vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n}\n", "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n");
   }
 
-  public Filter(String v, String f) {
-    this(v, f, 0);
+  public Filter(String vertexShader, String fragmentShader) {
+    this(vertexShader, fragmentShader, 0);
   }
 
-  public Filter(String v, String f, int textureCount) {
-    this.vertexShader = v;
-    this.fragmentShader = f;
+  public Filter(String vertexShader, String fragmentShader, int textureCount) {
+    this.vertexShader = vertexShader;
+    this.fragmentShader = fragmentShader;
     if (textureCount > this.textureUnits.length) {
       throw new RuntimeException("extra texture count:" + textureCount + " beyond scope");
     }
