@@ -120,9 +120,9 @@ public class FlowRender
   // Rotation is applied only when the surface transform is the plain vertical flip matrix
   private boolean shouldApplyRotation()
   {
-    String p0 = matrixToString(this.stMatrix);
+    String transform = matrixToString(this.stMatrix);
     // Exact text match: any float drift, or -0.0 printed in place of 0.0, disables rotation.
-    return (this.flow != null) && (this.flow.info.rotation > 0) && (p0.equals("1.0-0.0-0.0-0.0-0.0--1.0-0.0-0.0-0.0-0.0-1.0-0.0-0.0-1.0-0.0-1.0-"));
+    return (this.flow != null) && (this.flow.info.rotation > 0) && (transform.equals("1.0-0.0-0.0-0.0-0.0--1.0-0.0-0.0-0.0-0.0-1.0-0.0-0.0-1.0-0.0-1.0-"));
   }
 
   /**
@@ -156,8 +156,7 @@ public class FlowRender
       // Because of this separator, negative values print as "--1.0".
       sb.append(v).append("-");
     }
-    String p0 = sb.toString();
-    return p0;
+    return sb.toString();
   }
 
   /**
