@@ -341,7 +341,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
         Log.d(TAG, "start encoder done");
 
-        ((DecodeListener) decoderRef.getDecodeListener()).setFastestMode(true);
+        decoderRef.getDecodeListener().setFastestMode(true);
 
         encoding = true;
         encodedFrames = droppedFrames = failedFrames = renderedFrames = 0;
