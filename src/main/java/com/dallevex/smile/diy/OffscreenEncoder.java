@@ -234,8 +234,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private void postSetup() {
         if (isRunning()) {
-            Message msg = encoderHandler.obtainMessage(EncoderHandler.MSG_SETUP_EGL);
-            encoderHandler.sendMessage(msg);
+            encoderHandler.sendMessage(encoderHandler.obtainMessage(EncoderHandler.MSG_SETUP_EGL));
         }
     }
 
@@ -270,8 +269,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private void postStartEncoder() {
         if (isRunning()) {
-            Message msg = encoderHandler.obtainMessage(EncoderHandler.MSG_START_ENCODER);
-            encoderHandler.sendMessage(msg);
+            encoderHandler.sendMessage(encoderHandler.obtainMessage(EncoderHandler.MSG_START_ENCODER));
         }
     }
 
@@ -719,8 +717,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
     private void requestStop() {
         // When no thread is running, release happens right away on the calling thread.
         if (isRunning()) {
-            Message msg = encoderHandler.obtainMessage(EncoderHandler.MSG_STOP);
-            encoderHandler.sendMessage(msg);
+            encoderHandler.sendMessage(encoderHandler.obtainMessage(EncoderHandler.MSG_STOP));
         } else {
             release();
         }
