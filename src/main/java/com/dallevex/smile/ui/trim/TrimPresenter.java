@@ -117,7 +117,7 @@ public class TrimPresenter implements TrimPlayer {
             mediaPlayer = (IjkMediaPlayer) mp;
             // Accurate seek is set again before every seek, so trims and loop-backs land on the
             // requested time rather than the nearest keyframe.
-            mediaPlayer.setOption(tv.danmaku.ijk.media.player.IjkMediaPlayer.OPT_CATEGORY_PLAYER,
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                     "enable-accurate-seek", 1);
 
             if (startPlayback()) {
@@ -163,7 +163,7 @@ public class TrimPresenter implements TrimPlayer {
     private boolean seekAndStart(long start, long end) {
         boolean started = false;
         if (mediaPlayer != null) {
-            mediaPlayer.setOption(tv.danmaku.ijk.media.player.IjkMediaPlayer.OPT_CATEGORY_PLAYER,
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                     "enable-accurate-seek", 1);
             mediaPlayer.seekTo(start);
             started = startPlayback();
@@ -175,7 +175,7 @@ public class TrimPresenter implements TrimPlayer {
     public void seekTo(long pos) {
         if (videoView != null && mediaPlayer != null) {
             Log.e("-------", "previewAtTime pos = " + pos);
-            mediaPlayer.setOption(tv.danmaku.ijk.media.player.IjkMediaPlayer.OPT_CATEGORY_PLAYER,
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                     "enable-accurate-seek", 1);
             mediaPlayer.seekTo(pos);
         }
