@@ -138,7 +138,7 @@ public class TrimPresenter implements TrimPlayer {
         });
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 return false;
             }
         });
