@@ -344,14 +344,14 @@ public class TrimPresenter implements TrimPlayer {
                     retriever.setDataSource(videoInfo.videoPath);
 
                     final int count = getFrameCount(videoInfo);
-                    long fetchFrame = getFrameInterval(videoInfo);
+                    long frameInterval = getFrameInterval(videoInfo);
                     long time = 0;
                     int index = 0;
 
                     while (index < count) {
                         // Times are in milliseconds; getFrameAtTime takes microseconds, hence the
                         // factor of 1000 below.
-                        time = index * fetchFrame;
+                        time = index * frameInterval;
                         if (time > videoInfo.duration) {
                             time = videoInfo.duration;
                         }
