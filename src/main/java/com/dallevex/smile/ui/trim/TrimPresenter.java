@@ -397,9 +397,8 @@ public class TrimPresenter implements TrimPlayer {
 
     public static int getFrameInterval(VideoInfo info) {
         // At most 4 chunks of 3000 ms means a duration of 12000 ms or less.
-        int alreadyHaveCount = (int) Math.ceil(info.duration * 1.0f / 3000);
-        int fetchFrame = alreadyHaveCount < 5 ? 2000 : 3000;//3s为默认取帧间隔，视频不超过12s时取2s为间隔
-        return fetchFrame;
+        int chunkCount = (int) Math.ceil(info.duration * 1.0f / 3000);
+        return chunkCount < 5 ? 2000 : 3000;//3s为默认取帧间隔，视频不超过12s时取2s为间隔
     }
 
 }
