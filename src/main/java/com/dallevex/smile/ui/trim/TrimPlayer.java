@@ -36,9 +36,9 @@ interface TrimPlayer {
 
     void setEventListener(PlayerEventListener listener);
 
-    void setRange(long start, long rangeMs);
+    void setRange(long start, long end);
 
-    void setFrameInfo(TrimModels.FrameInfo video);
+    void setFrameInfo(TrimModels.FrameInfo frameInfo);
 
     VideoInfo getVideoInfo();
 
