@@ -61,15 +61,15 @@ public class TrimMaskView extends View {
 
     /**
      * 在可移动区域内纵向移动选区
-     * @param abs y 方向偏移
+     * @param dy y 方向偏移
      * @return 0
      */
-    public int moveVertical(int direction, int abs) {
-        // direction is ignored and abs is a signed offset. Needs moveRect set first. The move is
+    public int moveVertical(int top, int dy) {
+        // top is ignored and dy is a signed offset. Needs moveRect set first. The move is
         // applied only if the selection stays strictly inside moveRect; touching an edge rejects
         // it and nothing changes.
-        if (selectTop + abs > moveRect.top && selectTop + abs + selectHeight < moveRect.bottom) {
-            selectTop += abs;
+        if (selectTop + dy > moveRect.top && selectTop + dy + selectHeight < moveRect.bottom) {
+            selectTop += dy;
             setPosition(selectLeft, selectTop);
             invalidate();
         }
@@ -79,12 +79,12 @@ public class TrimMaskView extends View {
 
     /**
      * 在可移动区域内横向移动选区
-     * @param abs x 方向偏移
+     * @param dx x 方向偏移
      * @return 0
      */
-    public int moveHorizontal(int direction, int abs) {
-        if (selectLeft + abs > moveRect.left && selectLeft + abs + selectWidth < moveRect.right) {
-            selectLeft += abs;
+    public int moveHorizontal(int left, int dx) {
+        if (selectLeft + dx > moveRect.left && selectLeft + dx + selectWidth < moveRect.right) {
+            selectLeft += dx;
             setPosition(selectLeft, selectTop);
             invalidate();
         }
