@@ -20,7 +20,7 @@ public class MaskLayout extends FrameLayout {
    private ViewDragHelper dragHelper;
 
    public MaskLayout(@NonNull Context context) {
-      this(context, (AttributeSet)null);
+      this(context, null);
    }
 
    public MaskLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
