@@ -43,12 +43,10 @@ public class MaskLayout extends FrameLayout {
    }
 
    private void initDragHelper() {
-      // 1 is View.LAYER_TYPE_SOFTWARE.
-      this.setLayerType(1, null);
+      this.setLayerType(LAYER_TYPE_SOFTWARE, null);
       this.maskView = new TrimMaskView(this.getContext());
-      // -1 is MATCH_PARENT in both directions, so the mask covers the whole layout.
-      android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(-1, -1);
-      this.maskView.setLayoutParams(lp);
+      // MATCH_PARENT in both directions, so the mask covers the whole layout.
+      this.maskView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       this.addView(this.maskView);
       // Sensitivity 1.0 keeps ViewDragHelper's default touch slop.
       this.dragHelper = ViewDragHelper.create(this, 1.0F, new ViewDragHelper.Callback() {
