@@ -166,12 +166,11 @@ public class ProgressRangeController {
                 rightIndex = timeMsToIndex(leftTime + 15000);
             }
 
-            long a = computeRangeLimit();
+            long stepMs = computeStepMs();
 
-            // Number of index steps spanning 15 s. The long division truncates: a = 300 gives 50,
-            // a = 400 gives 37.
-            int num = Math.round(15000 / a);
-            rangSlider.setRangLimit(num);
+            // Number of index steps spanning 15 s. The long division truncates: stepMs = 300 gives
+            // 50, stepMs = 400 gives 37.
+            rangSlider.setRangLimit(Math.round(15000 / stepMs));
         } else {
             rangSlider.setRangLimit(0);
         }
@@ -183,9 +182,9 @@ public class ProgressRangeController {
      * Milliseconds covered by one index step. Example: 60000 ms over 2000 px is 30 ms per px; with
      * viewWidth 1000, one step is 300 ms.
      */
-    private long computeRangeLimit() {
-        float b = 1.0f * videoDuration / progressWidth;
-        return Math.round(b * viewWidth / 100);
+    private long computeStepMs() {
+        float msPerPx = 1.0f * videoDuration / progressWidth;
+        return Math.round(msPerPx * viewWidth / 100);
     }
 
     /**
