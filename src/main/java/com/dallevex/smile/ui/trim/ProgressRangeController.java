@@ -196,15 +196,14 @@ public class ProgressRangeController {
     private long indexToTimeMs(int index) {
         float percent = index * 1.0f / 100;
         float width = viewWidth * percent;
-        float w = width + scrollOffset;
-        float r = w * 1.0f / progressWidth;
-        float s = videoDuration * r;
-        return Math.round(s);
+        float x = width + scrollOffset;
+        float fraction = x * 1.0f / progressWidth;
+        return Math.round(videoDuration * fraction);
     }
 
     private int timeMsToIndex(long time) {
-        float r = 1.0f * progressWidth / videoDuration;
-        int x = Math.round(time * r);
+        float pxPerMs = 1.0f * progressWidth / videoDuration;
+        int x = Math.round(time * pxPerMs);
         // Times left of the scrolled-off part have no on-screen index and give -1.
         if (x < scrollOffset) {
             return -1;
