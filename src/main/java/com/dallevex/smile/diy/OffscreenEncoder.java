@@ -88,7 +88,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private int renderedFrames;
 
-    private FlowRender videoDecoder;
+    private FlowRender renderer;
 
     private Surface surface;
 
@@ -251,13 +251,13 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
         windowSurface = new WindowSurface(eglCore, width, height);
         windowSurface.makeCurrent();
         Log.d(TAG, "offscreen surface w:" + width + ", h:" + height);
-        videoDecoder = new FlowRender();
-        videoDecoder.setFlow(flow);
-        videoDecoder.setFilter(flow.filter);
-        videoDecoder.createTexture();
-        Log.d(TAG, "textureID=" + videoDecoder.getTextureId());
+        renderer = new FlowRender();
+        renderer.setFlow(flow);
+        renderer.setFilter(flow.filter);
+        renderer.createTexture();
+        Log.d(TAG, "textureID=" + renderer.getTextureId());
 
-        surfaceTexture = new SurfaceTexture(videoDecoder.getTextureId());
+        surfaceTexture = new SurfaceTexture(renderer.getTextureId());
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
         Log.d(TAG, "setup egl done");
@@ -695,7 +695,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private boolean drawFrame(RenderMessage message) {
         if (message.needsTexUpdate) {
-            videoDecoder.checkGlError("before updateTexImage");
+            renderer.checkGlError("before updateTexImage");
             // Latches the newest decoded frame into the external texture; this must run on the
             // thread that owns the EGL context.
             surfaceTexture.updateTexImage();
@@ -705,7 +705,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
         // Drawing the full frame at a negative offset puts the crop area's top-left corner at the
         // origin of the smaller encoder surface.
         GLES20.glViewport(-flow.cropArea.left, -flow.cropArea.top, w, h);
-        videoDecoder.drawFrame(surfaceTexture, flow.index);
+        renderer.drawFrame(surfaceTexture, flow.index);
 
         return true;
     }
@@ -755,9 +755,9 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             windowSurface.release();
             windowSurface = null;
         }
-        if (videoDecoder != null) {
-            videoDecoder.release();
-            videoDecoder = null;
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
         }
         if (eglCore != null) {
             eglCore.release();
