@@ -62,7 +62,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
 
     private EglCore eglCore;
 
-    private EncoderWorker mp4Encoder;
+    private EncoderWorker encoderWorker;
 
     private EglWindowSurface encoderSurface;
 
@@ -392,8 +392,8 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
         // drawn straight into the encoder.
         encoderSurface = new EglWindowSurface(eglCore, mp4Encoder.getInputSurface(), true);
 
-        this.mp4Encoder = new EncoderWorker(mp4Encoder);
-        this.mp4Encoder.setErrorCallback(new Runnable() {
+        this.encoderWorker = new EncoderWorker(mp4Encoder);
+        this.encoderWorker.setErrorCallback(new Runnable() {
 
             @Override
             public void run() {
@@ -410,8 +410,8 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
      * run its callback again. The callback runs when the worker has stopped.
      */
     private void releaseEncoder(Runnable callback) {
-        if (mp4Encoder != null) {
-            mp4Encoder.stop(new Runnable() {
+        if (encoderWorker != null) {
+            encoderWorker.stop(new Runnable() {
 
                 @Override
                 public void run() {
@@ -421,7 +421,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
                 }
 
             });
-            mp4Encoder = null;
+            encoderWorker = null;
         }
 
         if (encoderSurface != null) {
@@ -656,7 +656,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             encoding = false;
 
             // handleEncodeDone runs only from the encoder stop callback, so a later end message,
-            // arriving with mp4Encoder already null, cannot repeat it.
+            // arriving with encoderWorker already null, cannot repeat it.
             releaseEncoder(new Runnable() {
 
                 @Override
@@ -687,7 +687,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             // microseconds. The encoder surface receives it scaled by a further 1000.
             encoderSurface.setPresentationTime(message.ptsMs * 1000);
             encoderSurface.swapBuffers();
-            mp4Encoder.encodeFrame();
+            encoderWorker.encodeFrame();
         }
         if (drawn) renderedFrames++; else failedFrames++;
         if (dropFrame) droppedFrames++; else encodedFrames++;
