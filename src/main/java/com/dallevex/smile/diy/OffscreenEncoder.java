@@ -280,7 +280,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
             return;
         }
 
-        createRenderer();
+        createDecoder();
 
         videoPath = StorageUtil.newFilePath(StorageUtil.getStorageDir("Video", true));
         // The encoder gets the crop size while the offscreen surface uses the full size. Bitrate
@@ -345,7 +345,7 @@ public class OffscreenEncoder implements SurfaceTexture.OnFrameAvailableListener
         encodedFrames = droppedFrames = failedFrames = renderedFrames = 0;
     }
 
-    private void createRenderer() {
+    private void createDecoder() {
         // postRender blocks until the SurfaceTexture has a frame, or up to 500 ms, before it hands
         // the frame to the encoder thread. loopEnd queues an end-of-stream message.
         decoderRef = new VideoDecoder(new DecodeListener() {
