@@ -74,7 +74,7 @@ public class TrimActivity extends BaseCompatActivity implements TrimPlayer.Thumb
     @Override
     protected void onDestroy() {
         presenter.release();
-        presenter.release2();
+        presenter.releaseTimerAndTask();
         presenter.stop();
         TrimManager.getInstance().reset();
         super.onDestroy();

@@ -325,7 +325,7 @@ public class TrimPresenter implements TrimPlayer {
         }
     }
 
-    public void release2() {
+    public void releaseTimerAndTask() {
         // The timer is stopped first so it queues no new posts before the handler is cleared.
         if (positionTimer != null) {
             positionTimer.cancel();
