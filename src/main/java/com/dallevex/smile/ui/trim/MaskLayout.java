@@ -82,7 +82,7 @@ public class MaskLayout extends FrameLayout {
       return this.maskView.getClipRect();
    }
 
-   public void resetMask() {
+   public void toggleMask() {
       this.maskView.toggleMask();
    }
 }
