@@ -252,12 +252,12 @@ public class TrimPresenter implements TrimPlayer {
             flow.frameRate = 20;
             OffscreenEncoder.getInstance().start(flow, new OffscreenEncoder.EncoderListener() {
                 @Override
-                public void onProgress(VideoFlow flow1, int progress) {
+                public void onProgress(VideoFlow video, int progress) {
                     exportCallback.onProgress(progress);
                 }
 
                 @Override
-                public void onError(VideoFlow flow1, String msg) {
+                public void onError(VideoFlow video, String msg) {
                     TrimModels.TrimResult result = new TrimModels.TrimResult();
                     // Export failure is code -1 with the error text; success is code 0 with the
                     // output path in message and the VideoFlow in data, which
