@@ -62,7 +62,7 @@ public class TrimUtils {
 
         LocalWallpaperStore.add2(wallpaper, 3);
 
-        Api.notifySuccess(8, null);
+        Api.notifySuccess(Api.API_NOTIFY_CLIPWALLPAPER_CHANGED, null);
 
         RecyclerPreviewActivity.startSingle(activity, wallpaper);
         activity.finish();
