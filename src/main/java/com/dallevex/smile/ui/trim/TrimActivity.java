@@ -64,7 +64,7 @@ public class TrimActivity extends BaseCompatActivity implements TrimPlayer.Thumb
 
         progressView.setThumbnailCount(TrimPresenter.getFrameCount(info));
         presenter.setThumbnailCallback(this);
-        presenter.reset();
+        presenter.loadThumbnails();
         ProgressRangeController controller = new ProgressRangeController(progressView, findViewById(R.id.rang_slider));
         controller.setRangeListener(this);
         controller.setProgressListener(this);

@@ -18,7 +18,7 @@ interface TrimPlayer {
 
     void release();
 
-    void reset();
+    void loadThumbnails();
 
     boolean isPlaying();
 

@@ -47,7 +47,7 @@ public class TrimPresenter implements TrimPlayer {
 
     /**
      * The position timer starts polling right away, but stays idle until setFrameInfo creates the
-     * video view; the thumbnail task is only built here and is run by reset().
+     * video view; the thumbnail task is only built here and is run by loadThumbnails().
      */
     public TrimPresenter(final VideoInfo videoInfo, Context context) {
         this.context = context;
@@ -312,7 +312,7 @@ public class TrimPresenter implements TrimPlayer {
     }
 
     @Override
-    public void reset() {
+    public void loadThumbnails() {
         // AsyncTask can only be executed once, so this works on the first call only.
         frameTask.execute(0);
     }
