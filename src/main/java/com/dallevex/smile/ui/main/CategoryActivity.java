@@ -2,10 +2,14 @@ package com.dallevex.smile.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,12 +21,18 @@ import com.dallevex.smile.R;
 import com.dallevex.smile.api.ListApi;
 import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.adapter.PagedAdapter;
+import com.dallevex.smile.ui.preview.RecyclerPreviewActivity;
 import com.dallevex.smile.ui.widget.AutoAspectFrameLayout;
 import com.jy.base.BaseApp;
+import com.jy.base.api.ApiRspResult;
+import com.jy.base.api.ApiSubscriber;
 import com.jy.base.ui.BaseCompatActivity;
 import com.jy.base.util.DisplayUtil;
 import com.jy.base.util.RequestUtil;
 import com.yysec.shell.StartShell;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CategoryActivity extends BaseCompatActivity {
     static {
@@ -62,7 +72,7 @@ public class CategoryActivity extends BaseCompatActivity {
     }
 
     /**
-     * CategoryActivity$3 reads this to look up the clicked item.
+     * WallpaperClickListener reads this to look up the clicked item.
      */
     protected PagedAdapter<ApiWallpaper> adapter;
     private long categoryId;
@@ -93,15 +103,15 @@ public class CategoryActivity extends BaseCompatActivity {
     }
 
     private void bindListeners() {
-        findViewById(R.id.image_back).setOnClickListener(new CategoryActivity$1(this));
-        adapter.setOnItemClickListener(new CategoryActivity$3(this));
+        findViewById(R.id.image_back).setOnClickListener(new BackClickListener(this));
+        adapter.setOnItemClickListener(new WallpaperClickListener(this));
     }
 
     private void initViews() {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.addItemDecoration(new CategoryActivity$2(this));
-        adapter = new CategoryActivity$4(this).bindRecyclerView(recyclerView)
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
+        adapter = new CategoryAdapter(this).bindRecyclerView(recyclerView)
             .bindRefreshLayout(findViewById(R.id.swipe_container))
             .setPageSize(20)
             .setLoadMoreEnabled(true).build();
@@ -110,6 +120,134 @@ public class CategoryActivity extends BaseCompatActivity {
     void loadPage(int page, PagedAdapter.PageCallback<ApiWallpaper> callback) {
         ListApi.getCategoryWallpapers(categoryId, page)
             .compose(RequestUtil.transformer())
-            .subscribe(new CategoryActivity$5(this, callback, page));
+            .subscribe(new PageSubscriber(this, callback, page));
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final CategoryActivity activity;
+
+        BackClickListener(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Any click closes the owning activity.
+            this.activity.finish();
+        }
+    }
+
+    static class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
+        final CategoryActivity activity;
+
+        ItemSpacingDecoration(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+            int offset = DisplayUtil.dpToPx(13.0F);
+            int position = parent.getChildAdapterPosition(view);
+            // Two-column version of the grid offsets with o = 13dp. Column 0 = (o, o/2) and column 1 =
+            // (o/2, o), so the middle gap adds up to o. This matches the three 13dp gaps in ItemView's
+            // width.
+            int divide = position % 2;
+            outRect.left = (offset - divide * offset / 2);
+            outRect.right = ((divide + 1) * offset / 2);
+            // Only the first row gets a top offset.
+            if (position < 2) {
+                outRect.top = offset;
+            }
+            outRect.bottom = offset;
+        }
+    }
+
+    static class WallpaperClickListener implements PagedAdapter.ItemClickListener {
+        final CategoryActivity activity;
+
+        WallpaperClickListener(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(RecyclerView parent, View view, int position) {
+            // The flag comes from the clicked item. The preview gets the adapter itself, not a copy of its
+            // items.
+            boolean isLoverWallpaper = this.activity.adapter.getItem(position).isLoverWallpaper();
+            RecyclerPreviewActivity.startHelperList(this.activity, this.activity.adapter, position,isLoverWallpaper);
+        }
+    }
+
+    static class CategoryAdapter extends PagedAdapter<ApiWallpaper> {
+        final CategoryActivity activity;
+
+        CategoryAdapter(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * There is a single view type, so every holder is an ItemView.
+         */
+        @Override
+        public int getItemType(int position) {
+            return 0;
+        }
+
+        @Override
+        public void onLoadPage(int page, PagedAdapter.PageCallback<ApiWallpaper> callback) {
+            // Page loading is delegated to the activity.
+            this.activity.loadPage(page, callback);
+        }
+
+        @Override
+        @NonNull
+        public RecyclerView.ViewHolder onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            return new CategoryActivity.ItemView(inflater.inflate(R.layout.main_category_video_item, parent, false));
+        }
+
+        @Override
+        public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ((CategoryActivity.ItemView)holder).bind(position, getItem(position));
+        }
+    }
+
+    static class PageSubscriber extends ApiSubscriber<ApiRspResult<List<ApiWallpaper>>> {
+        final CategoryActivity activity;
+        final PagedAdapter.PageCallback callback;
+        final int page;
+
+        PageSubscriber(CategoryActivity activity, PagedAdapter.PageCallback callback, int page) {
+            this.activity = activity;
+            this.callback = callback;
+            this.page = page;
+        }
+
+        @Override
+        public void onSuccess(ApiRspResult<List<ApiWallpaper>> result) {
+            // An OK result must have non-null data. Items whose format() returns null are dropped from the
+            // page.
+            if ((result != null) && (result.isOk())) {
+                List<ApiWallpaper> list = new ArrayList<>();
+                for (ApiWallpaper item : result.getData()) {
+                    ApiWallpaper wallpaper = item.format();
+                    if (null != wallpaper) {
+                        list.add(wallpaper);
+                    }
+                }
+
+                this.callback.onPageLoaded(this.page, list);
+            } else {
+                // A null or non-OK result gives an empty page. A request error gives null instead, so
+                // callbacks must tell the two apart.
+                this.callback.onPageLoaded(this.page, new ArrayList());
+            }
+        }
+
+        @Override
+        public void handleError(int errorCode, String message) {
+            this.callback.onPageLoaded(this.page, null);
+        }
     }
 }
