@@ -1,7 +1,11 @@
 package com.dallevex.smile.ui.main;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +14,13 @@ import android.widget.Toast;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.ui.select.VideoSelectActivity;
+import com.dallevex.smile.ui.setting.InfoActivity;
+import com.dallevex.smile.ui.setting.RateDialogFragment;
 import com.jy.base.ui.BaseCompatActivity;
+import com.jy.base.ui.UiCallback;
 import com.yysec.shell.StartShell;
+
+import java.util.List;
 
 public class MainActivity extends BaseCompatActivity {
     /**
@@ -36,7 +45,7 @@ public class MainActivity extends BaseCompatActivity {
     }
 
     /**
-     * Lets the page change listener in MainActivity$6 reach the private onTabSelected.
+     * Lets TabPageChangeListener reach the private onTabSelected.
      */
     static void access$2300(MainActivity activity, int position) {
         activity.onTabSelected(position);
@@ -60,7 +69,7 @@ public class MainActivity extends BaseCompatActivity {
         setupPager();
         setupTabs();
         onTabSelected(0);
-        getHandler().post(new MainActivity$3(this));
+        getHandler().post(new RateDialogTask(this));
     }
 
     private void setupTabs() {
@@ -69,14 +78,14 @@ public class MainActivity extends BaseCompatActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             TextView tab = (TextView) tabs.getChildAt(i);
             tab.setText(tabTitles[i]);
-            tab.setOnClickListener(new MainActivity$4(this, pager, i));
+            tab.setOnClickListener(new TabClickListener(this, pager, i));
         }
     }
 
     private void setupPager() {
         ViewPager pager = findViewById(R.id.view_pager);
-        pager.setAdapter(new MainActivity$5(this, getSupportFragmentManager()));
-        pager.addOnPageChangeListener(new MainActivity$6(this));
+        pager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager()));
+        pager.addOnPageChangeListener(new TabPageChangeListener(this));
     }
 
     @Override
@@ -94,9 +103,159 @@ public class MainActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        findViewById(R.id.image_info).setOnClickListener(new MainActivity$2(this));
+        findViewById(R.id.image_info).setOnClickListener(new InfoClickListener(this));
         findViewById(R.id.image_create).setOnClickListener(this::openVideoSelect);
         // Videos are kept and media-scanned in external storage.
-        requestPermissions(new MainActivity$1(this), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissions(new PermissionResultCallback(this), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Permission result handler: denial shows a long toast and closes the activity, grant calls
+     * onPermissionGranted.
+     */
+    static class PermissionResultCallback implements UiCallback.PermissionCallback {
+
+        final MainActivity activity;
+
+        PermissionResultCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDenied(List<String> permissions) {
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this.activity, R.string.msg_permission_denied, 1).show();
+            this.activity.finish();
+        }
+
+        @Override
+        public void onGranted() {
+            this.activity.onPermissionGranted();
+        }
+    }
+
+    /**
+     * Click handler that opens InfoActivity on top of this activity.
+     */
+    static class InfoClickListener implements View.OnClickListener {
+
+        final MainActivity activity;
+
+        InfoClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.activity.startActivity(new Intent(this.activity, InfoActivity.class));
+        }
+    }
+
+    /**
+     * Runnable that shows the rate dialog over this activity.
+     */
+    static class RateDialogTask implements Runnable {
+
+        final MainActivity activity;
+
+        RateDialogTask(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            RateDialogFragment.showDialog(this.activity);
+        }
+    }
+
+    /**
+     * Tab click handler. Each instance carries a fixed page index and moves the pager to it.
+     */
+    static class TabClickListener implements View.OnClickListener {
+
+        final MainActivity activity;
+        final int position;
+        final ViewPager pager;
+
+        TabClickListener(MainActivity activity, ViewPager pager, int position) {
+            this.activity = activity;
+            this.pager = pager;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.pager.setCurrentItem(this.position);
+        }
+    }
+
+    /**
+     * Pager adapter for the two main tabs. The page count follows tabTitles, so that array must have
+     * exactly as many entries as the cases below.
+     */
+    static class TabPagerAdapter extends FragmentPagerAdapter {
+
+        final MainActivity activity;
+
+        TabPagerAdapter(MainActivity activity, FragmentManager manager) {
+            super(manager);
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment;
+            switch(position) {
+            case 0:
+                // true makes the recommend list load as soon as its activity is created.
+                fragment = RecommendList.newInstance(true);
+                break;
+            case 1:
+                fragment = CategoryList.newInstance(false);
+                break;
+            default:
+                // Any position beyond the two tabs is rejected.
+                throw new RuntimeException("invalid tab position");
+            }
+
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return MainActivity.tabTitles.length;
+        }
+    }
+
+    static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        final MainActivity activity;
+
+        TabPageChangeListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        /**
+         * Forwards the selection to onTabSelected, then shows the info icon only on the first page.
+         */
+        @Override
+        public void onPageSelected(int position) {
+            MainActivity.access$2300(this.activity, position);
+            // 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the icon's space in the layout.
+            byte visibility = 4;
+            if(position == 0) {
+                visibility = 0;
+            }
+
+            this.activity.findViewById(R.id.image_info).setVisibility(visibility);
+        }
     }
 }
