@@ -44,13 +44,6 @@ public class MainActivity extends BaseCompatActivity {
         };
     }
 
-    /**
-     * Lets TabPageChangeListener reach the private onTabSelected.
-     */
-    static void access$2300(MainActivity activity, int position) {
-        activity.onTabSelected(position);
-    }
-
     final void openVideoSelect(View view) {
         VideoSelectActivity.start(this);
     }
@@ -248,7 +241,7 @@ public class MainActivity extends BaseCompatActivity {
          */
         @Override
         public void onPageSelected(int position) {
-            MainActivity.access$2300(this.activity, position);
+            this.activity.onTabSelected(position);
             // 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the icon's space in the layout.
             byte visibility = 4;
             if(position == 0) {
