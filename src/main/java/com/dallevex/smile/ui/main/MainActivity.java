@@ -116,8 +116,7 @@ public class MainActivity extends BaseCompatActivity {
 
         @Override
         public void onDenied(List<String> permissions) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.activity, R.string.msg_permission_denied, 1).show();
+            Toast.makeText(this.activity, R.string.msg_permission_denied, Toast.LENGTH_LONG).show();
             this.activity.finish();
         }
 
@@ -242,10 +241,10 @@ public class MainActivity extends BaseCompatActivity {
         @Override
         public void onPageSelected(int position) {
             this.activity.onTabSelected(position);
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the icon's space in the layout.
-            byte visibility = 4;
+            // INVISIBLE keeps the icon's space in the layout.
+            int visibility = View.INVISIBLE;
             if(position == 0) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             this.activity.findViewById(R.id.image_info).setVisibility(visibility);
