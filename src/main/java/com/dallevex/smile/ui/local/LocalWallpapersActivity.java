@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.dallevex.smile.R;
 import com.jy.base.ui.BaseCompatActivity;
@@ -34,7 +35,7 @@ public class LocalWallpapersActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_wallpapers_activity);
-        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new LocalWallpapersActivity$1(this));
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
         loadData();
         setupViewPager();
         setupTabs();
@@ -95,6 +96,19 @@ public class LocalWallpapersActivity extends BaseCompatActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             return LocalWallpapersActivity.this.getString(tabTitles[position]);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final LocalWallpapersActivity activity;
+
+        BackClickListener(LocalWallpapersActivity localWallpapersActivity) {
+            this.activity = localWallpapersActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.activity.finish();
         }
     }
 }
