@@ -83,7 +83,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
     private void onPositionSelected(int position) {
         currentPosition = position;
         if (position >= dataSource.getCount() - 1) {
-            dataSource.loadMore(new RecyclerPreviewActivity$2(this));
+            dataSource.loadMore(new LoadMoreCallback(this));
         }
     }
 
@@ -92,7 +92,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PreviewAdapter();
         recyclerView.setAdapter(adapter);
-        snapHelper = new PreviewSnapHelper(currentPosition).setListener(new RecyclerPreviewActivity$1(this));
+        snapHelper = new PreviewSnapHelper(currentPosition).setListener(new SnapReleaseListener(this));
         snapHelper.attachToRecyclerView(recyclerView);
         recyclerView.scrollToPosition(currentPosition);
     }
@@ -250,5 +250,43 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
 
     interface OnPositionSnappedListener {
         void onPositionSnapped(int position);
+    }
+
+    static class SnapReleaseListener implements RecyclerPreviewActivity.OnPositionSnappedListener {
+        final RecyclerPreviewActivity activity;
+
+        SnapReleaseListener(RecyclerPreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Each newly snapped page releases the shared player for this activity.
+         */
+        @Override
+        public void onPositionSnapped(int position)
+        {
+            LogUtils.Logger.log(new StringBuilder().append("PreviewSnapHelper position:").append(position).toString());
+            SharedPlayer.getInstance().release(this.activity);
+        }
+    }
+
+    static class LoadMoreCallback implements IPreviewDataSource.LoadCallback {
+        final RecyclerPreviewActivity activity;
+
+        LoadMoreCallback(RecyclerPreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadStart() {}
+
+        /**
+         * Any completed load rebinds the whole list; data is ignored and may be null.
+         */
+        @Override
+        public void onLoaded(@Nullable ApiWallpaper data)
+        {
+            this.activity.adapter.notifyDataSetChanged();
+        }
     }
 }
