@@ -3,6 +3,7 @@ package com.dallevex.smile.ui.setting;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallevex.smile.R;
@@ -14,8 +15,8 @@ public class AboutActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
-        findViewById(R.id.text_license_title).setOnClickListener(new AboutActivity$1(this));
-        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new AboutActivity$2(this));
+        findViewById(R.id.text_license_title).setOnClickListener(new LicenseClickListener(this));
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
         loadVersionInfo();
     }
 
@@ -37,5 +38,34 @@ public class AboutActivity extends BaseCompatActivity {
     }
     static {
         com.yysec.shell.StartShell.restore(6);
+    }
+
+    static class LicenseClickListener implements View.OnClickListener {
+
+        final AboutActivity activity;
+
+        LicenseClickListener(AboutActivity owner) {
+            activity = owner;
+        }
+
+        public void onClick(View v) {
+            activity.performAction();
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+
+        final AboutActivity activity;
+
+        BackClickListener(AboutActivity owner) {
+            activity = owner;
+        }
+
+        /**
+         * Closes the about screen, returning to the activity beneath it.
+         */
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }
