@@ -4,7 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.common.EffectPrefs;
@@ -25,17 +31,17 @@ public class InfoActivity extends BaseCompatActivity {
     final int[] effectNames = {R.string.effect_none, R.string.effect_filter, R.string.effect_blur};
     final int[] effectDescriptions = {R.string.effect_none_desc, R.string.effect_filter_desc, R.string.effect_blur_desc};
     final int[] effectValues = {0, 1, 2};
-    private InfoActivity$2 menuAdapter;
+    private MenuAdapter menuAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_activity);
-        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new InfoActivity$1(this));
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
         ListView listView = findViewById(R.id.list_view);
-        menuAdapter = new InfoActivity$2(this);
+        menuAdapter = new MenuAdapter(this);
         listView.setAdapter(menuAdapter);
-        listView.setOnItemClickListener(new InfoActivity$3(this));
+        listView.setOnItemClickListener(new MenuClickListener(this));
     }
 
     final void applyEffect(int i) {
@@ -58,8 +64,8 @@ public class InfoActivity extends BaseCompatActivity {
     final void showEffectDialog() {
         Dialog dialog = new Dialog(this);
         ListView listView = new ListView(this);
-        listView.setAdapter(new InfoActivity$4(this));
-        listView.setOnItemClickListener(new InfoActivity$5(this, dialog));
+        listView.setAdapter(new EffectAdapter(this));
+        listView.setOnItemClickListener(new EffectClickListener(this, dialog));
         dialog.setContentView(listView);
         dialog.show();
     }
@@ -70,5 +76,170 @@ public class InfoActivity extends BaseCompatActivity {
         iconResIds = new int[]{R.drawable.ic_my_wallpapers, R.drawable.ic_effect, R.drawable.ic_about, R.drawable.ic_praise};
         titleResIds = new int[]{R.string.title_my_wallpapers, R.string.title_wallpaper_effect, R.string.title_about,
                 R.string.rate_app_title};
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+
+        final InfoActivity activity;
+
+        BackClickListener(InfoActivity owner) {
+            activity = owner;
+        }
+
+        /**
+         * Closes this settings screen; the clicked view is not used.
+         */
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Menu list adapter; the row count comes from iconResIds, so titleResIds must be at least as long.
+     */
+    static class MenuAdapter extends BaseAdapter {
+
+        final InfoActivity activity;
+
+        MenuAdapter(InfoActivity owner) {
+            activity = owner;
+        }
+
+        public int getCount() {
+            return InfoActivity.iconResIds.length;
+        }
+
+        public Object getItem(int i) {
+            return null;
+        }
+
+        public long getItemId(int i) {
+            return (long)i;
+        }
+
+        public View getView(int i, View view, ViewGroup viewgroup) {
+            // Recycled rows keep their previous summary state, so the summary's visibility is reset on
+            // every bind.
+            if(view == null)
+                view = activity.getLayoutInflater().inflate(R.layout.info_list_item, null);
+            ((ImageView)view.findViewById(R.id.icon)).setImageResource(InfoActivity.iconResIds[i]);
+            ((TextView)view.findViewById(R.id.title)).setText(InfoActivity.titleResIds[i]);
+            boolean flag;
+            // Only the wallpaper-effect row shows a summary, holding the current effect's name.
+            if(InfoActivity.titleResIds[i] == R.string.title_wallpaper_effect)
+                flag = true;
+            else
+                flag = false;
+            TextView summaryView = (TextView)view.findViewById(R.id.summary);
+            int j;
+            if(flag)
+                j = 0;
+            else
+                j = 8;
+            // 0 is View.VISIBLE and 8 is View.GONE, so other rows collapse the summary space.
+            summaryView.setVisibility(j);
+            if(flag)
+                summaryView.setText(activity.effectNames[EffectPrefs.getCurrentEffect()]);
+            return view;
+        }
+    }
+
+    static class MenuClickListener implements AdapterView.OnItemClickListener {
+
+        final InfoActivity activity;
+
+        MenuClickListener(InfoActivity owner) {
+            activity = owner;
+        }
+
+        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+            // Dispatches on the title id rather than the position, so reordering the static arrays
+            // needs no change here. An id with no case is ignored.
+            switch(InfoActivity.titleResIds[i]) {
+            case R.string.rate_app_title:
+                RateDialogFragment.showDialog(activity);
+                break;
+            case R.string.title_about:
+                activity.startActivity(new Intent(activity, AboutActivity.class));
+                break;
+            case R.string.title_my_wallpapers:
+                activity.startActivity(new Intent(activity, LocalWallpapersActivity.class));
+                break;
+            case R.string.title_wallpaper_effect:
+                activity.showEffectDialog();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Effect picker adapter with one row per effectNames entry; effectDescriptions and effectValues
+     * are read at the same index.
+     */
+    static class EffectAdapter extends BaseAdapter {
+
+        final InfoActivity activity;
+
+        EffectAdapter(InfoActivity owner) {
+            activity = owner;
+        }
+
+        public int getCount() {
+            return activity.effectNames.length;
+        }
+
+        public Object getItem(int i) {
+            return null;
+        }
+
+        public long getItemId(int i) {
+            return (long)i;
+        }
+
+        public View getView(int i, View view, ViewGroup viewgroup) {
+            if(view == null)
+                view = activity.getLayoutInflater().inflate(R.layout.wallpaper_render_item, null);
+            ((TextView)view.findViewById(R.id.title)).setText(activity.effectNames[i]);
+            ((TextView)view.findViewById(R.id.summary)).setText(activity.effectDescriptions[i]);
+            boolean flag;
+            // The check mark compares the stored effect with effectValues[i]; it is hidden as
+            // INVISIBLE (4), so row layout stays aligned.
+            if(EffectPrefs.getCurrentEffect() == activity.effectValues[i])
+                flag = true;
+            else
+                flag = false;
+            ((ImageView)view.findViewById(R.id.selected)).setVisibility(flag ? 0 : 4);
+            View lineView = view.findViewById(R.id.line);
+            // The divider is hidden on the last row
+            int lineVisibility;
+            if(i == activity.effectNames.length - 1)
+                lineVisibility = 4;
+            else
+                lineVisibility = 0;
+            // 4 is View.INVISIBLE, so the last row keeps the divider's space and matches the other
+            // rows' height.
+            lineView.setVisibility(lineVisibility);
+            return view;
+        }
+    }
+
+    static class EffectClickListener implements AdapterView.OnItemClickListener {
+
+        final InfoActivity activity;
+        final Dialog dialog;
+
+        EffectClickListener(InfoActivity owner, Dialog dialog1) {
+            activity = owner;
+            dialog = dialog1;
+        }
+
+        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+            int j = activity.effectValues[i];
+            // Re-selecting the current effect skips applyEffect, but the dialog is dismissed either
+            // way.
+            if(j != EffectPrefs.getCurrentEffect())
+                activity.applyEffect(j);
+            dialog.dismiss();
+        }
     }
 }
