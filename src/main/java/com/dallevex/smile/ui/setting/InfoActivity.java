@@ -133,10 +133,10 @@ public class InfoActivity extends BaseCompatActivity {
             TextView summaryView = (TextView)view.findViewById(R.id.summary);
             int j;
             if(flag)
-                j = 0;
+                j = View.VISIBLE;
             else
-                j = 8;
-            // 0 is View.VISIBLE and 8 is View.GONE, so other rows collapse the summary space.
+                j = View.GONE;
+            // Other rows are GONE, so they collapse the summary space.
             summaryView.setVisibility(j);
             if(flag)
                 summaryView.setText(activity.effectNames[EffectPrefs.getCurrentEffect()]);
@@ -203,21 +203,21 @@ public class InfoActivity extends BaseCompatActivity {
             ((TextView)view.findViewById(R.id.summary)).setText(activity.effectDescriptions[i]);
             boolean flag;
             // The check mark compares the stored effect with effectValues[i]; it is hidden as
-            // INVISIBLE (4), so row layout stays aligned.
+            // INVISIBLE, so row layout stays aligned.
             if(EffectPrefs.getCurrentEffect() == activity.effectValues[i])
                 flag = true;
             else
                 flag = false;
-            ((ImageView)view.findViewById(R.id.selected)).setVisibility(flag ? 0 : 4);
+            ((ImageView)view.findViewById(R.id.selected)).setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
             View lineView = view.findViewById(R.id.line);
             // The divider is hidden on the last row
             int lineVisibility;
             if(i == activity.effectNames.length - 1)
-                lineVisibility = 4;
+                lineVisibility = View.INVISIBLE;
             else
-                lineVisibility = 0;
-            // 4 is View.INVISIBLE, so the last row keeps the divider's space and matches the other
-            // rows' height.
+                lineVisibility = View.VISIBLE;
+            // INVISIBLE rather than GONE: the last row keeps the divider's space and matches the
+            // other rows' height.
             lineView.setVisibility(lineVisibility);
             return view;
         }
