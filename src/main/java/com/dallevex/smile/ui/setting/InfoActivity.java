@@ -44,8 +44,8 @@ public class InfoActivity extends BaseCompatActivity {
         listView.setOnItemClickListener(new MenuClickListener(this));
     }
 
-    final void applyEffect(int i) {
-        EffectPrefs.setCurrentEffect(i);
+    final void applyEffect(int effect) {
+        EffectPrefs.setCurrentEffect(effect);
         menuAdapter.notifyDataSetChanged();
     }
 
@@ -109,36 +109,36 @@ public class InfoActivity extends BaseCompatActivity {
             return InfoActivity.iconResIds.length;
         }
 
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int i) {
-            return (long)i;
+        public long getItemId(int position) {
+            return (long)position;
         }
 
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             // Recycled rows keep their previous summary state, so the summary's visibility is reset on
             // every bind.
             if(view == null)
                 view = activity.getLayoutInflater().inflate(R.layout.info_list_item, null);
-            ((ImageView)view.findViewById(R.id.icon)).setImageResource(InfoActivity.iconResIds[i]);
-            ((TextView)view.findViewById(R.id.title)).setText(InfoActivity.titleResIds[i]);
-            boolean flag;
+            ((ImageView)view.findViewById(R.id.icon)).setImageResource(InfoActivity.iconResIds[position]);
+            ((TextView)view.findViewById(R.id.title)).setText(InfoActivity.titleResIds[position]);
+            boolean isEffectRow;
             // Only the wallpaper-effect row shows a summary, holding the current effect's name.
-            if(InfoActivity.titleResIds[i] == R.string.title_wallpaper_effect)
-                flag = true;
+            if(InfoActivity.titleResIds[position] == R.string.title_wallpaper_effect)
+                isEffectRow = true;
             else
-                flag = false;
+                isEffectRow = false;
             TextView summaryView = (TextView)view.findViewById(R.id.summary);
-            int j;
-            if(flag)
-                j = View.VISIBLE;
+            int summaryVisibility;
+            if(isEffectRow)
+                summaryVisibility = View.VISIBLE;
             else
-                j = View.GONE;
+                summaryVisibility = View.GONE;
             // Other rows are GONE, so they collapse the summary space.
-            summaryView.setVisibility(j);
-            if(flag)
+            summaryView.setVisibility(summaryVisibility);
+            if(isEffectRow)
                 summaryView.setText(activity.effectNames[EffectPrefs.getCurrentEffect()]);
             return view;
         }
@@ -152,10 +152,10 @@ public class InfoActivity extends BaseCompatActivity {
             activity = owner;
         }
 
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
             // Dispatches on the title id rather than the position, so reordering the static arrays
             // needs no change here. An id with no case is ignored.
-            switch(InfoActivity.titleResIds[i]) {
+            switch(InfoActivity.titleResIds[position]) {
             case R.string.rate_app_title:
                 RateDialogFragment.showDialog(activity);
                 break;
@@ -188,31 +188,31 @@ public class InfoActivity extends BaseCompatActivity {
             return activity.effectNames.length;
         }
 
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int i) {
-            return (long)i;
+        public long getItemId(int position) {
+            return (long)position;
         }
 
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             if(view == null)
                 view = activity.getLayoutInflater().inflate(R.layout.wallpaper_render_item, null);
-            ((TextView)view.findViewById(R.id.title)).setText(activity.effectNames[i]);
-            ((TextView)view.findViewById(R.id.summary)).setText(activity.effectDescriptions[i]);
-            boolean flag;
-            // The check mark compares the stored effect with effectValues[i]; it is hidden as
-            // INVISIBLE, so row layout stays aligned.
-            if(EffectPrefs.getCurrentEffect() == activity.effectValues[i])
-                flag = true;
+            ((TextView)view.findViewById(R.id.title)).setText(activity.effectNames[position]);
+            ((TextView)view.findViewById(R.id.summary)).setText(activity.effectDescriptions[position]);
+            boolean isSelected;
+            // The check mark compares the stored effect with effectValues[position]; it is hidden
+            // as INVISIBLE, so row layout stays aligned.
+            if(EffectPrefs.getCurrentEffect() == activity.effectValues[position])
+                isSelected = true;
             else
-                flag = false;
-            ((ImageView)view.findViewById(R.id.selected)).setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+                isSelected = false;
+            ((ImageView)view.findViewById(R.id.selected)).setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
             View lineView = view.findViewById(R.id.line);
             // The divider is hidden on the last row
             int lineVisibility;
-            if(i == activity.effectNames.length - 1)
+            if(position == activity.effectNames.length - 1)
                 lineVisibility = View.INVISIBLE;
             else
                 lineVisibility = View.VISIBLE;
@@ -228,17 +228,17 @@ public class InfoActivity extends BaseCompatActivity {
         final InfoActivity activity;
         final Dialog dialog;
 
-        EffectClickListener(InfoActivity owner, Dialog dialog1) {
+        EffectClickListener(InfoActivity owner, Dialog dialog) {
             activity = owner;
-            dialog = dialog1;
+            this.dialog = dialog;
         }
 
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-            int j = activity.effectValues[i];
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            int effect = activity.effectValues[position];
             // Re-selecting the current effect skips applyEffect, but the dialog is dismissed either
             // way.
-            if(j != EffectPrefs.getCurrentEffect())
-                activity.applyEffect(j);
+            if(effect != EffectPrefs.getCurrentEffect())
+                activity.applyEffect(effect);
             dialog.dismiss();
         }
     }
