@@ -33,7 +33,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 
@@ -43,7 +43,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
     }
 
     private void initViews(View view) {
-        deleteButton = (Button) view.findViewById(R.id.btn_delete);
+        deleteButton = view.findViewById(R.id.btn_delete);
         deleteButton.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
             }
         });
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setSpanSizeLookup(new WallpaperSpanSizeLookup());
@@ -246,7 +246,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
 
     private int indexOfWallpaper(ApiWallpaper wallpaper) {
         List<ApiWallpaper> list = LocalWallpaperStore.getWallpapers(2);
-        return ((ArrayList<ApiWallpaper>) list).indexOf(wallpaper);
+        return list.indexOf(wallpaper);
 
     }
 }

@@ -28,7 +28,7 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
     }
 
     private void initViews(View view) {
-        deleteButton = (Button) view.findViewById(R.id.btn_delete);
+        deleteButton = view.findViewById(R.id.btn_delete);
         deleteButton.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
             }
         });
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration();

@@ -24,7 +24,7 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
     }
 
     private void initViews(View view) {
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -70,7 +69,7 @@ public class CategoryList extends Fragment {
     }
 
     private void initRecycler(View root) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -129,7 +128,7 @@ public class CategoryList extends Fragment {
                 }
             }
         }.bindRecyclerView(recyclerView)
-                .bindRefreshLayout((SwipeRefreshLayout) root.findViewById(R.id.swipe_container))
+                .bindRefreshLayout(root.findViewById(R.id.swipe_container))
                 .setPageSize(20)
                 .setLoadMoreEnabled(true).build();
 

@@ -76,7 +76,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         super(itemView);
         this.activity = activity;
         ButterKnife.bind(this, itemView);
-        videoContainer = (FrameLayout) itemView.findViewById(R.id.video_view_container);
+        videoContainer = itemView.findViewById(R.id.video_view_container);
     }
 
     public void bind(int position, Object data) {
@@ -99,7 +99,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         if(bar != null) {
             bar.setDisplayShowTitleEnabled(false);
         }
-        TextView titleView = (TextView) toolbar.findViewById(R.id.title);
+        TextView titleView = toolbar.findViewById(R.id.title);
         if(titleView != null) {
             titleView.setText("");
         }
@@ -110,7 +110,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
                 activity.finish();
             }
         });
-        ImageView iv_right = (ImageView) toolbar.findViewById(R.id.iv_right);
+        ImageView iv_right = toolbar.findViewById(R.id.iv_right);
         // The icon and the tip both dismiss the tip, then launch the linked app or open its market
         // page.
         if(wallpaper.hasLinkApp()) {
@@ -167,7 +167,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         AutoAspectFrameLayout videoContainer = itemView.findViewById(R.id.video_container);
         videoContainer.setAutoAspect(2);
         videoContainer.setAspectRatio(wallpaper.width, wallpaper.height);
-        final ImageView cover = (ImageView) itemView.findViewById(R.id.image_cover);
+        final ImageView cover = itemView.findViewById(R.id.image_cover);
         Glide.with(BaseApp.getInstance()).load(wallpaper.coverImage).into(cover);
 
         itemView.findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
@@ -181,20 +181,20 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
 
         VideoSlot slot = new VideoSlot();
         slot.applyView = itemView.findViewById(R.id.apply1);
-        slot.progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar1);
+        slot.progressBar = itemView.findViewById(R.id.progress_bar1);
         // Progress and label are reset here because the holder is reused; cacheVideos sets the
         // progress again.
         slot.progressBar.setProgress(0);
-        slot.applyText = (TextView) itemView.findViewById(R.id.text_apply1);
+        slot.applyText = itemView.findViewById(R.id.text_apply1);
         slot.applyText.setText(R.string.set_live_wallpaper);
         slot.favoriteButton = itemView.findViewById(R.id.favorite1);
         slots[0] = slot;
 
         slot = new VideoSlot();
         slot.applyView = itemView.findViewById(R.id.apply2);
-        slot.progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar2);
+        slot.progressBar = itemView.findViewById(R.id.progress_bar2);
         slot.progressBar.setProgress(0);
-        slot.applyText = (TextView) itemView.findViewById(R.id.text_apply2);
+        slot.applyText = itemView.findViewById(R.id.text_apply2);
         slot.applyText.setText(R.string.set_live_wallpaper);
         slot.favoriteButton = itemView.findViewById(R.id.favorite2);
         slots[1] = slot;

@@ -279,7 +279,7 @@ public class PreviewDataSources {
         public void onUnbind() {
             // A late page no longer reaches this source. mHelper is null afterwards, so this
             // source must not be used after onUnbind.
-            mHelper.setPageCallback((PagedAdapter.PageCallback<ApiWallpaper>)null);
+            mHelper.setPageCallback(null);
             mHelper = null;
         }
     }

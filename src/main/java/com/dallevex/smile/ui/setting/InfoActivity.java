@@ -114,7 +114,7 @@ public class InfoActivity extends BaseCompatActivity {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {
@@ -130,7 +130,7 @@ public class InfoActivity extends BaseCompatActivity {
                 isEffectRow = true;
             else
                 isEffectRow = false;
-            TextView summaryView = (TextView)view.findViewById(R.id.summary);
+            TextView summaryView = view.findViewById(R.id.summary);
             int summaryVisibility;
             if(isEffectRow)
                 summaryVisibility = View.VISIBLE;
@@ -193,7 +193,7 @@ public class InfoActivity extends BaseCompatActivity {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {
@@ -208,7 +208,7 @@ public class InfoActivity extends BaseCompatActivity {
                 isSelected = true;
             else
                 isSelected = false;
-            ((ImageView)view.findViewById(R.id.selected)).setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
+            view.findViewById(R.id.selected).setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
             View lineView = view.findViewById(R.id.line);
             // The divider is hidden on the last row
             int lineVisibility;
