@@ -122,7 +122,7 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
     @Override
     public void onApiSuccess(int api, Api.ApiResult result) {
         switch (api) {
-            case 6:
+            case Api.API_NOTIFY_DOWNLOADWALLPAPER_CHANGED:
                 adapter.reload();
                 refreshView();
                 break;

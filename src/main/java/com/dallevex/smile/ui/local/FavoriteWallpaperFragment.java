@@ -92,7 +92,7 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
     @Override
     public void onApiSuccess(int api, Api.ApiResult result) {
         switch (api) {
-            case 7:
+            case Api.API_NOTIFY_FAVORITEWALLPAPER_CHANGED:
                 adapter.reload();
                 adapter.notifyDataSetChanged();
                 break;

@@ -301,7 +301,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
             e.printStackTrace();
         }
         // This runs even when the store update threw, because it sits after the catch.
-        Api.notifySuccess(7, null);
+        Api.notifySuccess(Api.API_NOTIFY_FAVORITEWALLPAPER_CHANGED, null);
     }
 
     /**
@@ -349,7 +349,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
 
             // This runs right after the request, without waiting for the callback's result.
             LocalWallpaperStore.add2(w2, 1);
-            Api.notifySuccess(6, null);
+            Api.notifySuccess(Api.API_NOTIFY_DOWNLOADWALLPAPER_CHANGED, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

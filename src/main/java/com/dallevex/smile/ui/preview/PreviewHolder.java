@@ -252,7 +252,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         }
         isFavorite = !isFavorite;
 
-        Api.notifySuccess(7, null);
+        Api.notifySuccess(Api.API_NOTIFY_FAVORITEWALLPAPER_CHANGED, null);
     }
 
     /**
@@ -363,7 +363,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
             LocalWallpaperStore.add2(this.wallpaper, 2);
         } else {
             LocalWallpaperStore.add2(this.wallpaper, 1);
-            Api.notifySuccess(6, null);
+            Api.notifySuccess(Api.API_NOTIFY_DOWNLOADWALLPAPER_CHANGED, null);
         }
     }
 
