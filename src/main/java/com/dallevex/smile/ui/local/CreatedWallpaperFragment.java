@@ -112,7 +112,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
                         itemView.deleteItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LocalWallpaperStore.remove2((ApiWallpaper) getItem(position), 2);
+                                LocalWallpaperStore.remove((ApiWallpaper) getItem(position), 2);
                                 adapter.removeItem(getItem(position));
                                 refreshView();
                             }

@@ -85,7 +85,7 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
                 itemView.deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LocalWallpaperStore.remove2((ApiWallpaper) getItem(position), 1);
+                        LocalWallpaperStore.remove((ApiWallpaper) getItem(position), 1);
                         adapter.removeItem(getItem(position));
                         refreshView();
                     }

@@ -60,10 +60,10 @@ public class FavoriteWallpaperFragment extends BaseWallpaperFragment {
                     public void onClick(View view) {
                         if(LocalWallpaperStore.containsVideo(wallpaper.videoUrl)) {
                             itemView.favorite.setImageResource(R.drawable.ic_favorite_white);
-                            LocalWallpaperStore.remove2(wallpaper, 0);
+                            LocalWallpaperStore.remove(wallpaper, 0);
                         } else {
                             itemView.favorite.setImageResource(R.drawable.ic_favorite_red);
-                            LocalWallpaperStore.add2(wallpaper, 0);
+                            LocalWallpaperStore.add(wallpaper, 0);
                         }
                     }
                 });

@@ -173,7 +173,7 @@ public class LocalWallpaperStore {
      * New entries go first. An entry already present (by equals) is skipped with no save or
      * notify.
      */
-    public static synchronized void add2(ApiWallpaper apiWallpaper, int type) {
+    public static synchronized void add(ApiWallpaper apiWallpaper, int type) {
         if (type < 0 || type >= wallpaperFiles.length) {
             throw new RuntimeException("invalid type");
         }
@@ -194,7 +194,7 @@ public class LocalWallpaperStore {
         notifyListeners(type);
     }
 
-    public static synchronized void remove2(ApiWallpaper apiWallpaper, int type) {
+    public static synchronized void remove(ApiWallpaper apiWallpaper, int type) {
         if (type < 0 || type >= wallpaperFiles.length) {
             throw new RuntimeException("invalid type");
         }

@@ -292,10 +292,10 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
             w2.selectedVideoIndex = selectedVideoIndex;
             if(LocalWallpaperStore.containsLoverVideo(w2.videoUrl, selectedVideoIndex)) {
                 slots[selectedVideoIndex].favoriteButton.setImageResource(R.drawable.ic_favorite_white);
-                LocalWallpaperStore.remove2(w2, 0);
+                LocalWallpaperStore.remove(w2, 0);
             } else {
                 slots[selectedVideoIndex].favoriteButton.setImageResource(R.drawable.ic_favorite_red);
-                LocalWallpaperStore.add2(w2, 0);
+                LocalWallpaperStore.add(w2, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
             });
 
             // This runs right after the request, without waiting for the callback's result.
-            LocalWallpaperStore.add2(w2, 1);
+            LocalWallpaperStore.add(w2, 1);
             Api.notifySuccess(Api.API_NOTIFY_DOWNLOADWALLPAPER_CHANGED, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -245,10 +245,10 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
     private void toggleFavorite() {
         if (isFavorite) {
             favorite.setImageResource(R.drawable.ic_favorite_white);
-            LocalWallpaperStore.remove2(wallpaper, 0);
+            LocalWallpaperStore.remove(wallpaper, 0);
         } else {
             favorite.setImageResource(R.drawable.ic_favorite_red);
-            LocalWallpaperStore.add2(wallpaper, 0);
+            LocalWallpaperStore.add(wallpaper, 0);
         }
         isFavorite = !isFavorite;
 
@@ -360,9 +360,9 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         if (this.wallpaper.isCreatedWallpaper()) {
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             this.wallpaper.createdTime = today;
-            LocalWallpaperStore.add2(this.wallpaper, 2);
+            LocalWallpaperStore.add(this.wallpaper, 2);
         } else {
-            LocalWallpaperStore.add2(this.wallpaper, 1);
+            LocalWallpaperStore.add(this.wallpaper, 1);
             Api.notifySuccess(Api.API_NOTIFY_DOWNLOADWALLPAPER_CHANGED, null);
         }
     }

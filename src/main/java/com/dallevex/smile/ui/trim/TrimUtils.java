@@ -60,7 +60,7 @@ public class TrimUtils {
         wallpaper.createdTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         wallpaper.selectedVideoPath = wallpaper.videoUrl;
 
-        LocalWallpaperStore.add2(wallpaper, 3);
+        LocalWallpaperStore.add(wallpaper, 3);
 
         Api.notifySuccess(Api.API_NOTIFY_CLIPWALLPAPER_CHANGED, null);
 

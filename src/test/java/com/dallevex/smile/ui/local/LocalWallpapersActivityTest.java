@@ -52,7 +52,7 @@ public class LocalWallpapersActivityTest {
         TestApp.awaitModel();
         for (int type = 0; type < 3; type++) {
             for (ApiWallpaper w : LocalWallpaperStore.getWallpapers(type)) {
-                LocalWallpaperStore.remove2(w, type);
+                LocalWallpaperStore.remove(w, type);
             }
         }
     }
@@ -112,8 +112,8 @@ public class LocalWallpapersActivityTest {
 
     @Test
     public void heartRemovesAndReAddsFavouriteInPlace() {
-        LocalWallpaperStore.add2(wallpaper(1, null), 0);
-        LocalWallpaperStore.add2(wallpaper(2, null), 0);
+        LocalWallpaperStore.add(wallpaper(1, null), 0);
+        LocalWallpaperStore.add(wallpaper(2, null), 0);
         LocalWallpapersActivity activity = start();
         RecyclerView grid = page(activity, 0, FavoriteWallpaperFragment.class).findViewById(R.id.recycler_view);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -134,8 +134,8 @@ public class LocalWallpapersActivityTest {
 
     @Test
     public void afterAnUnfavouriteATapPreviewsTheTappedWallpaper() {
-        LocalWallpaperStore.add2(wallpaper(1, null), 0);
-        LocalWallpaperStore.add2(wallpaper(2, null), 0);
+        LocalWallpaperStore.add(wallpaper(1, null), 0);
+        LocalWallpaperStore.add(wallpaper(2, null), 0);
         RecyclerView grid = page(start(), 0, FavoriteWallpaperFragment.class).findViewById(R.id.recycler_view);
 
         grid.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
@@ -150,7 +150,7 @@ public class LocalWallpapersActivityTest {
         File file = new File(w.localPath(0));
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
-        LocalWallpaperStore.add2(w, 1);
+        LocalWallpaperStore.add(w, 1);
         View root = page(start(), 1, DownloadWallpaperFragment.class);
         Button button = root.findViewById(R.id.btn_delete);
         RecyclerView grid = root.findViewById(R.id.recycler_view);
@@ -171,14 +171,14 @@ public class LocalWallpapersActivityTest {
 
     @Test
     public void createdGridGroupsByDateNewestFirstAndShowsTheCovers() throws Exception {
-        LocalWallpaperStore.add2(wallpaper(4, "2024-01-02"), 2);
+        LocalWallpaperStore.add(wallpaper(4, "2024-01-02"), 2);
         ApiWallpaper withCover = wallpaper(5, "2024-03-05");
         withCover.coverImage = new File(BaseApp.getInstance().getFilesDir(), "cover5.png").getPath();
         try (FileOutputStream out = new FileOutputStream(withCover.coverImage)) {
             Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        LocalWallpaperStore.add2(withCover, 2);
-        LocalWallpaperStore.add2(wallpaper(6, "2024-01-02"), 2);
+        LocalWallpaperStore.add(withCover, 2);
+        LocalWallpaperStore.add(wallpaper(6, "2024-01-02"), 2);
         LocalWallpapersActivity activity = start();
         RecyclerView grid = page(activity, 2, CreatedWallpaperFragment.class).findViewById(R.id.recycler_view);
 
@@ -200,7 +200,7 @@ public class LocalWallpapersActivityTest {
     @Test
     public void aListLongerThanAPageIsShownOnce() {
         for (int id = 100; id < 121; id++) {
-            LocalWallpaperStore.add2(wallpaper(id, null), 0);
+            LocalWallpaperStore.add(wallpaper(id, null), 0);
         }
         View root = page(start(), 0, FavoriteWallpaperFragment.class);
         RecyclerView grid = root.findViewById(R.id.recycler_view);
