@@ -143,15 +143,15 @@ public class LocalWallpaperStore {
                 }
                 return;
             }
-            String videolocal = apiWallpaper.localPath(0);
-            File videofile = new File(videolocal);
-            if (videofile.exists()) {
-                videofile.delete();
+            String firstPath = apiWallpaper.localPath(0);
+            File firstFile = new File(firstPath);
+            if (firstFile.exists()) {
+                firstFile.delete();
             }
-            String imagelocal = apiWallpaper.localPath(1);
-            File imagefile = new File(imagelocal);
-            if (imagefile.exists()) {
-                imagefile.delete();
+            String secondPath = apiWallpaper.localPath(1);
+            File secondFile = new File(secondPath);
+            if (secondFile.exists()) {
+                secondFile.delete();
             }
         }
     }
@@ -228,9 +228,9 @@ public class LocalWallpaperStore {
      */
     public static synchronized List<ApiWallpaper> getClipWallpapers() {
         List<ApiWallpaper> result = new ArrayList<>();
-        for (ApiWallpaper o : wallpaperLists[3]) {
-            if (FileUtils.isValidFile(o.videoUrl))
-                result.add(o);
+        for (ApiWallpaper wallpaper : wallpaperLists[3]) {
+            if (FileUtils.isValidFile(wallpaper.videoUrl))
+                result.add(wallpaper);
         }
         return result;
     }
