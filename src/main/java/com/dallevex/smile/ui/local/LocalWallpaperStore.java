@@ -267,9 +267,9 @@ public class LocalWallpaperStore {
      */
     private static synchronized boolean matchesSelectedIndex(ApiWallpaper video, int index) {
         if (index == 0) {
-            return !(video.selectedVideoIndex != index);
+            return video.selectedVideoIndex == index;
         } else {
-            return !(video.selectedVideoIndex != 1);
+            return video.selectedVideoIndex == 1;
         }
     }
 
