@@ -476,13 +476,13 @@ public class VideoWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSwipe1(OnSwipeListener.Direction direction) {
+        public void onSwipeGesture(OnSwipeListener.Direction direction) {
             if (isPreview()) {
             }
         }
 
         @Override
-        void onSingleTap1() {
+        void onSingleTapGesture() {
             // single tap is disabled
         }
 
@@ -505,7 +505,7 @@ public class VideoWallpaperService extends WallpaperService {
         }
 
         @Override
-        void onDoubleTap1() {
+        void onDoubleTapGesture() {
             if (!DOUBLE_TAP_ENABLED) {
                 return;
             }
@@ -1118,8 +1118,8 @@ public class VideoWallpaperService extends WallpaperService {
     }
 
     /**
-     * Shared engine base: registers non-preview engines and sends touch gestures to the onSwipe1,
-     * onSingleTap1 and onDoubleTap1 hooks.
+     * Shared engine base: registers non-preview engines and sends touch gestures to the
+     * onSwipeGesture, onSingleTapGesture and onDoubleTapGesture hooks.
      */
     abstract class BaseEngine extends Engine {
 
@@ -1138,19 +1138,19 @@ public class VideoWallpaperService extends WallpaperService {
             mGestureDetector = new GestureDetector(BaseApp.getInstance(), new OnSwipeListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    onDoubleTap1();
+                    onDoubleTapGesture();
                     return super.onDoubleTap(e);
                 }
 
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
-                    onSingleTap1();
+                    onSingleTapGesture();
                     return super.onSingleTapConfirmed(e);
                 }
 
                 @Override
                 public boolean onSwipe(Direction direction) {
-                    onSwipe1(direction);
+                    onSwipeGesture(direction);
                     // Returning false leaves the swipe unconsumed.
                     return false;
                 }
@@ -1174,15 +1174,15 @@ public class VideoWallpaperService extends WallpaperService {
             mGestureDetector.onTouchEvent(event);
         }
 
-        void onSwipe1(OnSwipeListener.Direction direction) {
+        void onSwipeGesture(OnSwipeListener.Direction direction) {
             Log.d(TAG, "onSwipe direction:" + direction);
         }
 
-        void onSingleTap1() {
+        void onSingleTapGesture() {
             Log.d(TAG, "onSingleTap");
         }
 
-        void onDoubleTap1() {
+        void onDoubleTapGesture() {
             Log.d(TAG, "onDoubleTap");
         }
 
