@@ -574,22 +574,22 @@ public class VideoWallpaperService extends WallpaperService {
          */
         @Override
         void changeWallpaper(Params params, ChangeWallpaperCallback callback) {
-            final ChangeWallpaperParams obj = new ChangeWallpaperParams();
-            obj.params = params;
-            obj.callback = callback;
-            sendChangeWallpaper(obj);
+            final ChangeWallpaperParams changeParams = new ChangeWallpaperParams();
+            changeParams.params = params;
+            changeParams.callback = callback;
+            sendChangeWallpaper(changeParams);
         }
 
-        private void sendChangeWallpaper(final ChangeWallpaperParams obj) {
+        private void sendChangeWallpaper(final ChangeWallpaperParams changeParams) {
             if (isRunning()) {
                 Message msg = mRenderHandler
                         .obtainMessage(GLEngine.MSG_CHANGE_WALLPAPER);
-                msg.obj = obj;
+                msg.obj = changeParams;
                 mRenderHandler.sendMessage(msg);
-            } else if (obj.callback != null) {
+            } else if (changeParams.callback != null) {
                 Log.e(TAG,
                         "change wallpaper but thread not running");
-                obj.callback.onWallpaperChanged(false);
+                changeParams.callback.onWallpaperChanged(false);
             }
         }
 
@@ -871,10 +871,10 @@ public class VideoWallpaperService extends WallpaperService {
                 public void postRender(long pts, int totalFrames) {
                     super.postRender(pts, totalFrames);
                     awaitNewImage();
-                    RenderFrameParams msgObj = new RenderFrameParams();
-                    msgObj.updateSurfaceTexture = true;
-                    msgObj.presentationTimeUsec = pts;
-                    sendRenderFrame(msgObj);
+                    RenderFrameParams frameParams = new RenderFrameParams();
+                    frameParams.updateSurfaceTexture = true;
+                    frameParams.presentationTimeUsec = pts;
+                    sendRenderFrame(frameParams);
                 }
             });
             mPlayer.setLooping(true);
@@ -892,11 +892,11 @@ public class VideoWallpaperService extends WallpaperService {
             mPlayer.start();
         }
 
-        private void sendRenderFrame(RenderFrameParams msgObj) {
+        private void sendRenderFrame(RenderFrameParams frameParams) {
             if (isRunning()) {
                 Message msg = mRenderHandler
                         .obtainMessage(GLEngine.MSG_RENDER_FRAME);
-                msg.obj = msgObj;
+                msg.obj = frameParams;
                 mRenderHandler.sendMessage(msg);
             }
         }
