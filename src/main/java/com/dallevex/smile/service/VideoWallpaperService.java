@@ -212,7 +212,7 @@ public class VideoWallpaperService extends WallpaperService {
     public void onCreate() {
         super.onCreate();
         registerPreferenceListener();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("wallpaper", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
         }
