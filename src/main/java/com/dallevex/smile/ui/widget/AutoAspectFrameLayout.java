@@ -27,8 +27,8 @@ public class AutoAspectFrameLayout extends FrameLayout {
         final Resources.Theme theme = context.getTheme();
         final TypedArray a = theme.obtainStyledAttributes(
                 attrs, R.styleable.AutoAspectFrameLayout, 0, 0);
-        int aspect = a.getInt(1, 0);
-        String aspectRatio = a.getString(0);
+        int aspect = a.getInt(R.styleable.AutoAspectFrameLayout_autoAspect, 0);
+        String aspectRatio = a.getString(R.styleable.AutoAspectFrameLayout_aspectRatio);
         int aw = 1;
         int ah = 1;
         if (aspectRatio != null) {
