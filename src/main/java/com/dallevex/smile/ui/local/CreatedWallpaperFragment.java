@@ -68,8 +68,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
         gridLayoutManager.setSpanSizeLookup(new WallpaperSpanSizeLookup());
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration();
-        recyclerView.addItemDecoration(spacingItemDecoration);
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
 
 
         adapter = new PagedAdapter<Object>() {
@@ -245,8 +244,7 @@ public class CreatedWallpaperFragment extends BaseWallpaperFragment {
     }
 
     private int indexOfWallpaper(ApiWallpaper wallpaper) {
-        List<ApiWallpaper> list = LocalWallpaperStore.getWallpapers(2);
-        return list.indexOf(wallpaper);
+        return LocalWallpaperStore.getWallpapers(2).indexOf(wallpaper);
 
     }
 }

@@ -48,10 +48,8 @@ public class DownloadWallpaperFragment extends BaseWallpaperFragment {
         });
 
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(gridLayoutManager);
-        GridSpacingDecoration spacingDecoration = new GridSpacingDecoration();
-        recyclerView.addItemDecoration(spacingDecoration);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
 
         adapter = new PagedAdapter<Object>() {
             @Override

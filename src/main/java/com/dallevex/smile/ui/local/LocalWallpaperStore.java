@@ -93,8 +93,7 @@ public class LocalWallpaperStore {
             }
         }
 
-        long consumed = System.currentTimeMillis() - start;
-        Timber.d("load local wallpapers consumed:%dms", consumed);
+        Timber.d("load local wallpapers consumed:%dms", System.currentTimeMillis() - start);
     }
 
     /**
@@ -125,8 +124,7 @@ public class LocalWallpaperStore {
                 }
             }
         }
-        long consumed = System.currentTimeMillis() - start;
-        Timber.d("save local wallpapers consumed:%dms", consumed);
+        Timber.d("save local wallpapers consumed:%dms", System.currentTimeMillis() - start);
     }
 
     /**
@@ -136,20 +134,17 @@ public class LocalWallpaperStore {
     public static synchronized void deleteFiles(final ApiWallpaper apiWallpaper) {
         if (null != apiWallpaper) {
             if (!apiWallpaper.isLoverWallpaper()) {
-                String path = apiWallpaper.localPath(0);
-                File file = new File(path);
+                File file = new File(apiWallpaper.localPath(0));
                 if (file.exists()) {
                     file.delete();
                 }
                 return;
             }
-            String firstPath = apiWallpaper.localPath(0);
-            File firstFile = new File(firstPath);
+            File firstFile = new File(apiWallpaper.localPath(0));
             if (firstFile.exists()) {
                 firstFile.delete();
             }
-            String secondPath = apiWallpaper.localPath(1);
-            File secondFile = new File(secondPath);
+            File secondFile = new File(apiWallpaper.localPath(1));
             if (secondFile.exists()) {
                 secondFile.delete();
             }
