@@ -61,7 +61,6 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
     }
 }

@@ -58,8 +58,7 @@ public class CategoryList extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        View root = getView();
-        initRecycler(root);
+        initRecycler(getView());
 
         // setUserVisibleHint may come before the adapter exists, when refresh does nothing. This
         // covers a fragment that starts out visible.
@@ -117,8 +116,7 @@ public class CategoryList extends Fragment {
 
             @Override
             public void onBindItemHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                int viewType = getItemViewType(position);
-                switch (viewType) {
+                switch (getItemViewType(position)) {
                     case 0:
                         ((CategoryView) holder).bind(position, getItem(position));
                         break;

@@ -49,11 +49,10 @@ public class CategoryView extends RecyclerView.ViewHolder {
         list.setLayoutManager(layoutManager);
 
         int spacing = DisplayUtil.dpToPx(13.0F);
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(
+        list.addItemDecoration(new SpacingItemDecoration(
             spacing,
             true,
-            true);
-        list.addItemDecoration(itemDecoration);
+            true));
 
         // The adapter reads the category field on every call and keeps no list of its own, so
         // rebinding this holder only needs a notifyDataSetChanged.

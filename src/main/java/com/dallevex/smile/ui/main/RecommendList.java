@@ -70,17 +70,14 @@ public class RecommendList extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
         @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the root layout params from XML are not applied.
-        View v = inflater.inflate(R.layout.main_recommend_list, null);
-
-        return v;
+        return inflater.inflate(R.layout.main_recommend_list, null);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        View v = getView();
-        setupRecyclerView(v);
+        setupRecyclerView(getView());
         setupScrollListeners();
 
         // Other pages load when setUserVisibleHint reports them visible.

@@ -88,8 +88,7 @@ public class SharedPlayer {
             proxiedVideoUrl = SmileUtils.resolveUrl(wallpaper.previewVideoUrl);
         } else if (this.wallpaper.isCreatedWallpaper()) {
             proxiedVideoUrl = this.wallpaper.videoUrl;
-            File temp = new File(proxiedVideoUrl);
-            if (!temp.exists()) {
+            if (!new File(proxiedVideoUrl).exists()) {
                 Toast.makeText(container.getContext(), R.string.msg_play_wallpaper_error, Toast.LENGTH_LONG)
                      .show();
                 // Nothing was loaded, so a repeated request must not take the same-video shortcut.
