@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 
 import com.dallevex.smile.R;
 import com.dallevex.smile.gson.ApiCategory;
-import com.dallevex.smile.gson.ApiWallpaper;
 import com.dallevex.smile.ui.recycler.SpacingItemDecoration;
 import com.jy.base.util.DisplayUtil;
 import com.jy.base.util.ViewUtils;
@@ -68,7 +67,6 @@ public class CategoryView extends RecyclerView.ViewHolder {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 // Only reached with a non-null category and items, because getItemCount reports 0
                 // otherwise.
-                ApiWallpaper wallpaper = category.items.get(position);
                 CategoryVideoView videoView = (CategoryVideoView) holder;
                 // Receives the whole category, not just the wallpaper at this position.
                 videoView.bind(position, category);
