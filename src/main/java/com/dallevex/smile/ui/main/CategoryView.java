@@ -78,9 +78,7 @@ public class CategoryView extends RecyclerView.ViewHolder {
             }
         });
 
-        ViewUtils.applyClickFeedback(new View[] {
-            more
-        });
+        ViewUtils.applyClickFeedback(more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
