@@ -270,8 +270,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
         if(!SmileUtils.isHttpUrl(videoUrl)) {
             applyWallpaper(wallpaper, index, videoUrl);
         } else if(VideoCacheManager.getInstance().isCached(videoUrl)) {
-            String  s = VideoCacheManager.getInstance().getCachedPath(videoUrl);
-            applyWallpaper(wallpaper, index, s);
+            applyWallpaper(wallpaper, index, VideoCacheManager.getInstance().getCachedPath(videoUrl));
         } else {
             // Repeated taps on the slot already waiting do nothing. Tapping the other slot moves
             // the wait there and restores the first slot's label.

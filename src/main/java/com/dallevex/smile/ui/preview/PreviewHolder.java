@@ -222,14 +222,12 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
             setAsLiveWallpaper(wallpaper, videoUrl);
         }else {
             if (VideoCacheManager.getInstance().isCached(videoUrl)) {
-                String cachedPath = VideoCacheManager.getInstance().getCachedPath(videoUrl);
-                setAsLiveWallpaper(wallpaper, cachedPath);
+                setAsLiveWallpaper(wallpaper, VideoCacheManager.getInstance().getCachedPath(videoUrl));
             } else {
                 if (!isWaitingForDownload) {
                     isWaitingForDownload = true;
 
-                    String cachedPath = VideoCacheManager.getInstance().getCachedPath(videoUrl);
-                    ListApi.startDownload(cachedPath);
+                    ListApi.startDownload(VideoCacheManager.getInstance().getCachedPath(videoUrl));
 
                     tv.setText(R.string.msg_wait);
                 }
@@ -324,8 +322,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
             }
         }
 
-        File dstFile = new File(wallpaper.selectedVideoPath);
-        if (!dstFile.exists()) {
+        if (!new File(wallpaper.selectedVideoPath).exists()) {
             boolean result = FileUtils.copyFile(Uri.parse(localVideoPath).getPath(), wallpaper.selectedVideoPath);
             // On a failed copy, the method returns before setting the wallpaper or recording it in
             // the store.
@@ -358,8 +355,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
         // The store entry is written right after the request, before the callback reports the
         // result. Created wallpapers are stamped with today's date as yyyy-MM-dd.
         if (this.wallpaper.isCreatedWallpaper()) {
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            this.wallpaper.createdTime = today;
+            this.wallpaper.createdTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             LocalWallpaperStore.add(this.wallpaper, 2);
         } else {
             LocalWallpaperStore.add(this.wallpaper, 1);
@@ -396,8 +392,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
     private boolean isCurrentPosition(){
         int currentPosition = position;
         if(activity != null && activity instanceof RecyclerPreviewActivity){
-            RecyclerPreviewActivity recyclerPreviewActivity = (RecyclerPreviewActivity) activity;
-            currentPosition = recyclerPreviewActivity.getCurrentPosition();
+            currentPosition = ((RecyclerPreviewActivity) activity).getCurrentPosition();
         }
         return position == currentPosition;
     }

@@ -55,8 +55,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
     public static void startSingle(Context ctx, ApiWallpaper wallpaper) {
         PreviewDataSources.getInstance().setDataSource(new PreviewDataSources.Single(wallpaper));
 
-        Intent intent = new Intent(ctx, RecyclerPreviewActivity.class);
-        ctx.startActivity(intent);
+        ctx.startActivity(new Intent(ctx, RecyclerPreviewActivity.class));
     }
 
     /**
