@@ -241,8 +241,7 @@ public class VideoWallpaperService extends WallpaperService {
                     SharedPreferences sharedPreferences, String key) {
                 // Only this key matters. Other writes to the same preferences file are ignored.
                 if (key.equals("sp_wallpaper_render_type")) {
-                    int renderType = EffectPrefs.getCurrentEffect();
-                    onRenderTypeChanged(renderType);
+                    onRenderTypeChanged(EffectPrefs.getCurrentEffect());
                 }
             }
         };
