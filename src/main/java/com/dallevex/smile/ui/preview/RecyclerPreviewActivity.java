@@ -264,7 +264,7 @@ public class RecyclerPreviewActivity extends AppCompatActivity {
         @Override
         public void onPositionSnapped(int position)
         {
-            LogUtils.Logger.log(new StringBuilder().append("PreviewSnapHelper position:").append(position).toString());
+            LogUtils.Logger.log("PreviewSnapHelper position:" + position);
             SharedPlayer.getInstance().release(this.activity);
         }
     }
