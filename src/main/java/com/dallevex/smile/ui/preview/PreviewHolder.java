@@ -72,7 +72,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
     @BindView(R.id.progress_bar)
     ProgressBar mProgress;
     @BindView(R.id.text_apply)
-    TextView tv;
+    TextView applyText;
     @BindView(R.id.video_container)
     AutoAspectFrameLayout container;
 
@@ -133,7 +133,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
 
     protected void setupViews() {
         mProgress.setProgress(0);
-        tv.setText(R.string.set_live_wallpaper);
+        applyText.setText(R.string.set_live_wallpaper);
         container.setAutoAspect(1);
         container.setAspectRatio(displayVideo.width, displayVideo.height);
         // Height is the screen height minus the status bar minus 124dp. Example: 1920px screen,
@@ -196,7 +196,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
                         // Acts only when the cache reports 100% and the URL is also marked cached.
                         if (percentsAvailable == 100 && VideoCacheManager.getInstance().isCached(url)) {
                             LogUtils.Logger.log(file.getAbsolutePath() + "---url---" + url);
-                            tv.setText(R.string.set_live_wallpaper);
+                            applyText.setText(R.string.set_live_wallpaper);
                             // The position check stops a page the user has scrolled away from from
                             // applying its wallpaper.
                             if (isWaitingForDownload && isCurrentPosition()) {
@@ -229,7 +229,7 @@ public class PreviewHolder extends RecyclerView.ViewHolder implements LifecycleO
 
                     ListApi.startDownload(VideoCacheManager.getInstance().getCachedPath(videoUrl));
 
-                    tv.setText(R.string.msg_wait);
+                    applyText.setText(R.string.msg_wait);
                 }
             }
         }

@@ -34,7 +34,7 @@ public class PreviewHolder_ViewBinding<T extends PreviewHolder> implements Unbin
     target.favorite = Utils.findRequiredViewAsType(source, R.id.favorite, "field 'favorite'", ImageView.class);
     target.apply = Utils.findRequiredViewAsType(source, R.id.apply, "field 'apply'", CardView.class);
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgress'", ProgressBar.class);
-    target.tv = Utils.findRequiredViewAsType(source, R.id.text_apply, "field 'tv'", TextView.class);
+    target.applyText = Utils.findRequiredViewAsType(source, R.id.text_apply, "field 'applyText'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.tipView = Utils.findRequiredView(source, R.id.link_tip, "field 'tipView'");
   }
@@ -55,7 +55,7 @@ public class PreviewHolder_ViewBinding<T extends PreviewHolder> implements Unbin
     target.favorite = null;
     target.apply = null;
     target.mProgress = null;
-    target.tv = null;
+    target.applyText = null;
     target.toolbar = null;
     target.tipView = null;
 
