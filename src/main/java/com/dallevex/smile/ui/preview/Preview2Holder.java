@@ -287,14 +287,14 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
     private void toggleFavorite(int selectedVideoIndex) {
         try {
             // Setting selectedVideoIndex on a clone leaves the bound wallpaper unchanged.
-            ApiWallpaper w2 = (ApiWallpaper) wallpaper.clone();
-            w2.selectedVideoIndex = selectedVideoIndex;
-            if(LocalWallpaperStore.containsLoverVideo(w2.videoUrl, selectedVideoIndex)) {
+            ApiWallpaper copy = (ApiWallpaper) wallpaper.clone();
+            copy.selectedVideoIndex = selectedVideoIndex;
+            if(LocalWallpaperStore.containsLoverVideo(copy.videoUrl, selectedVideoIndex)) {
                 slots[selectedVideoIndex].favoriteButton.setImageResource(R.drawable.ic_favorite_white);
-                LocalWallpaperStore.remove(w2, 0);
+                LocalWallpaperStore.remove(copy, 0);
             } else {
                 slots[selectedVideoIndex].favoriteButton.setImageResource(R.drawable.ic_favorite_red);
-                LocalWallpaperStore.add(w2, 0);
+                LocalWallpaperStore.add(copy, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,32 +304,32 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
     }
 
     /**
-     * s is either a plain local path or a cache path. Uri.parse(...).getPath() takes its path part
-     * as the copy source.
+     * sourcePath is either a plain local path or a cache path. Uri.parse(...).getPath() takes its
+     * path part as the copy source.
      */
-    private void applyWallpaper(ApiWallpaper wallpaper, int selectedVideoIndex, String s) {
+    private void applyWallpaper(ApiWallpaper wallpaper, int selectedVideoIndex, String sourcePath) {
         try {
             final long wallpaperId = wallpaper.id;
             // The click is logged before any step can fail, so it also counts failed attempts.
             AnalyticsManager.getInstance().logEventWithParams("event_set_live_wallpaper_click", new HashMap<String, String>() {{
                 put("id", String.valueOf(wallpaperId));
             }});
-            ApiWallpaper w2 = (ApiWallpaper) wallpaper.clone();
-            w2.selectedVideoIndex = selectedVideoIndex;
-            w2.selectedVideoPath = wallpaper.localPath(selectedVideoIndex);
-            File file = new File(w2.selectedVideoPath);
+            ApiWallpaper copy = (ApiWallpaper) wallpaper.clone();
+            copy.selectedVideoIndex = selectedVideoIndex;
+            copy.selectedVideoPath = wallpaper.localPath(selectedVideoIndex);
+            File file = new File(copy.selectedVideoPath);
             // The video is copied only the first time. A failed copy shows an error and stops
             // before the service is asked to set anything.
             if(!file.exists()) {
-                if(!FileUtils.copyFile(Uri.parse(s).getPath(), w2.selectedVideoPath)) {
+                if(!FileUtils.copyFile(Uri.parse(sourcePath).getPath(), copy.selectedVideoPath)) {
                     Toast.makeText(activity, R.string.msg_set_wallpaper_error, Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    TrimUtils.scanMediaFile(activity, w2.selectedVideoPath);
+                    TrimUtils.scanMediaFile(activity, copy.selectedVideoPath);
                 }
             }
 
-            VideoWallpaperService.setWallpaper(activity, w2.selectedVideoPath, new VideoWallpaperService.SetWallpaperCallback() {
+            VideoWallpaperService.setWallpaper(activity, copy.selectedVideoPath, new VideoWallpaperService.SetWallpaperCallback() {
                 @Override
                 public void onSetWallpaperDone(final boolean ok) {
                     // Success goes to the home screen and failure shows a toast. The done event is
@@ -347,7 +347,7 @@ public class Preview2Holder extends RecyclerView.ViewHolder implements Lifecycle
             });
 
             // This runs right after the request, without waiting for the callback's result.
-            LocalWallpaperStore.add(w2, 1);
+            LocalWallpaperStore.add(copy, 1);
             Api.notifySuccess(Api.API_NOTIFY_DOWNLOADWALLPAPER_CHANGED, null);
         } catch (Exception e) {
             e.printStackTrace();
