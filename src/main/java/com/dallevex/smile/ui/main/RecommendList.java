@@ -114,8 +114,8 @@ public class RecommendList extends Fragment {
         // screen.
         this.adapter = new PagedAdapter<ApiWallpaper>() {
             @Override
-            public void onLoadPage(int position, PagedAdapter.PageCallback<ApiWallpaper> pageCallback) {
-                loadPage(position, pageCallback);
+            public void onLoadPage(int page, PagedAdapter.PageCallback<ApiWallpaper> pageCallback) {
+                loadPage(page, pageCallback);
             }
 
             @Override
