@@ -128,18 +128,18 @@ public class App extends BaseApp implements AccountStore {
     }
 
     @Override
-    public String decryptResponse(String path) {
-        return decrypt(path);
+    public String decryptResponse(String json) {
+        return decrypt(json);
     }
 
     @Override
-    public void logEvent(String k, String v) {
-        AnalyticsManager.getInstance().logEventWithDesc(k, v);
+    public void logEvent(String key, String value) {
+        AnalyticsManager.getInstance().logEventWithDesc(key, value);
     }
 
     @Override
-    public void logEvent(String n) {
-        AnalyticsManager.getInstance().logSimpleEvent(n);
+    public void logEvent(String name) {
+        AnalyticsManager.getInstance().logSimpleEvent(name);
     }
 
     // Replaces the encrypted "data" field of an API response with its decrypted JSON

@@ -44,7 +44,7 @@ class DefaultLayoutProvider extends UiProxy {
     }
 
     @Override
-    protected void onNetworkTypeChanged(int o, int n) {
+    protected void onNetworkTypeChanged(int oldType, int newType) {
 
     }
 }
