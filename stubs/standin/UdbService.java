@@ -34,22 +34,22 @@ public final class UdbService {
 
     public static void register(HttpServer server) {
         handle(server, "/open/smsCode/send", new TwoStrings(), req -> {
-            boolean registered = PASSWORDS.containsKey(req.a);
-            if ("reset".equals(req.b) != registered) {
+            boolean registered = PASSWORDS.containsKey(req.mobile);
+            if ("reset".equals(req.templateOrCode) != registered) {
                 return error(registered ? "This phone number is already registered" : "This phone number is not registered");
             }
             String code = String.format("%04d", RANDOM.nextInt(10000));
-            CODES.put(req.a, code);
-            System.out.println("stand-in UDB: SMS code " + code + " sent to " + req.a);
+            CODES.put(req.mobile, code);
+            System.out.println("stand-in UDB: SMS code " + code + " sent to " + req.mobile);
             return ok();
         });
         handle(server, "/open/smsCode/verify", new TwoStrings(), req -> {
-            if (req.b == null || !req.b.equals(CODES.get(req.a))) {
+            if (req.templateOrCode == null || !req.templateOrCode.equals(CODES.get(req.mobile))) {
                 return error("The verification code is wrong");
             }
-            CODES.remove(req.a);
+            CODES.remove(req.mobile);
             String session = UUID.randomUUID().toString();
-            SESSIONS.put(session, req.a);
+            SESSIONS.put(session, req.mobile);
             return new Fields(header(0, ""), session);
         });
         handle(server, "/open/mobileReg", new SmsSession(), req -> {
@@ -140,8 +140,8 @@ public final class UdbService {
 
     /** SMS send (mobile, template) and verify (mobile, code): Strings at tags 2 and 3. */
     public static final class TwoStrings extends JceStruct {
-        String a;
-        String b;
+        String mobile;
+        String templateOrCode;
 
         @Override
         public void writeTo(JceOutputStream out) {
@@ -149,8 +149,8 @@ public final class UdbService {
 
         @Override
         public void readFrom(JceInputStream in) {
-            a = in.readString(2, true);
-            b = in.readString(3, false);
+            mobile = in.readString(2, true);
+            templateOrCode = in.readString(3, false);
         }
     }
 
