@@ -33,7 +33,7 @@ public class AboutActivity extends BaseCompatActivity {
         ((TextView) findViewById(R.id.text_license)).setText(R.string.about_license_text);
     }
 
-    final void performAction() {
+    final void showLicense() {
         loadLicenseInfo();
     }
     static {
@@ -49,7 +49,7 @@ public class AboutActivity extends BaseCompatActivity {
         }
 
         public void onClick(View v) {
-            activity.performAction();
+            activity.showLicense();
         }
     }
 
