@@ -46,9 +46,9 @@ public class Base64InputStream extends InputStream
     char[] encodedString = new char[4];
     int encodedStringLength = 0;
     do {
-      int quadruplet = in.read();
+      int next = in.read();
       // End of input is allowed only between groups; a partial group such as "QU" throws.
-      if (quadruplet == -1) {
+      if (next == -1) {
         if (encodedStringLength != 0) {
           throw new IOException("Bad base64 stream");
         }
@@ -56,18 +56,18 @@ public class Base64InputStream extends InputStream
         buffer = new int[0];
         eof = true;
         return; }
-      char quadrupletChar = (char)quadruplet;
+      char nextChar = (char)next;
 
-      if ((Base64Constants.alphabet.indexOf(quadrupletChar) == -1) && (quadrupletChar != Base64Constants.padChar))
+      if ((Base64Constants.alphabet.indexOf(nextChar) == -1) && (nextChar != Base64Constants.padChar))
       {
-        if ((quadrupletChar == '\r') || (quadrupletChar == '\n')) {
+        if ((nextChar == '\r') || (nextChar == '\n')) {
           continue;
         }
 
         throw new IOException("Bad base64 stream");
       }
 
-      encodedString[(encodedStringLength++)] = quadrupletChar;
+      encodedString[(encodedStringLength++)] = nextChar;
     }
     while (encodedStringLength < 4);
 
