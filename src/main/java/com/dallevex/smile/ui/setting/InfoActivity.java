@@ -124,12 +124,8 @@ public class InfoActivity extends BaseCompatActivity {
                 view = activity.getLayoutInflater().inflate(R.layout.info_list_item, null);
             ((ImageView)view.findViewById(R.id.icon)).setImageResource(InfoActivity.iconResIds[position]);
             ((TextView)view.findViewById(R.id.title)).setText(InfoActivity.titleResIds[position]);
-            boolean isEffectRow;
             // Only the wallpaper-effect row shows a summary, holding the current effect's name.
-            if(InfoActivity.titleResIds[position] == R.string.title_wallpaper_effect)
-                isEffectRow = true;
-            else
-                isEffectRow = false;
+            boolean isEffectRow = InfoActivity.titleResIds[position] == R.string.title_wallpaper_effect;
             TextView summaryView = view.findViewById(R.id.summary);
             int summaryVisibility;
             if(isEffectRow)
@@ -201,13 +197,9 @@ public class InfoActivity extends BaseCompatActivity {
                 view = activity.getLayoutInflater().inflate(R.layout.wallpaper_render_item, null);
             ((TextView)view.findViewById(R.id.title)).setText(activity.effectNames[position]);
             ((TextView)view.findViewById(R.id.summary)).setText(activity.effectDescriptions[position]);
-            boolean isSelected;
             // The check mark compares the stored effect with effectValues[position]; it is hidden
             // as INVISIBLE, so row layout stays aligned.
-            if(EffectPrefs.getCurrentEffect() == activity.effectValues[position])
-                isSelected = true;
-            else
-                isSelected = false;
+            boolean isSelected = EffectPrefs.getCurrentEffect() == activity.effectValues[position];
             view.findViewById(R.id.selected).setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
             View lineView = view.findViewById(R.id.line);
             // The divider is hidden on the last row
