@@ -21,7 +21,7 @@ public class OSSApi extends Api {
     /**
      * Built when the class loads, so BaseApp must already exist before OSSApi is first used.
      */
-    private static OSSApiService ossService = createService(OSSApiService.class, BaseApp.getInstance().getSecret());
+    private static OSSApiService ossService = createService(OSSApiService.class, BaseApp.getInstance().getApiHost());
 
     public static OssTokenResult fetchOssToken(String version) {
         Call<ApiRspResult<OssTokenResult>> task = ossService.getOssToken(version);

@@ -122,7 +122,7 @@ public class App extends BaseApp implements AccountStore {
     }
 
     @Override
-    public String getSecret() {
+    public String getApiHost() {
         // Base host for API services. The debug channel uses the test host.
         return resolveHost(isDebugChannel() ? "api-test.example" : "api.example");
     }

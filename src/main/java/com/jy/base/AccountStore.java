@@ -15,5 +15,5 @@ public interface AccountStore {
      */
     Object getUserToken();
 
-    String getSecret();
+    String getApiHost();
 }

@@ -69,10 +69,6 @@ public abstract class BaseApp extends Application implements AccountStore {
         return model;
     }
 
-    public String getApiHost() {
-        return getSecret();
-    }
-
     public void reportEvent(String name) {
         logEvent(name);
     }

@@ -34,7 +34,7 @@ public class ListApi extends Api {
     /**
      * Built when the class loads, so BaseApp must already exist before ListApi is first used.
      */
-    private static ListApiService listService = createService(ListApiService.class, BaseApp.getInstance().getSecret());
+    private static ListApiService listService = createService(ListApiService.class, BaseApp.getInstance().getApiHost());
 
     public static Observable<ApiRspResult<List<ApiWallpaper>>> getRecommendList(int page) {
         return listService.getRecommendList(page);
