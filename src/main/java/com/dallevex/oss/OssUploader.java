@@ -59,7 +59,7 @@ public class OssUploader {
             }
         };
 
-        client = new OSSClient(app, app.getAvatarUrl(), provider);
+        client = new OSSClient(app, app.getOssEndpoint(), provider);
     }
 
     /**
@@ -118,7 +118,7 @@ public class OssUploader {
                     // is called with a null message.
                     if (result != null) {
                         // The scheme of the endpoint is cut off to build the bucket host
-                        url = String.format(Locale.ENGLISH, "http://%s.%s/%s", bucket, endpointHost(BaseApp.getInstance().getAvatarUrl()), key);
+                        url = String.format(Locale.ENGLISH, "http://%s.%s/%s", bucket, endpointHost(BaseApp.getInstance().getOssEndpoint()), key);
                     }
                 } catch (final ClientException ce) {
                     ce.printStackTrace();

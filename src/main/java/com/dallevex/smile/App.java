@@ -100,7 +100,7 @@ public class App extends BaseApp implements AccountStore {
     }
 
     @Override
-    public String getAvatarUrl() {
+    public String getOssEndpoint() {
         // OSS endpoint. OssUploader also uses it to build upload URLs.
         return resolveUrl("https://oss-ap-southeast-1.aliyuncs.com");
     }

@@ -7,7 +7,7 @@ public interface AccountStore {
 
     String getAccessToken();
 
-    String getAvatarUrl();
+    String getOssEndpoint();
 
     /**
      * The user credentials that OssUploader signs with (named so as not to clash with the
