@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class BaseModel {
 
     public interface ModelListener {
-        void onModelUpdated(int type, int state, int oldState);
+        void onModelUpdated(int type, int state, int requiredState);
     }
 
     protected final BaseApp app;

@@ -55,6 +55,6 @@ public class BaseActivity extends Activity implements UiCallback, BaseModel.Mode
     }
 
     @Override
-    public void onModelUpdated(int type, int state, int oldState) {
+    public void onModelUpdated(int type, int state, int requiredState) {
     }
 }

@@ -47,8 +47,8 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void onModelUpdated(int type, int state, int oldState) {
-        if (state == oldState) {
+    public void onModelUpdated(int type, int state, int requiredState) {
+        if (state == requiredState) {
             // keep the launch screen shown for at least 1600ms
             long delayTime = Math.max(0, 1600 - (System.currentTimeMillis() - startTime));
             getHandler().postDelayed(finishRunnable, delayTime);
